@@ -1,0 +1,93 @@
+package app.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c5.d_2;
+
+import cn.obleno.android.utils.LogUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps the original request arguments so a 401 can resend the same request.
+ */
+public class ResponseHandler extends u4.c_2 {
+    public final String logTag;
+    public final String token;
+    public final RequestHelper.RequestConfig config;
+    public final Map params;
+    public final String path;
+    public final Context context;
+    @Override
+    public void a(d_2 response) {
+        super.a(response);
+        // Error responses go to onResponse only, never to onResult.
+        LogUtil.e(logTag, "onError=" + response.c().toString());
+        if (config.callback != null) {
+            config.callback.onResponse(response);
+        }
+    }
+
+    public ResponseHandler(String logTag, String token, RequestHelper.RequestConfig config, Map params, String path, Context context) {
+        this.logTag = logTag;
+        this.token = token;
+        this.config = config;
+        this.params = params;
+        this.path = path;
+        this.context = context;
+    }
+
+    @Override
+    public void b(d_2 response) {
+        String results = (String) response.a();
+        LogUtil.d(logTag, "onSuccess=" + results);
+        // An empty body is logged but never dispatched.
+        if (!TextUtils.isEmpty(results)) {
+            // Without a token the code field is not read and the body goes straight through.
+            if (!TextUtils.isEmpty(token)) {
+                try {
+                    JSONObject j = new JSONObject(results);
+                    int code = j.optInt("code");
+                    if (code == 200) {
+                        RequestHelper.setRefreshState(0);
+                        RequestHelper.dispatchResult(results,config);
+                    } else if (code == 401) {
+                        // A 401 raises the refresh state and resends on a new thread, so
+                        // sendWithRefresh's lock is taken off this callback's thread.
+                        RequestHelper.nextRefreshState();
+                        new Thread(new RetryRunnable(this)).start();
+                    } else {
+                        RequestHelper.dispatchResult(results,config);
+                    }
+                } catch (JSONException e) {
+                    // A non-JSON body on a request with a token is rethrown unchecked.
+                    throw new RuntimeException(e);
+                }
+            } else {
+                RequestHelper.dispatchResult(results,config);
+            }
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        LogUtil.d(logTag, "onFinish");
+        if (config.callback != null) {
+            config.callback.onFinish();
+        }
+    }
+
+    @Override
+    public void d(e5.c_2 response) {
+        super.d(response);
+        LogUtil.d(logTag, "onStart");
+        if (config.callback != null) {
+            config.callback.onStart(response);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package cn.obleno.android.utils;
+
+public abstract class BaseUtils2 {
+}
