@@ -35,8 +35,8 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ApiConfig;
-import app.image.ImageOptions;
+import config.ApiConfig;
+import image.ImageOptions;
 
 /**
  * Two-level adapter: groups are the CommentDetailBean items, and children are each comment's reply
@@ -117,7 +117,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             ReplyViewHolder.getTimeView(holder).setText(curTime);   // 设置时间
         }
         if (!TextUtils.isEmpty(headUrl)) {
-            Glide.with(context).load(headUrl).error(R.mipmap.head_defalts).centerCrop().apply(ImageOptions.getInstance().getOptions()).into(ReplyViewHolder.getLogoView(holder)); // 加载头像
+            Glide.with(context).load(headUrl).error(R.mipmap.head_defalts).centerCrop().apply(ImageOptions.getInstance().getRequestOptions()).into(ReplyViewHolder.getLogoView(holder)); // 加载头像
         }
         if (!TextUtils.isEmpty(FromUserName)) {
             ReplyViewHolder.getUserNameView(holder).setText(FromUserName);  // 设置回复的用户名
@@ -287,7 +287,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
             Glide.
                     with(context).load(headUrl).
                     error(R.mipmap.head_defalts).
-                    centerCrop().apply(ImageOptions.getInstance().getOptions())
+                    centerCrop().apply(ImageOptions.getInstance().getRequestOptions())
                     .into(GroupViewHolder.getLogoView(holder));
         }
         // Unlike the other fields, the username is set even when empty.

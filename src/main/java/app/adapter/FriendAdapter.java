@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.ApiConfig;
+import config.ApiConfig;
 
 /**
  * Friend rows with avatar and name, plus either a reminder toggle or a follow button, chosen by

@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.ApiConfig;
-import app.image.ImageOptions;
+import config.ApiConfig;
+import image.ImageOptions;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -262,7 +262,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         // An empty or null head URL falls back to the default head drawable as a background.
         if (!TextUtils.isEmpty(((PostListBaseBean) items.get(position)).getHeadUrl())) {
             Glide.with(context).load(((PostListBaseBean) items.get(position)).getHeadUrl())
-                    .apply(ImageOptions.headOptions().build())
+                    .apply(ImageOptions.getInstance().getHeadOptions())
                     .into(holder.headImage);
         } else {
             holder.headImage.setBackgroundResource(R.mipmap.head_defalts);
@@ -401,7 +401,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     params.put("followUserId",userId);
                     // The follow target is sent as followUserId. The result is handled by
                     // config.callback.
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/follow/add",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/follow/add",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {
@@ -448,7 +448,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     RequestHelper.RequestConfig config=new RequestHelper.RequestConfig();
                     Map<String, Object> params=new HashMap();
                     params.put("followUserId",userId);
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/follow/delete",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/follow/delete",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {
@@ -491,7 +491,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     Map<String, Object> params=new HashMap<>();
                     // Likes are keyed by post id, while follow requests are keyed by user id.
                     params.put("postContentId",postId);
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/article/like",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/article/like",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {
@@ -525,7 +525,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     RequestHelper.RequestConfig config=new RequestHelper.RequestConfig();
                     Map<String, Object> params=new HashMap();
                     params.put("postContentId",postId);
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/article/dislike",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/article/dislike",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {
@@ -594,7 +594,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     RequestHelper.RequestConfig config=new RequestHelper.RequestConfig();
                     Map<String, Object> params=new HashMap<>();
                     params.put("postContentId",postId);
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/article/like",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/article/like",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {
@@ -628,7 +628,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     RequestHelper.RequestConfig config=new RequestHelper.RequestConfig();
                     Map<String, Object> params=new HashMap();
                     params.put("postContentId",postId);
-                    RequestHelper.sendRequest(config,params,ApiConfig.token,"/yindi/article/dislike",context,token);
+                    RequestHelper.sendRequest(config,params,ApiConfig.accessToken,"/yindi/article/dislike",context,token);
                     config.callback=new RequestCallback() {
                         @Override
                         public void onResult(String res, String message) {

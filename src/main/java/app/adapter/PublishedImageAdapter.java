@@ -103,7 +103,7 @@ public class PublishedImageAdapter extends BaseAdapter {
             imageViewHolder.deleteButton.setVisibility(View.GONE);
 
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load((String) this.images.get(position)).priority(Priority.HIGH)).apply(ImageOptions.getInstance().getOptions()).centerCrop()).into(imageViewHolder.image);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load((String) this.images.get(position)).priority(Priority.HIGH)).apply(ImageOptions.getInstance().getRequestOptions()).centerCrop()).into(imageViewHolder.image);
 
             imageViewHolder.deleteButton.setVisibility(View.VISIBLE);
 

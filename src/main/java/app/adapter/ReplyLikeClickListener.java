@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.View;
 
 import app.adapter.CommentExpandAdapter.ReplyViewHolder;
-import app.config.ApiConfig;
+import config.ApiConfig;
 import app.net.RequestHelper;
 
 import java.util.HashMap;
@@ -46,13 +46,13 @@ public class ReplyLikeClickListener implements View.OnClickListener {
         // currentLiked, not the model, chooses dislike or like.
         if (currentLiked[0]) {
             //发送取消点赞请求包并绑定回调
-            RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/comment/dislike", adapter.getContext(), "CXC_CommentExpandAdapter");
+            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/comment/dislike", adapter.getContext(), "CXC_CommentExpandAdapter");
             // The callback is set after the send call, so RequestHelper has to read it when the
             // response arrives.
             config.callback = new ReplyUnlikeCallback(this);
         } else {
             //发送点赞请求包并绑定回调
-            RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/comment/like", adapter.getContext(), "CXC_CommentExpandAdapter");
+            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/comment/like", adapter.getContext(), "CXC_CommentExpandAdapter");
             config.callback = new ReplyLikeCallback(this);
         }
 

@@ -1,15 +1,16 @@
 package app.net;
 
-import c5.d_2;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * Empty defaults, so subclasses override only the hooks they need.
  */
 public abstract class RequestCallback implements ResultListener {
-    public void onStart(e5.c_2 request) {
+    public void onStart(Request<String, ? extends Request> request) {
 
     }
-    public void onResponse(d_2 e) {
+    public void onResponse(Response<String> e) {
 
     }
 }

@@ -3,13 +3,15 @@ package app.net;
 import android.content.Context;
 import android.content.Intent;
 
-import c5.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.core.login.PhoneActivity;
 import cn.obleno.android.utils.SharedPreferenceUtils;
 
 import config.ApiConfig;
-import config.Constants;
+import config.IpConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +42,10 @@ public abstract class RequestHelper {
         } else {
             requestData = params.body;
         }
-        q4.a_2.l(Constants.BASE_API+path)
-                .u(requestData)
-                .r("token", token)
-                .d(new ResponseHandler(TAG,token,params,map,path,context));
+        OkGo.<String>post(IpConfig.baseApi()+path)
+                .upJson(requestData)
+                .headers("token", token)
+                .execute(new ResponseHandler(TAG,token,params,map,path,context));
     }
 
     /*
@@ -58,13 +60,13 @@ public abstract class RequestHelper {
                 Map<String, Object> param1 = new HashMap<>();
                 // The refresh call sends an empty JSON object as its body.
                 JSONObject refreshTokenObj = new JSONObject(param1);
-                q4.a_2.l(Constants.BASE_API+"/yindi/refreshToken")
-                        .r("token", ApiConfig.refreshToken)
-                        .u(refreshTokenObj)
-                        .d(new u4.c_2() {
+                OkGo.<String>post(IpConfig.baseApi()+"/yindi/refreshToken")
+                        .headers("token", ApiConfig.refreshToken)
+                        .upJson(refreshTokenObj)
+                        .execute(new StringCallback() {
                             @Override
-                            public void b(d_2 response) {
-                                String result = (String) response.a();
+                            public void onSuccess(Response<String> response) {
+                                String result = response.body();
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     int status = jsonObject.optInt("code");

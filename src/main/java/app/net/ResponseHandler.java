@@ -3,7 +3,9 @@ package app.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c5.d_2;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import cn.obleno.android.utils.LogUtil;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Keeps the original request arguments so a 401 can resend the same request.
  */
-public class ResponseHandler extends u4.c_2 {
+public class ResponseHandler extends StringCallback {
     public final String logTag;
     public final String token;
     public final RequestHelper.RequestConfig config;
@@ -23,10 +25,10 @@ public class ResponseHandler extends u4.c_2 {
     public final String path;
     public final Context context;
     @Override
-    public void a(d_2 response) {
-        super.a(response);
+    public void onError(Response<String> response) {
+        super.onError(response);
         // Error responses go to onResponse only, never to onResult.
-        LogUtil.e(logTag, "onError=" + response.c().toString());
+        LogUtil.e(logTag, "onError=" + response.getException().toString());
         if (config.callback != null) {
             config.callback.onResponse(response);
         }
@@ -42,8 +44,8 @@ public class ResponseHandler extends u4.c_2 {
     }
 
     @Override
-    public void b(d_2 response) {
-        String results = (String) response.a();
+    public void onSuccess(Response<String> response) {
+        String results = response.body();
         LogUtil.d(logTag, "onSuccess=" + results);
         // An empty body is logged but never dispatched.
         if (!TextUtils.isEmpty(results)) {
@@ -83,8 +85,8 @@ public class ResponseHandler extends u4.c_2 {
     }
 
     @Override
-    public void d(e5.c_2 response) {
-        super.d(response);
+    public void onStart(Request<String, ? extends Request> response) {
+        super.onStart(response);
         LogUtil.d(logTag, "onStart");
         if (config.callback != null) {
             config.callback.onStart(response);

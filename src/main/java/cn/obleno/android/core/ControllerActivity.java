@@ -56,7 +56,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import common.ImageOptions;
+import image.ImageOptions;
 
 import config.ApiConfig;
 
@@ -123,7 +123,7 @@ public class ControllerActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_controller);
-        ImageOptions.getInstance().init(this, logTag);
+        ImageOptions.getInstance().addActivity(this, logTag);
         initViews();
         bindGrayService();
         checkNotificationPermission();
@@ -194,7 +194,7 @@ public class ControllerActivity extends BaseActivity implements
     public final void requestNewMessage() {
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/messageList/queryNew", this, logTag);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/messageList/queryNew", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String error) {
@@ -255,7 +255,7 @@ public class ControllerActivity extends BaseActivity implements
         if (TextUtils.isEmpty(ApiConfig.userHead)) {
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, Object> params = new HashMap<>();
-            RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/query", this, logTag);
+            RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/query", this, logTag);
             requestConfig.callback = new RequestCallback() {
                 @Override
                 public void onResult(String result, String error) {
@@ -290,7 +290,7 @@ public class ControllerActivity extends BaseActivity implements
     public final void checkVersion() {
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/community/getVersion", this, logTag);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/getVersion", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String error) {
@@ -306,7 +306,7 @@ public class ControllerActivity extends BaseActivity implements
                                 boolean isUpData = ImageOptions.getInstance().isNewVersion(ControllerActivity.this, versionCode);
                                 if (isUpData) {
                                     new XPopup.Builder(ControllerActivity.this)
-                                            .e(true)
+                                            .dismissOnTouchOutside(true)
                                             .popupAnimation(PopupAnimation.NoAnimation)
                                             .asCustom(new CenterPopupView(ControllerActivity.this) {
 
@@ -318,8 +318,8 @@ public class ControllerActivity extends BaseActivity implements
                                                 }
 
                                                 @Override
-                                                public void G() {
-                                                    super.G();
+                                                public void onCreate() {
+                                                    super.onCreate();
                                                     // 初始化
                                                     titleText = findViewById(R.id.title_pop_version);
                                                     contentText = findViewById(R.id.content_pop_version);
@@ -333,26 +333,26 @@ public class ControllerActivity extends BaseActivity implements
                                                         @Override
                                                         public void onClick(View v) {
                                                             MarketUtils.openAppStore(ControllerActivity.this);
-                                                            t();
+                                                            dismiss();
                                                         }
                                                     });
                                                     nextButton.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            t();
+                                                            dismiss();
                                                         }
                                                     });
                                                     skipButton.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             ImageOptions.getInstance().skipVersion(ControllerActivity.this);
-                                                            t();
+                                                            dismiss();
                                                         }
                                                     });
                                                 }
 
 
-                                            }).M();
+                                            }).show();
                                 } else{
                                     SharedPreferenceUtils.putInt(ControllerActivity.this, "user_Version", versionCode);
                                 }
@@ -402,7 +402,7 @@ public class ControllerActivity extends BaseActivity implements
                     RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                     Map<String, Object> params = new HashMap<>();
                     params.put("id", postId);
-                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/postcontent/queryOne", this, logTag);
+                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/postcontent/queryOne", this, logTag);
                     requestConfig.callback = new RequestCallback() {
                         @Override
                         public void onResult(String result, String error) {
@@ -417,7 +417,7 @@ public class ControllerActivity extends BaseActivity implements
                                                 String username = postObject.optString("username");
                                                 BaseUtils.getInstance().copyToClipboard(ControllerActivity.this, "");
                                                 new XPopup.Builder(ControllerActivity.this)
-                                                        .e(true)
+                                                        .dismissOnTouchOutside(true)
                                                         .popupAnimation(PopupAnimation.NoAnimation)
                                                         .asCustom(new CenterPopupView(ControllerActivity.this) {
 
@@ -431,8 +431,8 @@ public class ControllerActivity extends BaseActivity implements
                                                             }
 
                                                             @Override
-                                                            public void G() {
-                                                                super.G();
+                                                            public void onCreate() {
+                                                                super.onCreate();
                                                                 // 初始化
                                                                 quitLayout = findViewById(R.id.quit_pop_password_receive);
                                                                 contentText = findViewById(R.id.content_pop_password_receive);
@@ -447,7 +447,7 @@ public class ControllerActivity extends BaseActivity implements
                                                                 quitLayout.setOnClickListener(new View.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(View v) {
-                                                                        t();
+                                                                        dismiss();
                                                                     }
                                                                 });
                                                                 confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -456,11 +456,11 @@ public class ControllerActivity extends BaseActivity implements
                                                                         Intent intent = new Intent(ControllerActivity.this, PostInfoActivity.class);
                                                                         intent.putExtra("id", postId);
                                                                         startActivity(intent);
-                                                                        t();
+                                                                        dismiss();
                                                                     }
                                                                 });
                                                             }
-                                                        }).M();
+                                                        }).show();
                                             }
                                         }
                                     }
@@ -550,8 +550,8 @@ public class ControllerActivity extends BaseActivity implements
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             new XPopup.Builder(this)
-                    .e(true)
-                    .g(BaseUtils.getInstance().dip2px(448))
+                    .dismissOnTouchOutside(true)
+                    .maxWidth(BaseUtils.getInstance().dip2px(448))
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .asCustom(new CenterPopupView(this) {
 
@@ -565,8 +565,8 @@ public class ControllerActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onCreate() {
+                            super.onCreate();
                             // 初始化
                             titleText = findViewById(R.id.title_message_pop);
                             imageView = findViewById(R.id.image_message_pop);
@@ -589,7 +589,7 @@ public class ControllerActivity extends BaseActivity implements
                                     RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("id", messageId);
-                                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/messageList/updateNew", ControllerActivity.this, logTag);
+                                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/messageList/updateNew", ControllerActivity.this, logTag);
                                     requestConfig.callback = new RequestCallback() {
                                         @Override
                                         public void onResult(String result, String error) {
@@ -597,7 +597,7 @@ public class ControllerActivity extends BaseActivity implements
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
                                                     if (jsonObject.optInt("code") == 200) {
-                                                        t();
+                                                        dismiss();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -613,7 +613,7 @@ public class ControllerActivity extends BaseActivity implements
                                 }
                             });
                         }
-                    }).M();
+                    }).show();
         } else if (msg.what == 1) {
             int unreadNumber = 0;
             for (UserListBean bean : unreadMessages) {

@@ -113,7 +113,7 @@ public class CircleBaseActivity extends BaseActivity implements RightClassificat
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
         params.put("keyword", keyWord);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/community/search", CircleBaseActivity.this, "CXC_CircleMoreActivity");
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/community/search", CircleBaseActivity.this, "CXC_CircleMoreActivity");
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String value, String error) {
@@ -175,7 +175,7 @@ public class CircleBaseActivity extends BaseActivity implements RightClassificat
         // This request is made only in non-search mode, where circleId is the circle whose types
         // are listed.
         params.put("id", circleId);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/community/getTypes", this, "CXC_CircleMoreActivity");
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/community/getTypes", this, "CXC_CircleMoreActivity");
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String value, String error) {

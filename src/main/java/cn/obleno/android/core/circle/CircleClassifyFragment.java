@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import app.adapter.CircleClassifyAdapter;
 import app.adapter.CircleClassifyAdapter2;
@@ -28,11 +28,11 @@ import cn.obleno.android.utils.BaseUtils;
 
 import com.lxj.xpopup.core.CenterPopupView;
 
-import popup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import config.ApiConfig;
 
-import enums.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import dialog.DialogUtil;
 
@@ -154,7 +154,7 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
         loadingDialog = DialogUtil.show(requireActivity(), null);
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/community/getAllPreview", requireActivity(), tag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/community/getAllPreview", requireActivity(), tag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String value, String error) {
@@ -206,7 +206,7 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
             }
 

@@ -41,7 +41,7 @@ import config.ApiConfig;
 import dialog.ActionSheet;
 import dialog.DialogUtil;
 
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                 hashMap.put("page", sum);
                 hashMap.put("pageSize", 10);
                 hashMap.put("type", 7);
-                RequestHelper.sendRequest(config, hashMap, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, hashMap, ApiConfig.accessToken,
                         "/yindi/post", requireActivity(), logTag);
                 config.callback = new RequestCallback() {
                     @Override
@@ -261,7 +261,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
         hashMap.put("page", 1);
         hashMap.put("pageSize", 10);
         hashMap.put("type", 7);
-        RequestHelper.sendRequest(config, hashMap, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, hashMap, ApiConfig.accessToken,
                 "/yindi/post", requireActivity(), logTag);
         config.callback = new RequestCallback() {
             @Override
@@ -322,7 +322,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 postRecyclerView.setVisibility(View.GONE);
                 emptyListLayout.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
 
     private void loadMyCircles() {
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
-        RequestHelper.sendRequest(config, new HashMap<>(), ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, new HashMap<>(), ApiConfig.accessToken,
                 "/yindi/community/queryMyCommunity", requireContext(), logTag);
         config.callback = new RequestCallback() {
             @Override

@@ -140,7 +140,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                             Map params = new HashMap();
                             params.put("id", id);
                             params.put("communityId", communityId);
-                            RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/postcontent/delete", ClassInfoBaseActivity.this, TAG);
+                            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/delete", ClassInfoBaseActivity.this, TAG);
                             config.callback = new RequestCallback() {
                                 @Override
                                 public void onResult(String result, String error) {
@@ -250,7 +250,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                 if (!TextUtils.isEmpty(headUrl)) {
                     Glide.with(getApplicationContext())
                             .load(headUrl)
-                            .apply(ImageOptions.getInstance().headOptions())
+                            .apply(ImageOptions.getInstance().getHeadOptions())
                             .into(headImg);
                 } else {
                     headImg.setBackgroundResource(R.mipmap.head_defalts);
@@ -338,7 +338,7 @@ public class ClassInfoBaseActivity extends BaseActivity
             params.put("communityId", Integer.parseInt(communityId));
             params.put("sortMode", sort);
             params.put("type", 8);
-            RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/post", ClassInfoBaseActivity.this, TAG);
+            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", ClassInfoBaseActivity.this, TAG);
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String result, String error) {
@@ -432,7 +432,7 @@ public class ClassInfoBaseActivity extends BaseActivity
         params.put("communityId", Integer.parseInt(communityId));
         params.put("sortMode", sort);
         params.put("type", 8);
-        RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/post", ClassInfoBaseActivity.this, TAG);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", ClassInfoBaseActivity.this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String error) {
@@ -498,7 +498,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map params = new HashMap();
                 params.put("communityId", communityId);
-                RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/communitySet/insertCommunitySet", ClassInfoBaseActivity.this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/communitySet/insertCommunitySet", ClassInfoBaseActivity.this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String error) {
@@ -525,7 +525,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map params = new HashMap();
                 params.put("communityId", communityId);
-                RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/communitySet/deleteCommunitySet", ClassInfoBaseActivity.this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/communitySet/deleteCommunitySet", ClassInfoBaseActivity.this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String error) {
@@ -584,7 +584,7 @@ public class ClassInfoBaseActivity extends BaseActivity
         } else if (v.getId() == R.id.back_class_base_info) {
             finish();
         } else if (v.getId() == R.id.search_class_base_info) {
-            ImageOptions.getInstance().openActivity(this, SearchActivity.class);
+            ImageOptions.getInstance().startActivity(this, SearchActivity.class);
         } else if (v.getId() == R.id.bg_class_base_info) {
             // The tap opens the blurred background URL, not the one loaded into bgImg, and only
             // when that URL is non-empty.
@@ -648,7 +648,7 @@ public class ClassInfoBaseActivity extends BaseActivity
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map params = new HashMap();
         params.put("id", communityId);
-        RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/community/getTypesClear", ClassInfoBaseActivity.this, TAG);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/community/getTypesClear", ClassInfoBaseActivity.this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String error) {

@@ -199,10 +199,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> map = new HashMap<>();
                 map.put("communityId", communityId);
-                RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/communitySet/insertCommunitySet", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/communitySet/insertCommunitySet", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String result, String status) {
+                    public void onResult(String result, String status) {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject json = new JSONObject(result);
@@ -226,10 +226,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> map = new HashMap<>();
                 map.put("communityId", communityId);
-                RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/communitySet/deleteCommunitySet", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/communitySet/deleteCommunitySet", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String result, String status) {
+                    public void onResult(String result, String status) {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject json = new JSONObject(result);
@@ -341,10 +341,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                             // The delete request sends the selected tab id under "communityId",
                             // not the community id this screen was opened with.
                             map.put("communityId", tabId);
-                            RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/postcontent/delete", ClassInfoSpecialActivity.this, logTag);
+                            RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/postcontent/delete", ClassInfoSpecialActivity.this, logTag);
                             requestConfig.callback = new RequestCallback() {
                                 @Override
-                                public void onSuccess(String result, String status) {
+                                public void onResult(String result, String status) {
                                     if (!TextUtils.isEmpty(result)) {
                                         try {
                                             JSONObject json = new JSONObject(result);
@@ -412,10 +412,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> map = new HashMap<>();
         map.put("id", communityId);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/community/getTypesClear", this, logTag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/community/getTypesClear", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String result, String status) {
+            public void onResult(String result, String status) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -485,7 +485,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
             }
 
             @Override
-            public void onResponse(c5.d_2 response) {
+            public void onResponse(Response<String> response) {
                 super.onResponse(response);
             }
 
@@ -517,10 +517,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         map.put("communityId", communityId);
         map.put("sortMode", sortModeIn);
         map.put("type", 8);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/post", this, logTag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/post", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String result, String status) {
+            public void onResult(String result, String status) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -608,10 +608,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
             map.put("communityId", communityId);
             map.put("sortMode", sortModeIn);
             map.put("type", 8);
-            RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/post", this, logTag);
+            RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/post", this, logTag);
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String result, String status) {
+                public void onResult(String result, String status) {
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject json = new JSONObject(result);

@@ -39,10 +39,10 @@ import app.adapter.RightClassificationAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import model.ApiError;
-import xpopup.XPopup;
+import com.lzy.okgo.model.Response;
+import com.lxj.xpopup.XPopup;
 import config.ApiConfig;
-import enums.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 import api.RefreshLayout;
 import listener.OnRefreshListener;
 import dialog.DialogUtil;
@@ -221,14 +221,14 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         if(hasChildren){
             //创建并呈现弹窗
             new XPopup.Builder(this).e(true).g(BaseUtils.getInstance().dip2px(400))
-                    .h(PopupAnimation.NoAnimation)
-                    .a(new CenterPopupView(this) {
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .asCustom(new CenterPopupView(this) {
                         public RecyclerView popRecyclerView;
                         public PopCircleAdapter popCircleAdapter;
                         public List<PopCircleBean> popItems;
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onCreate() {
+                            super.onCreate();
                             popRecyclerView = findViewById(R.id.recyclerView_link_pop);
                             //设置布局管理器为 LinearLayoutManager
                             popRecyclerView.setLayoutManager(new LinearLayoutManager(PostClassActivity.this, RecyclerView.VERTICAL, false));
@@ -256,7 +256,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                                     // Result code 1 carries the chosen child's id and name, the
                                     // same extras used for a direct pick.
                                     setResult(1,intent);
-                                    t();
+                                    dismiss();
                                     finish();
                                 }
                             });
@@ -265,7 +265,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                         public int getImplLayoutId() {
                             return R.layout.pop_vertical;
                         }
-                    }).M();
+                    }).show();
         }
         else{
             // Only ids above zero can be returned. Tapping an item whose id is zero or negative
@@ -298,14 +298,14 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         if(isParent){
             //创建并呈现弹窗
             new XPopup.Builder(this).e(true).g(BaseUtils.getInstance().dip2px(400))
-                    .h(PopupAnimation.NoAnimation)
-                    .a(new CenterPopupView(this) {
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .asCustom(new CenterPopupView(this) {
                         public RecyclerView popRecyclerView;
                         public PopCircleAdapter popCircleAdapter;
                         public List<PopCircleBean> popItems;
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onCreate() {
+                            super.onCreate();
                             popRecyclerView = findViewById(R.id.recyclerView_link_pop);
                             //设置布局管理器为 LinearLayoutManager
                             popRecyclerView.setLayoutManager(new LinearLayoutManager(PostClassActivity.this, RecyclerView.VERTICAL, false));
@@ -329,7 +329,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                                     intent.putExtra("communityId",classID);
                                     intent.putExtra("communityName",className);
                                     setResult(1,intent);
-                                    t();
+                                    dismiss();
                                     finish();
                                 }
                             });
@@ -338,7 +338,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                         public int getImplLayoutId() {
                             return R.layout.pop_vertical;
                         }
-                    }).M();
+                    }).show();
         }
         else{
             if(Integer.parseInt(id)>0) {
@@ -372,10 +372,10 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
             // The request id is the value stored through setUserId, which loadCommunities fills
             // from each community's "id" field.
             params.put("id", leftItems.get(position).getUserId());
-            RequestHelper.sendRequest(requestConfig, params, ApiConfig.HOST, "/yindi/community/getTypes/post",this, "CXC_PostClassActivity");
+            RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/getTypes/post",this, "CXC_PostClassActivity");
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String code, String content) {
+                public void onResult(String code, String content) {
                     if (!TextUtils.isEmpty(code))
                         try {
                             JSONObject jsonObject = new JSONObject(code);
@@ -443,10 +443,10 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
             // cache, and only for positions other than 0.
             Map<String,Object> params = new HashMap<>();
             params.put("id", leftItems.get(position).getUserId());
-            RequestHelper.sendRequest(requestConfig, params, ApiConfig.HOST, "/yindi/community/getTypes/post",this, "CXC_PostClassActivity");
+            RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/getTypes/post",this, "CXC_PostClassActivity");
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String code, String content) {
+                public void onResult(String code, String content) {
                     if (!TextUtils.isEmpty(code))
                         try {
                             JSONObject jsonObject = new JSONObject(code);
@@ -512,10 +512,10 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         cachedPages = new HashMap<>();
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String,Object> params = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.HOST, "/yindi/community/getCommunity",this, "CXC_PostClassActivity");
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/getCommunity",this, "CXC_PostClassActivity");
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String code, String content) {
+            public void onResult(String code, String content) {
                 if (!TextUtils.isEmpty(code))
                     try {
                         JSONObject jsonObject = new JSONObject(code);
@@ -563,7 +563,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                     }
             }
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // Request errors hide the list and show the no-connection layout. super runs first
                 // so the base callback handling still takes place.
@@ -587,10 +587,10 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String,Object> params = new HashMap<>();
         params.put("keyword",content);
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.HOST, "/yindi/community/search/post",this, "CXC_PostClassActivity");
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/search/post",this, "CXC_PostClassActivity");
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String code, String content) {
+            public void onResult(String code, String content) {
                 if (!TextUtils.isEmpty(code))
                     try {
                         JSONObject jsonObject = new JSONObject(code);

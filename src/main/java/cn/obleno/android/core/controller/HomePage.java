@@ -42,7 +42,7 @@ import base.BaseFragment;
 import config.ApiConfig;
 import app.net.RequestHelper;
 import app.net.ResultListener;
-import util.ImageOptions;
+import image.ImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
      */
     public final void loadGiftTasks() {
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
-        RequestHelper.sendRequest(requestConfig, new HashMap<>(), ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(requestConfig, new HashMap<>(), ApiConfig.accessToken,
                 "/gift/query", requireActivity(), TAG);
         requestConfig.callback = new ResultListener() {
             @Override
@@ -291,10 +291,10 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
         // The stored day is written only inside the popup's setup, so a popup that is never built
         // does not use up the day.
         if (!today.equals(only)) {
-            new j4.a_2.a_3(requireActivity())
-                    .e(true)
-                    .h(m4.b_2.NoAnimation)
-                    .a(new CenterPopupView(requireActivity()) {
+            new XPopup.Builder(requireActivity())
+                    .dismissOnTouchOutside(true)
+                    .popupAnimation(PopupAnimation.NoAnimation)
+                    .asCustom(new CenterPopupView(requireActivity()) {
 
                         public AppCompatTextView contentText;
                         public AppCompatImageButton closeButton;
@@ -307,8 +307,8 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
                         }
 
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onCreate() {
+                            super.onCreate();
                             contentText = findViewById(R.id.content_gift_remind_pop);
                             closeButton = findViewById(R.id.quit_gift_remind_pop);
                             confirmButton = findViewById(R.id.confirm_gift_remind_pop);
@@ -323,7 +323,7 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
                             closeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    t();
+                                    dismiss();
                                 }
                             });
                             confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -332,12 +332,12 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
                                     // Confirm opens the gift screen before closing the popup.
                                     // Close only closes it.
                                     ImageOptions.getInstance().startActivity(requireActivity(), GiftActivity.class);
-                                    t();
+                                    dismiss();
                                 }
                             });
                         }
 
-                    }).M();
+                    }).show();
         }
     }
 }

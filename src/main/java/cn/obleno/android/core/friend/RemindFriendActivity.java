@@ -31,7 +31,7 @@ import app.adapter.FriendAdapter;
 
 import dialog.DialogUtil;
 
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class RemindFriendActivity extends BaseActivity implements FriendAdapter.
         objects.put("page", 1);
         // A single request for page 1 with up to 999 entries. No further pages are requested.
         objects.put("pageSize", 999);
-        RequestHelper.sendRequest(config, objects, ApiConfig.baseUrl, "/yindi/follow/list", this, LOGTAG);
+        RequestHelper.sendRequest(config, objects, ApiConfig.accessToken, "/yindi/follow/list", this, LOGTAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String msg) {
@@ -154,7 +154,7 @@ public class RemindFriendActivity extends BaseActivity implements FriendAdapter.
                 }
             }
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // A failed request shows the network-error layout in place of the list.
                 friendRecyclerView.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class RemindFriendActivity extends BaseActivity implements FriendAdapter.
         Map<String, Object> objects = new HashMap<>();
         // The keyword is already trimmed and non-empty when this is called.
         objects.put("username", username);
-        RequestHelper.sendRequest(config, objects, ApiConfig.baseUrl, "/yindi/follow/queryByName", this, LOGTAG);
+        RequestHelper.sendRequest(config, objects, ApiConfig.accessToken, "/yindi/follow/queryByName", this, LOGTAG);
         // There is no onResponse override here, so a failed search does not switch to the
         // network-error layout.
         config.callback = new RequestCallback() {

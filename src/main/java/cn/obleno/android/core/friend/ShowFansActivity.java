@@ -20,7 +20,7 @@ import app.adapter.FriendAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -161,7 +161,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                 if (fans.get(position).getGhunzhu()) {
                     Map p = new HashMap<>();
                     p.put("followUserId", id);
-                    RequestHelper.sendRequest(config, p, ApiConfig.token, "/yindi/follow/delete", this, TAG);
+                    RequestHelper.sendRequest(config, p, ApiConfig.accessToken, "/yindi/follow/delete", this, TAG);
                     config.callback = new RequestCallback() {
                         @Override
                         public void onFinish() {
@@ -189,7 +189,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                 } else {
                     Map p = new HashMap<>();
                     p.put("followUserId", id);
-                    RequestHelper.sendRequest(config, p, ApiConfig.token, "/yindi/follow/add", this, TAG);
+                    RequestHelper.sendRequest(config, p, ApiConfig.accessToken, "/yindi/follow/add", this, TAG);
                     config.callback = new RequestCallback() {
                         @Override
                         public void onFinish() {
@@ -248,7 +248,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                     // throws NumberFormatException.
                     p.put("userId", Integer.parseInt(userId));
                 }
-                RequestHelper.sendRequest(config, p, ApiConfig.token, "/yindi/follow/fansList", this, TAG);
+                RequestHelper.sendRequest(config, p, ApiConfig.accessToken, "/yindi/follow/fansList", this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onFinish() {
@@ -315,7 +315,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
         if (!TextUtils.isEmpty(userId)) {
             p.put("userId", Integer.parseInt(userId));
         }
-        RequestHelper.sendRequest(config, p, ApiConfig.token, "/yindi/follow/fansList", this, TAG);
+        RequestHelper.sendRequest(config, p, ApiConfig.accessToken, "/yindi/follow/fansList", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onFinish() {
@@ -374,7 +374,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
             // Only the first-page load switches to the no-network view on error. Search and
             // load-more keep whatever is on screen.
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noIntentLayout.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
             // integer.
             p.put("userId", userId);
         }
-        RequestHelper.sendRequest(config, p, ApiConfig.token, "/yindi/follow/queryFansByName", this, TAG);
+        RequestHelper.sendRequest(config, p, ApiConfig.accessToken, "/yindi/follow/queryFansByName", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onFinish() {

@@ -21,7 +21,7 @@ import app.adapter.FriendAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -74,10 +74,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                 //取消关注
                 Map map = new HashMap();
                 map.put("followUserId",userID);
-                RequestHelper.sendRequest(config,map,ApiConfig.BASE_URL,"/yindi/follow/delete",ShowFollowActivity.this,tag);
+                RequestHelper.sendRequest(config,map,ApiConfig.accessToken,"/yindi/follow/delete",ShowFollowActivity.this,tag);
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String result,String tag) {
+                    public void onResult(String result, String tag) {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject object = new JSONObject(result);
@@ -104,10 +104,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                 //添加关注
                 Map map = new HashMap();
                 map.put("followUserId",userID);
-                RequestHelper.sendRequest(config,map,ApiConfig.BASE_URL,"/yindi/follow/add",ShowFollowActivity.this,tag);
+                RequestHelper.sendRequest(config,map,ApiConfig.accessToken,"/yindi/follow/add",ShowFollowActivity.this,tag);
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String result,String tag) {
+                    public void onResult(String result, String tag) {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 JSONObject object = new JSONObject(result);
@@ -127,9 +127,9 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                 };
             }
         }else if (id == R.id.center_item_friend){
-            // Rows for the signed-in user (ApiConfig.USER_ID) open nothing. Only other users'
+            // Rows for the signed-in user (ApiConfig.userId) open nothing. Only other users'
             // pages are started.
-            if (!TextUtils.equals(ApiConfig.USER_ID, userID)) {
+            if (!TextUtils.equals(ApiConfig.userId, userID)) {
                 Intent intent = new Intent(ShowFollowActivity.this, ShowPageOtherActivity.class);
                 intent.putExtra("userID", userID);
                 intent.putExtra("chatJoin", true);
@@ -138,7 +138,7 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
         }else if (id == R.id.head_item_friend){
             // Same rule as the centre area: the avatar of the signed-in user is not clickable
             // through to a page.
-            if (!TextUtils.equals(ApiConfig.USER_ID, userID)) {
+            if (!TextUtils.equals(ApiConfig.userId, userID)) {
                 Intent intent = new Intent(ShowFollowActivity.this, ShowPageOtherActivity.class);
                 intent.putExtra("userID", userID);
                 intent.putExtra("chatJoin", true);
@@ -162,10 +162,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
             map.put("userId", Integer.parseInt(userId));
         }
 
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/follow/list", ShowFollowActivity.this,tag);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/follow/list", ShowFollowActivity.this,tag);
         config.callback =new RequestCallback() {
             @Override
-            public void onSuccess(String result,String tag) {
+            public void onResult(String result, String tag) {
                 if(!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject object=new JSONObject(result);
@@ -225,7 +225,7 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
             // On an error response the list and noFollowLayout are hidden and only layoutNoIntent
             // stays visible. The next successful load switches them back.
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 layoutNoIntent.setVisibility(View.VISIBLE);
@@ -251,10 +251,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
             map.put("userId", userId);
         }
 
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/follow/queryByName", ShowFollowActivity.this,tag);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/follow/queryByName", ShowFollowActivity.this,tag);
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String result,String tag) {
+            public void onResult(String result, String tag) {
                 if(!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject object=new JSONObject(result);

@@ -30,7 +30,7 @@ import app.adapter.PostListAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import c5.d_2;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.bean.PostListBaseBean;
@@ -152,10 +152,10 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
         map.put("page", 1);
         map.put("pageSize", 10);
         map.put("type", 6);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/post", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post", requireActivity(), TAG);
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String data, String msg) {
+            public void onResult(String data, String msg) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject json = new JSONObject(data);
@@ -210,7 +210,7 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
             }
 
             @Override
-            public void onResponse(d_2 error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noListLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
         updateLayout.setOnClickListener(this);
         broadcastReceiver = new AttentionBroadcast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ApiConfig.ACTION_REFRESH_ATTENTION);//刷新关注列表
+        intentFilter.addAction(ApiConfig.followAction);//刷新关注列表
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
@@ -283,10 +283,10 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
             map.put("page", currentPage);
             map.put("pageSize", 10);
             map.put("type", 6);
-            RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/post", requireActivity(), TAG);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post", requireActivity(), TAG);
             config.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String data, String msg) {
+                public void onResult(String data, String msg) {
                     if (!TextUtils.isEmpty(data)) {
                         try {
                             JSONObject json = new JSONObject(data);
@@ -423,10 +423,10 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
         map.put("page", 1);
         map.put("pageSize", 10);
         map.put("type", 6);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/post", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post", requireActivity(), TAG);
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String data, String msg) {
+            public void onResult(String data, String msg) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject json = new JSONObject(data);
@@ -480,7 +480,7 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
             }
 
             @Override
-            public void onResponse(d_2 error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noListLayout.setVisibility(View.GONE);
@@ -506,10 +506,10 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
     private void loadUnreadCount() {
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map map = new HashMap();
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/post/unreadNum", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post/unreadNum", requireActivity(), TAG);
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String data, String msg) {
+            public void onResult(String data, String msg) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject json = new JSONObject(data);

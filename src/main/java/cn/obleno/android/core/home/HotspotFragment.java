@@ -49,7 +49,7 @@ import config.ApiConfig;
 import dialog.ActionSheet;
 import dialog.DialogUtil;
 
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ImageOptions;
+import image.ImageOptions;
 
 /**
  * @description 话题
@@ -386,7 +386,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
         parmasMap.put("pageSize", 10);
         parmasMap.put("sortMode", mode);
         parmasMap.put("type", 4);
-        RequestHelper.sendRequest(config, parmasMap, ApiConfig.baseUrl,
+        RequestHelper.sendRequest(config, parmasMap, ApiConfig.accessToken,
                 "/yindi/post", requireActivity(), tag);
         config.callback = new RequestCallback() {
             @Override
@@ -488,7 +488,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             parmasMap.put("pageSize", 10);
             parmasMap.put("sortMode", mode);
             parmasMap.put("type", 4);
-            RequestHelper.sendRequest(config, parmasMap, ApiConfig.baseUrl,
+            RequestHelper.sendRequest(config, parmasMap, ApiConfig.accessToken,
                     "/yindi/post", requireActivity(), tag);
             config.callback = new RequestCallback() {
                 @Override
@@ -567,7 +567,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
         Map parmasMap = new HashMap<>();
         // Nine topics are requested, which matches the nine fixed slots that handleMessage fills.
         parmasMap.put("pageSize", 9);
-        RequestHelper.sendRequest(config, parmasMap, ApiConfig.baseUrl,
+        RequestHelper.sendRequest(config, parmasMap, ApiConfig.accessToken,
                 "/yindi/tag/hotTags", requireContext(), tag);
         config.callback = new RequestCallback() {
             @Override
@@ -610,7 +610,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // Any API error shows the no-network layout. Only a later reply with code 200
                 // hides it again.
@@ -632,7 +632,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
         Map parmasMap = new HashMap<>();
         parmasMap.put("page", 1);
         parmasMap.put("pageSize", 10);
-        RequestHelper.sendRequest(config, parmasMap, ApiConfig.baseUrl,
+        RequestHelper.sendRequest(config, parmasMap, ApiConfig.accessToken,
                 "/yindi/keyword/searchFind", requireActivity(), tag);
         config.callback = new RequestCallback() {
             @Override
@@ -767,7 +767,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             intent.putExtra("hotText", nineText.getText().toString());
             startActivity(intent);
         }else if (id == R.id.more_hotspot) {
-            ImageOptions.instance().open(requireContext(), MoreHotspotActivity.class);
+            ImageOptions.getInstance().startActivity(requireContext(), MoreHotspotActivity.class);
         }else if (id == R.id.serach_hotspot) {
             Intent intent = new Intent(requireActivity(), SearchActivity.class);
             // The rotating keyword is passed as the search hint only after one has been shown.

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.bean.RecommendBean;
@@ -178,7 +178,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
          */
         broadcastReceiver = new HomeBroadcast();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ApiConfig.ACTION_REFRESH);
+        intentFilter.addAction(ApiConfig.refreshHomeAction);
         // From API 33 the receiver flag can be given. RECEIVER_EXPORTED lets broadcasts from
         // outside this app reach the receiver as well. The receiver is registered on the activity,
         // not the fragment, so onDestroy must unregister it on the same activity.
@@ -241,7 +241,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         Map map = new HashMap();
         map.put("page", page);
         map.put("pageSize", 10);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/query", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/query", requireActivity(), TAG);
         // The callback is attached to the same config object passed to sendRequest, so the
         // handlers below are reached through that object.
         config.callback = new RequestCallback() {
@@ -316,7 +316,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noIntentLayout.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         Map map = new HashMap();
         map.put("page", 1);
         map.put("pageSize", 10);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/query", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/query", requireActivity(), TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String data) {
@@ -404,7 +404,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noIntentLayout.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
             Map map = new HashMap();
             map.put("page", real_page);
             map.put("pageSize", 10);
-            RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/query", requireActivity(), TAG);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/query", requireActivity(), TAG);
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String response, String data) {
@@ -567,7 +567,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
                             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                             Map map = new HashMap();
                             map.put("postId", postId);
-                            RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/NotInterested/insert", requireActivity(), TAG);
+                            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/NotInterested/insert", requireActivity(), TAG);
                             config.callback = new RequestCallback() {
                                 @Override
                                 public void onResult(String response, String data) {
@@ -600,7 +600,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
                             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                             Map map = new HashMap();
                             map.put("id", postId);
-                            RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/updateHot", requireActivity(), TAG);
+                            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/updateHot", requireActivity(), TAG);
                             config.callback = new RequestCallback() {
                                 @Override
                                 public void onResult(String response, String data) {
@@ -701,7 +701,7 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         Map map = new HashMap();
         map.put("page", 1);
         map.put("pageSize", 10);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/keyword/searchFind", requireActivity(), TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/keyword/searchFind", requireActivity(), TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String data) {

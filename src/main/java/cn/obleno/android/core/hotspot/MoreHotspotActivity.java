@@ -56,7 +56,7 @@ public class MoreHotspotActivity extends BaseActivity implements HotspotAdapter.
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("pageSize", 100);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                 "/yindi/tag/hotTags",
                 this, logTag);
         config.callback = new RequestCallback() {

@@ -20,7 +20,7 @@ import app.adapter.PostListAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -127,7 +127,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
         params.put("pageSize", 10);
         params.put("type", 5);
         params.put("keyword", keyword);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                 "/yindi/post",
                 this, logTag);
         config.callback = new RequestCallback() {
@@ -220,7 +220,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
             // On an API error the list is hidden. Only a later first page with at least one post
             // makes it visible again.
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -246,7 +246,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                 "/yindi/tag/detail",
                 this, logTag);
         config.callback = new RequestCallback() {
@@ -369,7 +369,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
                 bgImage.setBackgroundResource(R.mipmap.hotspot_post_bg);
             }
             if (!TextUtils.isEmpty(headImageUrl)) {
-                Glide.with(this.getApplicationContext()).load(headImageUrl).apply(ImageOptions.getInstance().avatarOptions()).into(headImage);
+                Glide.with(this.getApplicationContext()).load(headImageUrl).apply(ImageOptions.getInstance().getHeadOptions()).into(headImage);
             } else {
                 headImage.setBackgroundResource(R.mipmap.head_defalts);
             }
@@ -419,7 +419,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
             params.put("pageSize", 10);
             params.put("type", 5);
             params.put("keyword", keyword);
-            RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+            RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                     "/yindi/post",
                     this, logTag);
             config.callback = new RequestCallback() {

@@ -95,7 +95,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
                 //请求回调
                 params.callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String result, String message) {
+                    public void onResult(String result, String message) {
                         // The local code here is the server status, and it hides the code field
                         // that holds the user's input.
                         if (!TextUtils.isEmpty(result)) {
@@ -148,7 +148,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
             HttpClient.request(params, dataMap, UserSession.accessToken, "/jiguang/sendCode", this, logTag);
             params.callback = new HttpCallback() {
                 @Override
-                public void onSuccess(String result, String message) {
+                public void onResult(String result, String message) {
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject response = new JSONObject(result);

@@ -20,7 +20,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 
-import manager.ActivityStack;
+import image.ImageOptions;
 
 /**
  * Entry screen. It shows the privacy popup until it is accepted, and its login button leads to
@@ -32,7 +32,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener,
     public Handler handler;
 
     /**
-     * This tag is also passed to ActivityStack.init in onCreate.
+     * This tag is also passed to ImageOptions.addActivity in onCreate.
      */
     public final String logTag = "CXC_LoginActivity";
 
@@ -48,19 +48,19 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener,
     public final void showPrivacyPopup() {
         // A centered custom popup with no animation, using the pop_privacy_show layout.
         new XPopup.Builder(PhoneActivity.this)
-                .e(false)
+                .dismissOnTouchOutside(false)
                 .popupAnimation(PopupAnimation.NoAnimation)
-                .d(false)
+                .dismissOnBackPressed(false)
                 .asCustom(new CenterPopupView(PhoneActivity.this) {
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
 
-                        AppCompatTextView powerOneText = n.findViewById(R.id.powerOne_showPrivacy);
-                        AppCompatTextView powerTwoText = n.findViewById(R.id.powerTwo_showPrivacy);
-                        AppCompatTextView powerThreeText = n.findViewById(R.id.powerThree_showPrivacy);
-                        AppCompatTextView returnText = n.findViewById(R.id.but_return_showPrivacy);
-                        AppCompatTextView okText = n.findViewById(R.id.but_ok_showPrivacy);
+                        AppCompatTextView powerOneText = contentView.findViewById(R.id.powerOne_showPrivacy);
+                        AppCompatTextView powerTwoText = contentView.findViewById(R.id.powerTwo_showPrivacy);
+                        AppCompatTextView powerThreeText = contentView.findViewById(R.id.powerThree_showPrivacy);
+                        AppCompatTextView returnText = contentView.findViewById(R.id.but_return_showPrivacy);
+                        AppCompatTextView okText = contentView.findViewById(R.id.but_ok_showPrivacy);
 
                         powerOneText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -104,7 +104,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener,
                                 // and stores user_Power as true.
                                 PhoneActivity.this.handler.sendEmptyMessage(0);
                                 
-                                t();
+                                dismiss();
                             }
                         });
                     }
@@ -143,7 +143,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener,
         int viewId = v.getId();
         if (viewId == R.id.login_phone) {
             // Finishing after navigating keeps Back on the login screen from returning here.
-            ActivityStack.getInstance().navigateTo(PhoneActivity.this,
+            ImageOptions.getInstance().startActivity(PhoneActivity.this,
                     LoginActivity.class);
             finish();
         }
@@ -154,7 +154,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone);
 
-        ActivityStack.getInstance().init(this, logTag);
+        ImageOptions.getInstance().addActivity(this, logTag);
 
         initViews();
 

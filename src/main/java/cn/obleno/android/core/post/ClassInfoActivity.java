@@ -206,7 +206,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                                     ClassInfoActivity.this, logTag);
                             params.callback = new HttpCallback() {
                                 @Override
-                                public void onResponse(String response, String msg) {
+                                public void onResult(String response, String msg) {
                                     if (!TextUtils.isEmpty(response)) {
                                         try {
                                             JSONObject obj = new JSONObject(response);
@@ -413,7 +413,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                 "/yindi/postcontent/queryByCondition", ClassInfoActivity.this, logTag);
         params.callback = new HttpCallback() {
             @Override
-            public void onResponse(String response, String msg) {
+            public void onResult(String response, String msg) {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject object = null;
                     try {
@@ -489,7 +489,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                     "/yindi/postcontent/queryByCondition", ClassInfoActivity.this, logTag);
             params.callback = new HttpCallback() {
                 @Override
-                public void onResponse(String response, String msg) {
+                public void onResult(String response, String msg) {
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject object = null;
                         try {
@@ -557,7 +557,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                 "/yindi/community/getTypesClear", ClassInfoActivity.this, logTag);
         params.callback = new HttpCallback() {
             @Override
-            public void onResponse(String response, String msg) {
+            public void onResult(String response, String msg) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -616,7 +616,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                             "/yindi/communitySet/insertCommunitySet", ClassInfoActivity.this, logTag);
                     params.callback = new HttpCallback() {
                         @Override
-                        public void onResponse(String response, String msg) {
+                        public void onResult(String response, String msg) {
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     JSONObject object = new JSONObject(response);
@@ -646,7 +646,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                             "/yindi/communitySet/deleteCommunitySet", ClassInfoActivity.this, logTag);
                     params.callback = new HttpCallback() {
                         @Override
-                        public void onResponse(String response, String msg) {
+                        public void onResult(String response, String msg) {
                             if (!TextUtils.isEmpty(response)) {
                                 try {
                                     JSONObject object = new JSONObject(response);

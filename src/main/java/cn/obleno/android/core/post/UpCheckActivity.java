@@ -185,7 +185,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
         // 返回按钮
         AppCompatImageButton back = findViewById(R.id.back_upCheck);
         back.setOnClickListener(v -> new XPopup.Builder(UpCheckActivity.this)
-                .e(true)
+                .dismissOnTouchOutside(true)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .asCustom(new CenterPopupView(UpCheckActivity.this) {
                     @Override
@@ -194,8 +194,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
                         AppCompatTextView title = findViewById(R.id.title_dialog);
                         AppCompatTextView exit = findViewById(R.id.cancel_dialog);
                         AppCompatTextView save = findViewById(R.id.confirm_dialog);
@@ -204,7 +204,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                         exit.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                t();
+                                dismiss();
                                 UpCheckActivity.this.finish();
                             }
                         });
@@ -243,7 +243,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                         params.put("privacyType", privacyType);
                                         params.put("reviewId", reviewId);
 
-                                        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpCheckActivity.this, TAG);
+                                        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpCheckActivity.this, TAG);
                                         config.callback = new RequestCallback() {
                                             @Override
                                             public void onResult(String response, String message) {
@@ -288,7 +288,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                             }
                                         }
                                         if (pendingUploads != null && pendingUploads.size() > 0) {
-                                            t();
+                                            dismiss();
                                             if (imageMode) {
                                                 showUploadPopup(pendingUploads, true, 1);
                                             } else {
@@ -351,7 +351,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String,Object> params = new HashMap<>();
         params.put("reviewId",reviewId);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/queryPostContentOne", this, TAG);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/queryPostContentOne", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String message) {
@@ -398,7 +398,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
     private void loadTabs(){
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String,Object> params = new HashMap<>();
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/tag/post", this, TAG);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/tag/post", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String message) {
@@ -560,7 +560,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                 params.put("privacyType", privacyType);
                 params.put("reviewId", reviewId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String message) {
@@ -586,8 +586,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinish() {
                         DialogUtil.dismissLoadingDialog(loadingDialog);
-                        if (popupView != null && popupView.E()) {
-                            popupView.t();
+                        if (popupView != null && popupView.isShow()) {
+                            popupView.dismiss();
                         }
                     }
                 };
@@ -618,7 +618,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                 params.put("privacyType", privacyType);
                 params.put("reviewId", reviewId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String message) {
@@ -644,8 +644,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinish() {
                         DialogUtil.dismissLoadingDialog(loadingDialog);
-                        if (popupView != null && popupView.E()) {
-                            popupView.t();
+                        if (popupView != null && popupView.isShow()) {
+                            popupView.dismiss();
                         }
                     }
                 };
@@ -681,7 +681,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                 params.put("privacyType", privacyType);
                 params.put("reviewId", reviewId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String message) {
@@ -702,8 +702,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinish() {
                         DialogUtil.dismissLoadingDialog(loadingDialog);
-                        if (popupView != null && popupView.E()) {
-                            popupView.t();
+                        if (popupView != null && popupView.isShow()) {
+                            popupView.dismiss();
                         }
                     }
                 };
@@ -734,7 +734,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                 params.put("privacyType", privacyType);
                 params.put("reviewId", reviewId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", this, TAG);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", this, TAG);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String message) {
@@ -755,8 +755,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFinish() {
                         DialogUtil.dismissLoadingDialog(loadingDialog);
-                        if (popupView != null && popupView.E()) {
-                            popupView.t();
+                        if (popupView != null && popupView.isShow()) {
+                            popupView.dismiss();
                         }
                     }
                 };
@@ -822,9 +822,9 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
      */
     private void showUploadPopup(List<String> pendingUploads, boolean imageMode, int mode) {
         popupView = new XPopup.Builder(UpCheckActivity.this)
-                .e(false)
+                .dismissOnTouchOutside(false)
                 .popupAnimation(PopupAnimation.NoAnimation)
-                .d(false)
+                .dismissOnBackPressed(false)
                 .asCustom(new CenterPopupView(this) {
                     @Override
                     public int getImplLayoutId() {
@@ -832,8 +832,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
                         NonTouchSeekBar progressBar = findViewById(R.id.progressBar_post_up_pop);
                         AppCompatTextView num = findViewById(R.id.num_post_up_pop);
                         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -858,7 +858,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                             uploadVideo(progressBar, pendingUploads, mode);
                         }
                     }
-                }).M();
+                }).show();
     }
 
     /**
@@ -1056,9 +1056,9 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
             // 点击alert弹窗
             if(customTabs != null){
                 new XPopup.Builder(this)
-                        .e(true)
+                        .dismissOnTouchOutside(true)
                         .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                        .d(true)
+                        .dismissOnBackPressed(true)
                         .asCustom(new CenterPopupView(this) {
                             @Override
                             public int getImplLayoutId() {
@@ -1066,16 +1066,16 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void G() {
-                                super.G();
-                                AppCompatTextView but_cancel = n.findViewById(R.id.but_cancel_tab_pop);
-                                AppCompatTextView but_confirm = n.findViewById(R.id.but_confirm_tab_pop);
-                                AppCompatEditText edit = n.findViewById(R.id.edit_tab_pop);
+                            public void onCreate() {
+                                super.onCreate();
+                                AppCompatTextView but_cancel = contentView.findViewById(R.id.but_cancel_tab_pop);
+                                AppCompatTextView but_confirm = contentView.findViewById(R.id.but_confirm_tab_pop);
+                                AppCompatEditText edit = contentView.findViewById(R.id.edit_tab_pop);
                                 BaseUtils.getInstance().setEditTextInputSpace(edit,9);
                                 but_cancel.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        t();
+                                        dismiss();
                                     }
                                 });
                                 but_confirm.setOnClickListener(new OnClickListener() {
@@ -1092,12 +1092,12 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                             customTagsAdapter.replaceItems(customTabs);
                                             customTabRecycler.scrollToPosition(0);
                                             BaseUtils.getInstance().hideKeyboard(UpCheckActivity.this, edit);
-                                            t();
+                                            dismiss();
                                         }
                                     }
                                 });
                             }
-                        }).M();
+                        }).show();
             }
         } else if (id == R.id.tixing_upCheck) {
             Intent intent = new Intent(this, RemindFriendActivity.class);
@@ -1139,7 +1139,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     params.put("privacyType", privacyType);
                     params.put("reviewId", reviewId);
 
-                    RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", this, TAG);
+                    RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", this, TAG);
                     config.callback = new RequestCallback() {
                         @Override
                         public void onResult(String response, String message) {
@@ -1203,7 +1203,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         new XPopup.Builder(this)
-                .e(true)
+                .dismissOnTouchOutside(true)
                 .popupAnimation(PopupAnimation.NoAnimation)
                 .asCustom(new CenterPopupView(this) {
                     @Override
@@ -1212,8 +1212,8 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
                         AppCompatTextView title = findViewById(R.id.title_dialog);
                         AppCompatTextView exit = findViewById(R.id.cancel_dialog);
                         AppCompatTextView save = findViewById(R.id.confirm_dialog);
@@ -1222,7 +1222,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                         exit.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                t();
+                                dismiss();
                                 UpCheckActivity.this.finish();
                             }
                         });
@@ -1261,7 +1261,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                         params.put("privacyType", privacyType);
                                         params.put("reviewId", reviewId);
 
-                                        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpCheckActivity.this, TAG);
+                                        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpCheckActivity.this, TAG);
                                         config.callback = new RequestCallback() {
                                             @Override
                                             public void onResult(String response, String message) {
@@ -1306,7 +1306,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                             }
                                         }
                                         if (pendingUploads != null && pendingUploads.size() > 0) {
-                                            t();
+                                            dismiss();
                                             if (imageMode) {
                                                 showUploadPopup(pendingUploads, true, 1);
                                             } else {
@@ -1318,7 +1318,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
                     }
-                }).M();
+                }).show();
     }
 
     /**

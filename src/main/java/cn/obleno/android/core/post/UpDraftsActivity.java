@@ -183,18 +183,18 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         back_upDrafts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new j4.a_2.a_3(UpDraftsActivity.this)
-                        .e(true)
-                        .h(m4.b_2.NoAnimation)
-                        .a(new CenterPopupView(UpDraftsActivity.this) {
+                new XPopup.Builder(UpDraftsActivity.this)
+                        .dismissOnTouchOutside(true)
+                        .popupAnimation(PopupAnimation.NoAnimation)
+                        .asCustom(new CenterPopupView(UpDraftsActivity.this) {
                             @Override
                             public int getImplLayoutId() {
                                 return R.layout.pop_closedialog;
                             }
 
                             @Override
-                            public void G() {
-                                super.G();
+                            public void onCreate() {
+                                super.onCreate();
                                 AppCompatTextView title_dialog = findViewById(R.id.title_dialog);
                                 AppCompatTextView cancel_dialog = findViewById(R.id.cancel_dialog);
                                 AppCompatTextView confirm_dialog = findViewById(R.id.confirm_dialog);
@@ -202,7 +202,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                 cancel_dialog.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        t();
+                                        dismiss();
                                         finish();
                                     }
                                 });
@@ -243,12 +243,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                             params.put("privacyType", privacyType);
                                             params.put("draftId", draftsId);
 
-                                            RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                                            RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                                                     "/yindi/insertPostContentToDrafts", UpDraftsActivity.this, TAG);
 
                                             config.callback = new RequestCallback() {
                                                 @Override
-                                                public void onResponse(String response, String message) {
+                                                public void onResult(String response, String message) {
                                                     if (!TextUtils.isEmpty(response)) {
                                                         try {
                                                             JSONObject jsonObject = new JSONObject(response);
@@ -292,14 +292,14 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                             }
 
                                             if (filePaths != null && filePaths.size() > 0) {
-                                                t();
+                                                dismiss();
                                                 startUploadPopup(filePaths, hasImages, MODE_DRAFT);
                                             }
                                         }
                                     }
                                 });
                             }
-                        }).M();
+                        }).show();
             }
         });
     }
@@ -349,12 +349,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> params = new HashMap<>();
         params.put("", draftsId);
 
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                 "/yindi/postcontent/queryDraftsOne", UpDraftsActivity.this, TAG);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onResponse(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -412,12 +412,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
 
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                 "/yindi/tag/post", UpDraftsActivity.this, TAG);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onResponse(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -578,19 +578,19 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void startUploadPopup(List<String> filePaths, boolean hasImages, int mode) {
-        popupProgress = new j4.a_2.a_3(UpDraftsActivity.this)
-                .e(false)
-                .h(m4.b_2.NoAnimation)
-                .d(false)
-                .a(new CenterPopupView(UpDraftsActivity.this) {
+        popupProgress = new XPopup.Builder(UpDraftsActivity.this)
+                .dismissOnTouchOutside(false)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .dismissOnBackPressed(false)
+                .asCustom(new CenterPopupView(UpDraftsActivity.this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.popup_up_post;
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
                         NonTouchSeekBar progressBar_post_up_pop = findViewById(R.id.progressBar_post_up_pop);
                         AppCompatTextView num_post_up_pop = findViewById(R.id.num_post_up_pop);
                         progressBar_post_up_pop.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -616,7 +616,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                             uploadVideo(progressBar_post_up_pop, filePaths, mode);
                         }
                     }
-                }).M();
+                }).show();
     }
 
     public void uploadImages(NonTouchSeekBar progressBar, List<String> filePaths, int mode) {
@@ -823,28 +823,28 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.tab_upDrafts) {
             if (customTabs != null) {
-                new j4.a_2.a_3(UpDraftsActivity.this)
-                        .e(true)
-                        .h(m4.b_2.ScaleAlphaFromCenter)
-                        .d(true)
-                        .a(new CenterPopupView(UpDraftsActivity.this) {
+                new XPopup.Builder(UpDraftsActivity.this)
+                        .dismissOnTouchOutside(true)
+                        .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                        .dismissOnBackPressed(true)
+                        .asCustom(new CenterPopupView(UpDraftsActivity.this) {
                             @Override
                             public int getImplLayoutId() {
                                 return R.layout.pop_tab;
                             }
 
                             @Override
-                            public void G() {
-                                super.G();
-                                AppCompatTextView but_cancel_tab_pop = n.findViewById(R.id.but_cancel_tab_pop);
-                                AppCompatTextView but_confirm_tab_pop = n.findViewById(R.id.but_confirm_tab_pop);
-                                AppCompatEditText edit_tab_pop = n.findViewById(R.id.edit_tab_pop);
+                            public void onCreate() {
+                                super.onCreate();
+                                AppCompatTextView but_cancel_tab_pop = contentView.findViewById(R.id.but_cancel_tab_pop);
+                                AppCompatTextView but_confirm_tab_pop = contentView.findViewById(R.id.but_confirm_tab_pop);
+                                AppCompatEditText edit_tab_pop = contentView.findViewById(R.id.edit_tab_pop);
                                 BaseUtils.getInstance().setEditTextInputSpace(edit_tab_pop, 9);
 
                                 but_cancel_tab_pop.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        t();
+                                        dismiss();
                                     }
                                 });
 
@@ -862,12 +862,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                             customTabAdapter.replaceItems(customTabs);
                                             tabCustomRecycler_upDrafts.scrollToPosition(0);
                                             BaseUtils.getInstance().hideKeyboard(UpDraftsActivity.this, edit_tab_pop);
-                                            t();
+                                            dismiss();
                                         }
                                     }
                                 });
                             }
-                        }).M();
+                        }).show();
             }
         } else if (id == R.id.tixing_upDrafts) {
             Intent intent = new Intent(UpDraftsActivity.this, RemindFriendActivity.class);
@@ -911,12 +911,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 params.put("privacyType", privacyType);
                 params.put("draftId", draftsId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                         "/yindi/postcontent/insertPostContent", UpDraftsActivity.this, TAG);
 
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -1045,12 +1045,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 params.put("privacyType", privacyType);
                 params.put("draftId", draftsId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                         "/yindi/postcontent/insertPostContent", UpDraftsActivity.this, TAG);
 
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -1075,8 +1075,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         DialogUtil.dismissLoading(loadingDialog);
 
                         if (popupProgress != null) {
-                            if (popupProgress.E()) {
-                                popupProgress.t();
+                            if (popupProgress.isShow()) {
+                                popupProgress.dismiss();
                             }
                         }
                     }
@@ -1107,12 +1107,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 params.put("privacyType", privacyType);
                 params.put("draftId", draftsId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                         "/yindi/postcontent/insertPostContent", UpDraftsActivity.this, TAG);
 
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -1137,8 +1137,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         DialogUtil.dismissLoading(loadingDialog);
 
                         if (popupProgress != null) {
-                            if (popupProgress.E()) {
-                                popupProgress.t();
+                            if (popupProgress.isShow()) {
+                                popupProgress.dismiss();
                             }
                         }
                     }
@@ -1171,12 +1171,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 params.put("privacyType", privacyType);
                 params.put("draftId", draftsId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                         "/yindi/insertPostContentToDrafts", UpDraftsActivity.this, TAG);
 
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -1196,8 +1196,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         DialogUtil.dismissLoading(loadingDialog);
 
                         if (popupProgress != null) {
-                            if (popupProgress.E()) {
-                                popupProgress.t();
+                            if (popupProgress.isShow()) {
+                                popupProgress.dismiss();
                             }
                         }
                     }
@@ -1228,12 +1228,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 params.put("privacyType", privacyType);
                 params.put("draftId", draftsId);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                         "/yindi/insertPostContentToDrafts", UpDraftsActivity.this, TAG);
 
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -1253,8 +1253,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         DialogUtil.dismissLoading(loadingDialog);
 
                         if (popupProgress != null) {
-                            if (popupProgress.E()) {
-                                popupProgress.t();
+                            if (popupProgress.isShow()) {
+                                popupProgress.dismiss();
                             }
                         }
                     }
@@ -1266,18 +1266,18 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        new j4.a_2.a_3(UpDraftsActivity.this)
-                .e(true)
-                .h(m4.b_2.NoAnimation)
-                .a(new CenterPopupView(UpDraftsActivity.this) {
+        new XPopup.Builder(UpDraftsActivity.this)
+                .dismissOnTouchOutside(true)
+                .popupAnimation(PopupAnimation.NoAnimation)
+                .asCustom(new CenterPopupView(UpDraftsActivity.this) {
                     @Override
                     public int getImplLayoutId() {
                         return R.layout.pop_closedialog;
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
+                    public void onCreate() {
+                        super.onCreate();
                         AppCompatTextView title_dialog = findViewById(R.id.title_dialog);
                         AppCompatTextView cancel_dialog = findViewById(R.id.cancel_dialog);
                         AppCompatTextView confirm_dialog = findViewById(R.id.confirm_dialog);
@@ -1285,7 +1285,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         cancel_dialog.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                t();
+                                dismiss();
                                 finish();
                             }
                         });
@@ -1326,12 +1326,12 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                     params.put("privacyType", privacyType);
                                     params.put("draftId", draftsId);
 
-                                    RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL,
+                                    RequestHelper.sendRequest(config, params, ApiConfig.accessToken,
                                             "/yindi/insertPostContentToDrafts", UpDraftsActivity.this, TAG);
 
                                     config.callback = new RequestCallback() {
                                         @Override
-                                        public void onResponse(String response, String message) {
+                                        public void onResult(String response, String message) {
                                             if (!TextUtils.isEmpty(response)) {
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(response);
@@ -1375,14 +1375,14 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                     }
 
                                     if (filePaths != null && filePaths.size() > 0) {
-                                        t();
+                                        dismiss();
                                         startUploadPopup(filePaths, hasImages, MODE_DRAFT);
                                     }
                                 }
                             }
                         });
                     }
-                }).M();
+                }).show();
     }
 
 }

@@ -63,14 +63,14 @@ import com.lxj.xpopup.core.CenterPopupView;
 import app.adapter.PostTabCustomAdapter;
 import app.adapter.PostTabDefaultAdapter;
 import app.adapter.PublishedImageAdapter;
-import animation.PopupAnimation;
-import api.ApiConfig;
+import com.lxj.xpopup.enums.PopupAnimation;
+import config.ApiConfig;
 import dialog.DialogUtil;
 import explain.PermissionRationale;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 import permission.PermissionRequest;
-import popup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +258,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                                                     }
                                                     params.put("privacyType", privacyType);
 
-                                                    RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
+                                                    RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
                                                     config.callback = new RequestCallback() {
                                                         @Override
                                                         public void onResult(String json, String errorMsg) {
@@ -495,7 +495,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
     private void loadTags() {
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/tag/post", UpPostActivity.this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/tag/post", UpPostActivity.this, logTag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String json, String errorMsg) {
@@ -875,7 +875,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                 }
                 params.put("privacyType", privacyType);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String json, String errorMsg) {
@@ -927,7 +927,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                 }
                 params.put("privacyType", privacyType);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String json, String errorMsg) {
@@ -988,7 +988,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                 }
                 params.put("privacyType", privacyType);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String json, String errorMsg) {
@@ -1038,7 +1038,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                 }
                 params.put("privacyType", privacyType);
 
-                RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String json, String errorMsg) {
@@ -1151,7 +1151,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                                             }
                                             params.put("privacyType", privacyType);
 
-                                            RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
+                                            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/insertPostContentToDrafts", UpPostActivity.this, logTag);
                                             config.callback = new RequestCallback() {
                                                 @Override
                                                 public void onResult(String json, String errorMsg) {
@@ -1282,7 +1282,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                     }
                     params.put("privacyType", privacyType);
 
-                    RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
+                    RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/insertPostContent", UpPostActivity.this, logTag);
                     config.callback = new RequestCallback() {
                         @Override
                         public void onResult(String json, String errorMsg) {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Random;
 
 import config.ApiConfig;
-import helper.ImageOptions;
+import image.ImageOptions;
 
 /**
  * Shows the logged-in user's own code, with buttons to open the scanner, change the background and

@@ -41,7 +41,7 @@ import j3.j_2;
 import java.util.ArrayList;
 
 import config.ApiConfig;
-import helper.ImageOptions;
+import image.ImageOptions;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 

@@ -191,7 +191,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		loadingDialog = DialogUtil.show(SearchActivity.this, null);
 		RequestHelper.RequestConfig getSearchSuggestionsRequestConfig = new RequestHelper.RequestConfig();
 		Map<String, Object> getSearchSuggestionsParams = new HashMap<>();
-		RequestHelper.sendRequest(getSearchSuggestionsRequestConfig, getSearchSuggestionsParams, ApiConfig.baseUrl, "/yindi/keyword/suggestions", SearchActivity.this, logTag);
+		RequestHelper.sendRequest(getSearchSuggestionsRequestConfig, getSearchSuggestionsParams, ApiConfig.accessToken, "/yindi/keyword/suggestions", SearchActivity.this, logTag);
 		getSearchSuggestionsRequestConfig.callback = new RequestCallback() {
 			@Override
 			public void onResult(String body, String msg) {
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				Map<String, Object> searchFindParams = new HashMap<>();
 				searchFindParams.put("page", 1);
 				searchFindParams.put("pageSize", 10);
-				RequestHelper.sendRequest(searchFindRequestConfig, searchFindParams, ApiConfig.baseUrl, "/yindi/keyword/searchFind", SearchActivity.this, logTag);
+				RequestHelper.sendRequest(searchFindRequestConfig, searchFindParams, ApiConfig.accessToken, "/yindi/keyword/searchFind", SearchActivity.this, logTag);
 				searchFindRequestConfig.callback = new RequestCallback() {
 					@Override
 					public void onResult(String body, String msg) {
@@ -483,7 +483,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Topics are fetched once, with type 2 and up to 100 items. loadMore only sends post
 		// searches.
 		findSearchPostParams.put("type", 2);
-		RequestHelper.sendRequest(findSearchPostRequestConfig, findSearchPostParams, ApiConfig.baseUrl, "/yindi/postcontent/search", SearchActivity.this, logTag);
+		RequestHelper.sendRequest(findSearchPostRequestConfig, findSearchPostParams, ApiConfig.accessToken, "/yindi/postcontent/search", SearchActivity.this, logTag);
 		findSearchPostRequestConfig.callback = new RequestCallback() {
 			@Override
 			public void onResult(String body, String msg) {
@@ -547,7 +547,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		if (t >= 0) {
 			findSearchPostParams.put("type", t);
 		}
-		RequestHelper.sendRequest(findSearchPostRequestConfig, findSearchPostParams, ApiConfig.baseUrl, "/yindi/postcontent/search", SearchActivity.this, logTag);
+		RequestHelper.sendRequest(findSearchPostRequestConfig, findSearchPostParams, ApiConfig.accessToken, "/yindi/postcontent/search", SearchActivity.this, logTag);
 		findSearchPostRequestConfig.callback = new RequestCallback() {
 			@Override
 			public void onResult(String body, String msg) {
@@ -839,7 +839,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			activityLauncher.launch(pageIntent);
 		} else if (type == 1) {
 			// 点击名字(去主页)
-			if (TextUtils.equals(ApiConfig.currentUserId, id)) {
+			if (TextUtils.equals(ApiConfig.userId, id)) {
 				Intent pageIntent = new Intent(SearchActivity.this, ShowPageMineActivity.class);
 				pageIntent.putExtra("userID", id);
 				startActivity(pageIntent);
@@ -982,7 +982,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// initRecyclerViews, which finds the views it uses, and that must come before showHistory,
 		// which writes into historyAdapter.
 		historyText = SharedPreferenceUtils.getString(SearchActivity.this, "user_SearchHistory");
-		ImageOptions.getInstance().init(this, logTag);
+		ImageOptions.getInstance().addActivity(this, logTag);
 
 		// 初始化控件
 		initViews();
@@ -1120,7 +1120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				getSearchPostsParams.put("title", t);
 				getSearchPostsParams.put("page", currentPages);
 				getSearchPostsParams.put("pageSize", 10);
-				RequestHelper.sendRequest(getSearchPostsRequestConfig, getSearchPostsParams, ApiConfig.baseUrl, "/yindi/postcontent/search", SearchActivity.this, logTag);
+				RequestHelper.sendRequest(getSearchPostsRequestConfig, getSearchPostsParams, ApiConfig.accessToken, "/yindi/postcontent/search", SearchActivity.this, logTag);
 				getSearchPostsRequestConfig.callback = new RequestCallback() {
 					@Override
 					public void onResult(String body, String msg) {

@@ -22,7 +22,7 @@ import app.adapter.PostListAdapter;
 import base.BaseFragment;
 import config.ApiConfig;
 import dialog.DialogUtil;
-import error.ApiError;
+import com.lzy.okgo.model.Response;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -166,7 +166,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
             params.put("userId", Integer.valueOf(userId));
         }
         params.put("type", 3);//类型，3收藏
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.BASE_URL, "/yindi/post", requireActivity(), tag);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/post", requireActivity(), tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String err) {
@@ -225,7 +225,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // A failed request shows the empty view and hides any rows already loaded.
                 recyclerView.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                     params.put("userId", Integer.valueOf(userId));
                 }
                 params.put("type", 3);//类型，3收藏
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.BASE_URL, "/yindi/post", requireActivity(), tag);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/post", requireActivity(), tag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String err) {

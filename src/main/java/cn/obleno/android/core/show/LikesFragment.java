@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PostListAdapter;
 import app.base.BaseFragment;
-import app.config.ApiConfig;
-import app.dialog.DialogUtil;
+import config.ApiConfig;
+import dialog.DialogUtil;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -183,10 +183,10 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
         // refreshPosts and loadMore build the same map; keep them in step, including the page size
         // of 10.
         map.put("type", 2);
-        RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/post", requireActivity(), tag);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post", requireActivity(), tag);
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject json = null;
                     try {
@@ -252,7 +252,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
             }
 
             @Override
-            public void onResponse(c5.d_2 error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // On a request error the list is hidden and the empty-state layout is shown.
                 recyclerView.setVisibility(View.GONE);
@@ -302,10 +302,10 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                     map.put("userId", Integer.valueOf(userId));
                 }
                 map.put("type", 2);
-                RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/post", requireActivity(), tag);
+                RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/post", requireActivity(), tag);
                 RequestCallback callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String response, String message) {
+                    public void onResult(String response, String message) {
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject json = null;
                             try {

@@ -104,7 +104,7 @@ public class ShowBeizhuActivity extends BaseActivity implements View.OnClickList
             HttpClient.post(params, map, UserSession.token, url, this, requestTag);
             params.callback = new HttpCallback() {
                 @Override
-                public void onResponse(String response, String errorMessage) {
+                public void onResult(String response, String errorMessage) {
                     if (!TextUtils.isEmpty(response)){
                         try {
                             JSONObject object = new JSONObject(response);
@@ -152,7 +152,7 @@ public class ShowBeizhuActivity extends BaseActivity implements View.OnClickList
         HttpClient.post(params, map, UserSession.token, url, this, requestTag);
         params.callback = new HttpCallback() {
             @Override
-            public void onResponse(String response, String errorMessage) {
+            public void onResult(String response, String errorMessage) {
                 if (!TextUtils.isEmpty(response)){
                     try {
                         JSONObject object = new JSONObject(response);

@@ -54,7 +54,7 @@ public class ShowNotesActivity extends BaseActivity implements View.OnClickListe
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
         params.put("toUserId", toUserId);
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/queryRemark", this, TAG);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/queryRemark", this, TAG);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String exception) {
@@ -157,7 +157,7 @@ public class ShowNotesActivity extends BaseActivity implements View.OnClickListe
                 if (hasTag()) params.put("tag", tagStr);
                 if (hasPhone()) params.put("phone", phoneStr);
                 if (hasDescription()) params.put("description", descriptionStr);
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/updateRemark", this, TAG);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/updateRemark", this, TAG);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String exception) {

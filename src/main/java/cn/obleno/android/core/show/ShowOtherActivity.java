@@ -50,7 +50,7 @@ import u1.LoadingUtil;
 import v1.HttpCallback;
 import v1.HttpClient;
 
-import w1.ImageOptions;
+import image.ImageOptions;
 
 import x4.RefreshLayout;
 
@@ -106,7 +106,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                         "/ydUser/queryPostContentListByUser", ShowOtherActivity.this, logTag);
                 requestParams.callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String responsen, String time) {
+                    public void onResult(String responsen, String time) {
                         if (!TextUtils.isEmpty(responsen)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responsen);
@@ -188,7 +188,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                 "/ydUser/queryPostContentListByUser", ShowOtherActivity.this, logTag);
         requestParams.callback = new HttpCallback() {
             @Override
-            public void onSuccess(String responsen, String time) {
+            public void onResult(String responsen, String time) {
                 if (!TextUtils.isEmpty(responsen)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responsen);
@@ -267,7 +267,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                 UserSession.baseUrl, "/ydUser/queryHomepage", ShowOtherActivity.this, logTag);
         requestParams.callback = new HttpCallback() {
             @Override
-            public void onSuccess(String responsen, String time) {
+            public void onResult(String responsen, String time) {
                 if (!TextUtils.isEmpty(responsen)) {
                     try {
                         JSONObject jsonObject = new JSONObject(responsen);
@@ -485,7 +485,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                         "/yindi/follow/add", ShowOtherActivity.this, logTag);
                 requestParams.callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String responsen, String time) {
+                    public void onResult(String responsen, String time) {
                         if (!TextUtils.isEmpty(responsen)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responsen);
@@ -513,7 +513,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                         "/yindi/follow/delete", ShowOtherActivity.this, logTag);
                 requestParams.callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String responsen, String time) {
+                    public void onResult(String responsen, String time) {
                         if (!TextUtils.isEmpty(responsen)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responsen);

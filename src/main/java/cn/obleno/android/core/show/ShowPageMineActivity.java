@@ -33,11 +33,11 @@ import cn.obleno.android.utils.ToastUtil;
 
 import app.adapter.CircleJoinAdapter;
 import app.adapter.PostListAdapter;
-import common.ImageOptions;
+import image.ImageOptions;
 import config.ApiConfig;
 import dialog.ActionSheet;
 import dialog.DialogUtil;
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -266,7 +266,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                 bgImage.setBackgroundResource(R.color.mine_title);
             }
             if (!TextUtils.isEmpty(headUrl)){
-                Glide.with(getApplicationContext()).load(headUrl).apply(ImageOptions.getInstance().headOptions()).into(headPhone);
+                Glide.with(getApplicationContext()).load(headUrl).apply(ImageOptions.getInstance().getHeadOptions()).into(headPhone);
             }else {
                 headPhone.setBackgroundResource(R.mipmap.head_defalts);
             }
@@ -298,25 +298,25 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
         else if (v.getId() == R.id.posts_showMinePage){
-            ImageOptions.getInstance().openActivity(ShowPageMineActivity.this, ShowPostActivity.class);
+            ImageOptions.getInstance().startActivity(ShowPageMineActivity.this, ShowPostActivity.class);
         }
         else if (v.getId() == R.id.follow_showMinePage){
-            ImageOptions.getInstance().openActivity(ShowPageMineActivity.this, ShowFollowActivity.class);
+            ImageOptions.getInstance().startActivity(ShowPageMineActivity.this, ShowFollowActivity.class);
         }
         else if (v.getId() == R.id.fans_showMinePage){
             // The fans list opens only when the count is above zero.
             if (fansNum > 0){
-                ImageOptions.getInstance().openActivity(ShowPageMineActivity.this, ShowFansActivity.class);
+                ImageOptions.getInstance().startActivity(ShowPageMineActivity.this, ShowFansActivity.class);
             }
         }
         else if (v.getId() == R.id.likes_showMinePage){
             // The likes popup needs a user name from getHomepageData, so a tap before that reply
             // arrives does nothing.
             if (!TextUtils.isEmpty(userInfo)){
-                new j4.a_2.a_3(ShowPageMineActivity.this)
-                        .e(Boolean.TRUE)
-                        .h(m4.b_2.NoAnimation)
-                        .a(new CenterPopupView(this) {
+                new XPopup.Builder(ShowPageMineActivity.this)
+                        .dismissOnTouchOutside(Boolean.TRUE)
+                        .popupAnimation(PopupAnimation.NoAnimation)
+                        .asCustom(new CenterPopupView(this) {
                             public LinearLayout conf;
                             public AppCompatTextView name, likes;
 
@@ -326,11 +326,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void G() {
-                                super.G();
-                                name = n.findViewById(R.id.namePop_mine);
-                                likes = n.findViewById(R.id.likesPop_mine);
-                                conf = n.findViewById(R.id.confirmPop_mine);
+                            public void onCreate() {
+                                super.onCreate();
+                                name = contentView.findViewById(R.id.namePop_mine);
+                                likes = contentView.findViewById(R.id.likesPop_mine);
+                                conf = contentView.findViewById(R.id.confirmPop_mine);
                                 if (!TextUtils.isEmpty(userInfo)) {
                                     name.setText("\"" + userInfo + "\"");
                                     // Shows the name in quotes and the like total from likesNum.
@@ -339,11 +339,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                                 conf.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        t();
+                                        dismiss();
                                     }
                                 });
                             }
-                        }).M();
+                        }).show();
             }
         }
     }
@@ -453,11 +453,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
         params.put("page", 1);
         params.put("pageSize", 10);
         params.put("type", 1);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/post", this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", this, logTag);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message) {
+            public void onResult(String response, String message) {
                 // An empty response is ignored, leaving the views as they were.
                 if (TextUtils.isEmpty(response)) return;
                 try {
@@ -521,7 +521,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 // On a request error the empty-list state is shown with its message.
                 super.onResponse(error);
                 postRV.setVisibility(View.GONE);
@@ -570,11 +570,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
             params.put("page", current_page);
             params.put("pageSize", 10);
             params.put("type", 1);
-            RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/post", this, logTag);
+            RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", this, logTag);
 
             config.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String response, String message) {
+                public void onResult(String response, String message) {
                     if (TextUtils.isEmpty(response)) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -641,11 +641,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         params.put("privacyType", type);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/updatePrivacy", this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/updatePrivacy", this, logTag);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -676,11 +676,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/postcontent/delete", this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/postcontent/delete", this, logTag);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -722,11 +722,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("ydUserId", boardID);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/ydUser/queryHomepage", this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/ydUser/queryHomepage", this, logTag);
 
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String message) {
+            public void onResult(String response, String message) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -35,7 +35,9 @@ import cn.obleno.android.utils.NumberUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -90,7 +92,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_page_other);
-        ImageOptions.getInstance().register(this, logTag);
+        ImageOptions.getInstance().addActivity(this, logTag);
         // The profile owner's id. Every request on this page and every screen opened from it uses
         // this value.
         userId = getIntent().getStringExtra("userID");
@@ -180,7 +182,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
         params.put("page", page);
         params.put("pageSize", 10);
         params.put("type", 1);
-        RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/post", this, logTag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", this, logTag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String msg, String tag) {
@@ -242,7 +244,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(c5.d_2 error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 postRecycler.setVisibility(View.GONE);
                 appBarParams.g(0);
@@ -277,7 +279,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                 params.put("page", currentPage);
                 params.put("pageSize", 10);
                 params.put("type", 1);
-                RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/post", this, logTag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/post", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String msg, String tag) {
@@ -383,7 +385,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("ydUserId", userId);
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/queryHomepage", this, logTag);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/queryHomepage", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String msg, String tag) {
@@ -573,7 +575,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                     backgroundImage.setBackgroundResource(R.color.mine_title);
                 }
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    Glide.with(getApplicationContext()).load(avatarUrl).apply(ImageOptions.getInstance().getOptions()).into(headImage);
+                    Glide.with(getApplicationContext()).load(avatarUrl).apply(ImageOptions.getInstance().getRequestOptions()).into(headImage);
                 } else {
                     headImage.setBackgroundResource(R.mipmap.head_defalts);
                 }
@@ -618,7 +620,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
             if (isFollowing) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("followUserId", userId);
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/follow/add", this, logTag);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/follow/add", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(final String msg, final String tag) {
@@ -642,7 +644,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
             } else {
                 Map<String, Object> params = new HashMap<>();
                 params.put("followUserId", userId);
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/follow/delete", this, logTag);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/follow/delete", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(final String msg, final String tag) {
@@ -683,7 +685,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(this, ChatActivity.class);
                 intent.putExtra("toUserId", "APP" + userId);
                 intent.putExtra("toUserName", userName);
-                intent.putExtra("avatar_mine", ApiConfig.userAvatar);
+                intent.putExtra("avatar_mine", ApiConfig.userHead);
                 intent.putExtra("avatar_other", avatarUrl);
                 startActivity(intent);
             }
@@ -711,7 +713,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
             // The likes popup needs both a positive count and a loaded name. It shows the name in
             // quotes and a line such as "共获得12个赞" for 12 likes.
             if (likeCount > 0 && !TextUtils.isEmpty(userName)) {
-                new j4.a_2.a_3(this).e(Boolean.TRUE).h(m4.b_2.NoAnimation).a(new CenterPopupView(this) {
+                new XPopup.Builder(this).dismissOnTouchOutside(Boolean.TRUE).popupAnimation(PopupAnimation.NoAnimation).asCustom(new CenterPopupView(this) {
 
                     private AppCompatTextView nameView, likesView;
                     private LinearLayout confirmView;
@@ -722,11 +724,11 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void G() {
-                        super.G();
-                        nameView = n.findViewById(R.id.namePop_mine);
-                        likesView = n.findViewById(R.id.likesPop_mine);
-                        confirmView = n.findViewById(R.id.confirmPop_mine);
+                    public void onCreate() {
+                        super.onCreate();
+                        nameView = contentView.findViewById(R.id.namePop_mine);
+                        likesView = contentView.findViewById(R.id.likesPop_mine);
+                        confirmView = contentView.findViewById(R.id.confirmPop_mine);
                         if (!TextUtils.isEmpty(userName)) {
                             nameView.setText("\"" + userName + "\"");
                             likesView.setText("共获得" + likeCount + "个赞");
@@ -734,11 +736,11 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                         confirmView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                t();
+                                dismiss();
                             }
                         });
                     }
-                }).M();
+                }).show();
             }
         }
     }

@@ -79,7 +79,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("toUserId",userId);
-        RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+        RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                 "/yindi/ydUser/pushPrivacy",
                 this,
                 logTag
@@ -140,7 +140,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("home",1);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -191,7 +191,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("home",0);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -231,7 +231,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("fans",1);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -267,7 +267,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("fans",0);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -307,7 +307,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("follow",1);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -343,7 +343,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("follow",0);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -383,7 +383,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("showLike",1);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag
@@ -419,7 +419,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId",userId);
                 params.put("showLike",0);
-                RequestHelper.sendRequest(requestConfig,params,ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfig,params,ApiConfig.accessToken,
                         "/yindi/updateHomePrivacyFans",
                         this,
                         logTag

@@ -70,7 +70,7 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> params = new HashMap<>();
         params.put("toUserId", userId);
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.BASE_URL, "/yindi/blacklist/queryIsBlack", this, tag);
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/blacklist/queryIsBlack", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String err) {
@@ -138,7 +138,7 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId", userId);
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.BASE_URL, "/yindi/blacklist/add", this, tag);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/blacklist/add", this, tag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String err) {
@@ -171,7 +171,7 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> params = new HashMap<>();
                 params.put("toUserId", userId);
-                RequestHelper.sendRequest(requestConfig, params, ApiConfig.BASE_URL, "/yindi/blacklist/delete", this, tag);
+                RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/blacklist/delete", this, tag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String err) {

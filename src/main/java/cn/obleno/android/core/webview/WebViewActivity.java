@@ -21,9 +21,9 @@ import cn.obleno.android.base.BaseActivity;
 import cn.obleno.android.utils.LogUtil;
 import cn.obleno.android.view.TopBar;
 
-import app.config.ApiConfig;
+import config.ApiConfig;
 import app.web.JsBridge;
-import app.util.ImageOptions;
+import image.ImageOptions;
 
 /**
  * WebView
@@ -61,7 +61,7 @@ public class WebViewActivity extends BaseActivity implements Handler.Callback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        ImageOptions.getInstance().register(this, "CXC_WebViewActivity");
+        ImageOptions.getInstance().addActivity(this, "CXC_WebViewActivity");
 
         initIntent();
         initViews();
@@ -191,11 +191,11 @@ public class WebViewActivity extends BaseActivity implements Handler.Callback {
                 if (!TextUtils.isEmpty(communityId)) {
                     // The token travels in the query string; loadPage masks it before logging the
                     // URL.
-                    loadPage("https://web.portal.example/#/apply?token=" + ApiConfig.token + "&communityId=" + communityId);
+                    loadPage("https://web.portal.example/#/apply?token=" + ApiConfig.accessToken + "&communityId=" + communityId);
                 }
             } else if (pageType == 7) {
                 topBar.setTitleContent("小助手");
-                loadPage("https://web.portal.example/#/imIndex?token=" + ApiConfig.token + "&targetUserId=0");
+                loadPage("https://web.portal.example/#/imIndex?token=" + ApiConfig.accessToken + "&targetUserId=0");
             }
         }
 

@@ -27,7 +27,7 @@ import config.ApiConfig;
 import image.ImageOptions;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addinfo);
-        ImageOptions.getInstance().init(this, tag);
+        ImageOptions.getInstance().addActivity(this, tag);
         initViews();
         // Until the user picks a date, the picker opens at today's date.
         initDefaultDate();
@@ -137,7 +137,7 @@ public class AddInfoActivity extends BaseActivity implements View.OnFocusChangeL
                 map.put("sex", sex);
                 map.put("birthday", newBirthday);
 
-                RequestHelper.sendRequest(config, map, ApiConfig.baseUrl, "/yindi/updateBasic", this, tag);
+                RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/updateBasic", this, tag);
                 // Only a response code of "200" moves on. An empty result, another code or
                 // unparsable JSON leaves the user here. onFinish dismisses the loader in every
                 // case.

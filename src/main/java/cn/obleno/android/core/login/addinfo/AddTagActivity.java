@@ -21,7 +21,7 @@ import config.ApiConfig;
 import image.ImageOptions;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class AddTagActivity extends BaseActivity implements CompoundButton.OnChe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addtag);
-        ImageOptions.getInstance().init(this, tag);
+        ImageOptions.getInstance().addActivity(this, tag);
 
         nextAction = getIntent().getIntExtra("code", 1); // 默认1
         initViews();
@@ -231,7 +231,7 @@ public class AddTagActivity extends BaseActivity implements CompoundButton.OnChe
             Map<String, String> map = new HashMap<>();
             map.put("id", ApiConfig.userId);
             map.put("tag", resultTag);
-            RequestHelper.sendRequest(config, map, ApiConfig.baseUrl, "/ydUser/updateTags", this, tag);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/ydUser/updateTags", this, tag);
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String result, String error) {

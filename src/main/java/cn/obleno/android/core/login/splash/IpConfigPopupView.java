@@ -33,17 +33,17 @@ class IpConfigPopupView extends CenterPopupView {
     }
 
     @Override
-    public void G() {
-        super.G();
-        AppCompatTextView cancelButton = n.findViewById(R.id.but_cancel_ip);
-        AppCompatTextView confirmButton = n.findViewById(R.id.but_confirm_ip);
-        AppCompatEditText ipEditText = n.findViewById(R.id.edit_ip);
+    public void onCreate() {
+        super.onCreate();
+        AppCompatTextView cancelButton = contentView.findViewById(R.id.but_cancel_ip);
+        AppCompatTextView confirmButton = contentView.findViewById(R.id.but_confirm_ip);
+        AppCompatEditText ipEditText = contentView.findViewById(R.id.edit_ip);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Cancel keeps the current IpConfig.ip and retries as it is.
                 activity.startLogin();
-                t();
+                dismiss();
             }
         });
         confirmButton.setOnClickListener(new OnClickListener() {
@@ -53,7 +53,7 @@ class IpConfigPopupView extends CenterPopupView {
                 // the field has no text object.
                 IpConfig.ip = Objects.requireNonNull(ipEditText.getText()).toString().trim();
                 activity.startLogin();
-                t();
+                dismiss();
             }
         });
     }

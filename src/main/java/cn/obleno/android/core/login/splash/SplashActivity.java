@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -22,7 +22,7 @@ import app.net.RequestHelper.RequestConfig;
 import java.util.HashMap;
 
 import config.ApiConfig;
-import manager.ImageOptions;
+import image.ImageOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,15 +54,15 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
      */
     public final void startLogin() {
         // Without a base URL there is nothing to log in against, so go to the phone login
-        if (TextUtils.isEmpty(ApiConfig.baseUrl)) {
+        if (TextUtils.isEmpty(ApiConfig.accessToken)) {
             // Message 0 opens PhoneActivity after 1000 ms.
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             RequestConfig config = new RequestConfig();
-            RequestHelper.sendRequest(config, new HashMap<>(), ApiConfig.baseUrl, "/ydUser/login", this, tag);
+            RequestHelper.sendRequest(config, new HashMap<>(), ApiConfig.accessToken, "/ydUser/login", this, tag);
             config.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String response, String msg) {
+                public void onResult(String response, String msg) {
                     if (!TextUtils.isEmpty(response)) {
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity implements Handler.Callback {
                 }
 
                 @Override
-                public void onResponse(ApiError error) {
+                public void onResponse(Response<String> error) {
                     super.onResponse(error);
                     // A failed request still opens the controller screen after 1000 ms, the same
                     // as a successful one.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 
 import app.adapter.CheckAdapter;
 import app.net.RequestCallback;
@@ -93,10 +93,10 @@ public class CheckActivity extends BaseActivity implements CheckAdapter.OnItemCl
         // A single page of up to 999 entries; nothing loads further pages.
         params.put("page", 1);
         params.put("pageSize", 999);
-        RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/yindi/queryDraftsReview", this, tag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/queryDraftsReview", this, tag);
         config.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String response, String msg) {
+            public void onResult(String response, String msg) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -147,7 +147,7 @@ public class CheckActivity extends BaseActivity implements CheckAdapter.OnItemCl
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // Any request error shows the no-network layout instead of the list.
                 recyclerView.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class CollectActivity extends BaseActivity implements Handler.Callback, A
 		params.callback = new HttpCallback() {
 			
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onResult(String t, String strMsg) {
 				if (!TextUtils.isEmpty(t)) {
 					try {
 						JSONObject allObject = new JSONObject(t);
@@ -226,7 +226,7 @@ public class CollectActivity extends BaseActivity implements Handler.Callback, A
 		params.callback = new HttpCallback() {
 			
 			@Override
-			public void onSuccess(String t, String strMsg) {
+			public void onResult(String t, String strMsg) {
 				if (!TextUtils.isEmpty(t)) {
 					try {
 						JSONObject allObject = new JSONObject(t);

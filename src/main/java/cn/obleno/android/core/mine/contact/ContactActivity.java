@@ -92,10 +92,10 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 params.put("remark", remark);
                 // Dismissed in onFinish whatever the outcome.
                 loadingDialog = DialogUtil.showLoading(this, null);
-                RequestHelper.sendRequest(config, params, ApiConfig.baseUrl, "/appeal/contact", this, tag);
+                RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/appeal/contact", this, tag);
                 config.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String response, String msg) {
+                    public void onResult(String response, String msg) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject obj = new JSONObject(response);

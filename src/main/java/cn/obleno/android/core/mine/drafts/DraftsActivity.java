@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -137,11 +137,11 @@ public class DraftsActivity extends BaseActivity implements DraftsAdapter.OnItem
         loadingDialog = DialogUtil.show(this, null);
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> jsonList = new HashMap<String, Object>();
-        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/yindi/queryDrafts", this, TAG);
+        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/yindi/queryDrafts", this, TAG);
 
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String t, String tip) {
+            public void onResult(String t, String tip) {
                 if (!TextUtils.isEmpty(t)) {
                     try {
                         JSONObject jsonObject = new JSONObject(t);
@@ -189,7 +189,7 @@ public class DraftsActivity extends BaseActivity implements DraftsAdapter.OnItem
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // Any request error switches to the no-network view and hides the list and the
                 // delete button.
@@ -234,11 +234,11 @@ public class DraftsActivity extends BaseActivity implements DraftsAdapter.OnItem
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, Object> jsonList = new HashMap<String, Object>();
             jsonList.put("ids", ids);
-            RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/yindi/deleteByIds", this, TAG);
+            RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/yindi/deleteByIds", this, TAG);
 
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onSuccess(String t, String tip) {
+                public void onResult(String t, String tip) {
                     if (!TextUtils.isEmpty(t)) {
                         try {
                             JSONObject jsonObject = new JSONObject(t);

@@ -93,10 +93,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
         //不弹窗
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         HashMap<String, Object> jsonList = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/gift/queryCalender", this, TAG);
+        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/gift/queryCalender", this, TAG);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String t, String tip) {
+            public void onResult(String t, String tip) {
                 if (!TextUtils.isEmpty(t)) {
                     try {
                         JSONObject jsonObject = new JSONObject(t);
@@ -168,10 +168,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
         loadingDialog = DialogUtil.show(this, null);
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         HashMap<String, Object> jsonList = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/gift/query", this, TAG);
+        RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/gift/query", this, TAG);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onSuccess(String t, String tip) {
+            public void onResult(String t, String tip) {
                 if (!TextUtils.isEmpty(t)) {
                     try {
                         JSONObject jsonObject = new JSONObject(t);
@@ -285,10 +285,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
                 // Claims by the task's server id, not by its position. The same endpoint serves
                 // all three tasks.
                 jsonList.put("id", taskList.get(0).getId());
-                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/gift/insert", this, TAG);
+                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/gift/insert", this, TAG);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String t, String tip) {
+                    public void onResult(String t, String tip) {
                         if (!TextUtils.isEmpty(t)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(t);
@@ -319,10 +319,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> jsonList = new HashMap<String, Object>();
                 jsonList.put("id", taskList.get(1).getId());
-                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/gift/insert", this, TAG);
+                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/gift/insert", this, TAG);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String t, String tip) {
+                    public void onResult(String t, String tip) {
                         if (!TextUtils.isEmpty(t)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(t);
@@ -351,10 +351,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> jsonList = new HashMap<String, Object>();
                 jsonList.put("id", taskList.get(2).getId());
-                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.BASE_URL, "/gift/insert", this, TAG);
+                RequestHelper.sendRequest(requestConfig, jsonList, ApiConfig.accessToken, "/gift/insert", this, TAG);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onSuccess(String t, String tip) {
+                    public void onResult(String t, String tip) {
                         if (!TextUtils.isEmpty(t)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(t);
@@ -387,7 +387,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
             if (!TextUtils.isEmpty(photoUrl)) {
                 Glide.with(getApplicationContext()).load(photoUrl).
                         error(R.mipmap.head_defalts)
-                        .apply(ImageOptions.getInstance().requestOptions())
+                        .apply(ImageOptions.getInstance().getRequestOptions())
                         .into(headImage);
             } else {
                 headImage.setBackgroundResource(R.mipmap.head_defalts);

@@ -27,7 +27,7 @@ import cn.obleno.android.core.post.PostInfoActivity;
 import cn.obleno.android.utils.LogUtil;
 import cn.obleno.android.view.TopBar;
 
-import c5.d_2;
+import com.lzy.okgo.model.Response;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -118,7 +118,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
             Map<String, Object> map = new HashMap<>();
             map.put("page", page);
             map.put("pageSize", 10);
-            RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/browsingHistory", this, "CXC_HistoryActivity");
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/browsingHistory", this, "CXC_HistoryActivity");
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String result, String error) {
@@ -196,7 +196,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
         Map<String, Object> map = new HashMap<>();
         map.put("page", 1);
         map.put("pageSize", 10);
-        RequestHelper.sendRequest(config, map, ApiConfig.BASE_URL, "/yindi/postcontent/browsingHistory", this, "CXC_HistoryActivity");
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/browsingHistory", this, "CXC_HistoryActivity");
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String error) {
@@ -250,7 +250,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
             }
 
             @Override
-            public void onResponse(d_2 error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
                 noListLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import cn.obleno.android.utils.LogUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import c5.d_2;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // Same endpoint as onItemClick, but keyed by the category type rather than a
             // messageId.
             map.put("type", type);
-            RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/messageList/update", this, TAG);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/messageList/update", this, TAG);
             // The callback is attached after sendRequest, so it must still be read from config
             // when the reply arrives. Keep these two steps together.
             config.callback = new RequestCallback() {
@@ -206,7 +206,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Must match the 15 that loadMore uses to count pages.
         map.put("pageSize", 15);
         map.put("type", type);
-        RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/messageList/query", this, TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/messageList/query", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String token) {
@@ -261,7 +261,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResponse(d_2 error) {
+            public void onResponse(Response<String> error) {
                 // On a request error only the noIntentLayout stays visible.
                 super.onResponse(error);
                 recyclerView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             map.put("page", cp);
             map.put("pageSize", 15);
             map.put("type", type);
-            RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/messageList/query", this, TAG);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/messageList/query", this, TAG);
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String result, String token) {
@@ -362,7 +362,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, Object> map = new HashMap<>();
         map.put("messageId", messageId);
-        RequestHelper.sendRequest(config, map, ApiConfig.token, "/yindi/messageList/update", this, TAG);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/messageList/update", this, TAG);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String token) {

@@ -70,7 +70,7 @@ public class MessageInfoActivity extends BaseActivity implements Handler.Callbac
                     // application's lifecycle rather than this activity's.
                     Glide.with(getApplicationContext())
                             .load(imageUrl)
-                            .apply(ImageOptions.getInstance().getOptions())
+                            .apply(ImageOptions.getInstance().getRequestOptions())
                             .into(imageView);
                 }
                 break;

@@ -28,11 +28,13 @@ import cn.obleno.android.utils.SharedPreferenceUtils;
 import cn.obleno.android.utils.ToastUtil;
 import cn.obleno.android.view.TopBar;
 
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import config.ApiConfig;
 import dialog.DialogUtil;
-import util.ImageOptions;
+import image.ImageOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -127,16 +129,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (viewId == R.id.about_setting) {//关于
             ImageOptions.getInstance().startActivity(SettingActivity.this, AboutActivity.class);
         } else if (viewId == R.id.exit_setting) {//退出登录
-            new j4.a_2.a_3(this).e(Boolean.TRUE).h(m4.b_2.NoAnimation)
-                    .a(new CenterPopupView(this) {
+            new XPopup.Builder(this).dismissOnTouchOutside(Boolean.TRUE).popupAnimation(PopupAnimation.NoAnimation)
+                    .asCustom(new CenterPopupView(this) {
                         @Override
                         public int getImplLayoutId() {
                             return R.layout.pop_closedialog;
                         }
 
                         @Override
-                        public void G() {
-                            super.G();
+                        public void onCreate() {
+                            super.onCreate();
                             // Inside the popup these lookups resolve to the popup view's
                             // findViewById, not the activity's, so the ids must exist in
                             // pop_closedialog.
@@ -149,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             cancelView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    t();
+                                    dismiss();
                                 }
                             });
 
@@ -162,14 +164,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                                     Map<String, String> params = new HashMap<>();
                                     // Logout sends an empty parameter map.
-                                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl,
+                                    RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken,
                                             "/yindi/logout", SettingActivity.this, SettingActivity.this.TAG);
                                     // The callback is attached only after sendRequest has been
                                     // called. The response is handled only if it arrives after
                                     // this assignment.
                                     requestConfig.callback = new RequestCallback() {
                                         @Override
-                                        public void onResponse(String result, String code) {
+                                        public void onResult(String result, String code) {
                                             // An empty body, invalid JSON or any code other than
                                             // "200" leaves the user signed in. optString turns a
                                             // numeric 200 into "200", so both forms are accepted.
@@ -178,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                                     JSONObject object = new JSONObject(result);
                                                     String success = object.optString("code");
                                                     if (success.equals("200")) {
-                                                        t();
+                                                        dismiss();
                                                         // Message 0 tells handleMessage to clear local state
                                                         // and go to the login screen.
                                                         SettingActivity.this.handler.sendEmptyMessage(0);
@@ -199,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
                             });
                         }
-                    }).M();
+                    }).show();
         }
     }
 

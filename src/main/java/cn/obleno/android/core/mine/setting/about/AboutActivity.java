@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import config.ApiConfig;
-import util.ImageOptions;
+import image.ImageOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,11 +75,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     public final void requestLatestVersion() {
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/yindi/community/getVersion", this,
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/yindi/community/getVersion", this,
                 TAG);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onResponse(String result, String code) {
+            public void onResult(String result, String code) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -131,7 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         } else if (msg.what == 1) {
             // The check compares against the server's versionCode, not the versionName shown on
             // screen.
-            boolean flag = ImageOptions.getInstance().hasNewVersion(AboutActivity.this, latestVersionCode);
+            boolean flag = ImageOptions.getInstance().isNewVersion(AboutActivity.this, latestVersionCode);
             if (flag) {
                 ToastUtil.shortMessage(AboutActivity.this, "有新版本");
             } else {

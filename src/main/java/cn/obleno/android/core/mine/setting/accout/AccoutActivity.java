@@ -24,7 +24,7 @@ import java.util.Map;
 
 import config.ApiConfig;
 import dialog.DialogUtil;
-import util.ImageOptions;
+import image.ImageOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,11 +67,11 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
         loadingDialog = DialogUtil.showLoadingDialog(this, null);
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
-        RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/pushIndividuation", this,
+        RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/pushIndividuation", this,
                 TAG);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onResponse(String result, String code) {
+            public void onResult(String result, String code) {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject object = new JSONObject(result);
@@ -115,7 +115,7 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
         cancelAccount.setOnClickListener(this);
 
         handler = new Handler(this);
-        // The phone number is filled in through the handler from ApiConfig.userPhone as it stands
+        // The phone number is filled in through the handler from ApiConfig.phone as it stands
         // when the screen is created.
         handler.sendEmptyMessage(0);
     }
@@ -123,7 +123,7 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
-            bindPhoneNumber.setText(ApiConfig.userPhone);
+            bindPhoneNumber.setText(ApiConfig.phone);
         } else if (msg.what == 1) {
             // The listener is attached only after the initial state is set, so this setChecked
             // sends no update request. If the state request fails, the switch never gets a
@@ -143,10 +143,10 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, String> params = new HashMap<>();
             params.put("isIndividuation", "0");
-            RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/updateIndividuation", this, TAG);
+            RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/updateIndividuation", this, TAG);
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onResponse(String result, String code) {
+                public void onResult(String result, String code) {
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject object = new JSONObject(result);
@@ -180,11 +180,11 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
             Map<String, String> params = new HashMap<>();
             // Turning the switch off sends "1", the inverse of the branch above.
             params.put("isIndividuation", "1");
-            RequestHelper.sendRequest(requestConfig, params, ApiConfig.baseUrl, "/ydUser/updateIndividuation", this,
+            RequestHelper.sendRequest(requestConfig, params, ApiConfig.accessToken, "/ydUser/updateIndividuation", this,
                     TAG);
             requestConfig.callback = new RequestCallback() {
                 @Override
-                public void onResponse(String result, String code) {
+                public void onResult(String result, String code) {
                     if (!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject object = new JSONObject(result);

@@ -166,7 +166,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> map = new HashMap<>();
         map.put("phoneNumber", ApiConfig.phone);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/newTel", this, tag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/newTel", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onFinish() {
@@ -174,7 +174,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void onResponse(String body, String action) {
+            public void onResult(String body, String action) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject json = new JSONObject(body);
@@ -208,7 +208,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> map = new HashMap<>();
         map.put("code", code);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/newTel/check", this, tag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/newTel/check", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onFinish() {
@@ -216,7 +216,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
             }
 
             @Override
-            public void onResponse(String body, String action) {
+            public void onResult(String body, String action) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject json = new JSONObject(body);
@@ -267,7 +267,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
                 // A new popup is built on every tap. The field keeps the latest one so
                 // submitAccount can dismiss it.
                 popupView = new XPopup.Builder(this)
-                        .e(true)
+                        .dismissOnTouchOutside(true)
                         .popupAnimation(PopupAnimation.NoAnimation) //没有动画
                         .asCustom(new CenterPopupView(this) {
                             @Override

@@ -150,7 +150,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> map = new HashMap<>();
         // Sent with an empty parameter map, and no input is checked before this request.
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/unsubscribe", this, tag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/unsubscribe", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onFinish() {
@@ -158,7 +158,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
             }
 
             @Override
-            public void onResponse(String body, String action) {
+            public void onResult(String body, String action) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject json = new JSONObject(body);
@@ -192,7 +192,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> map = new HashMap<>();
         map.put("code", code);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/unsubscribe/check", this, tag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/unsubscribe/check", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onFinish() {
@@ -200,7 +200,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
             }
 
             @Override
-            public void onResponse(String body, String action) {
+            public void onResult(String body, String action) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
                         JSONObject json = new JSONObject(body);
@@ -240,7 +240,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
             if (checkCode()) {
                 //是否同意注销
                 popupView = new XPopup.Builder(AccoutCancleActivity.this)
-                        .e(true)
+                        .dismissOnTouchOutside(true)
                         .popupAnimation(PopupAnimation.NoAnimation) //没有动画
                         .asCustom(new CenterPopupView(AccoutCancleActivity.this) {
                             @Override
@@ -283,7 +283,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accout_cancle);
-        ImageOptions.getInstance().init(AccoutCancleActivity.this, tag);
+        ImageOptions.getInstance().addActivity(AccoutCancleActivity.this, tag);
         initView();
     }
 

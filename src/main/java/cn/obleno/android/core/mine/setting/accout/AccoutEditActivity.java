@@ -20,7 +20,7 @@ import cn.obleno.android.utils.ToastUtil;
 import cn.obleno.android.view.TopBar;
 import config.ApiConfig;
 import dialog.DialogUtil;
-import manager.ImageOptions;
+import image.ImageOptions;
 
 import java.util.HashMap;
 
@@ -110,7 +110,7 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
         if (id == R.id.codeSend_accout_edit) {
             RequestHelper.RequestConfig requestConfigSendCode = new RequestHelper.RequestConfig();
             HashMap<String, String> mapSendCode = new HashMap<>();
-            RequestHelper.sendRequest(requestConfigSendCode, mapSendCode, ApiConfig.baseUrl,
+            RequestHelper.sendRequest(requestConfigSendCode, mapSendCode, ApiConfig.accessToken,
                     "/yindi/changeTel", this, tag);
             requestConfigSendCode.callback = new RequestCallback() {
                 @Override
@@ -150,7 +150,7 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
                 RequestHelper.RequestConfig requestConfigCheck = new RequestHelper.RequestConfig();
                 HashMap<String, String> mapCheck = new HashMap<>();
                 mapCheck.put("code", code);
-                RequestHelper.sendRequest(requestConfigCheck, mapCheck, ApiConfig.baseUrl,
+                RequestHelper.sendRequest(requestConfigCheck, mapCheck, ApiConfig.accessToken,
                         "/yindi/changeTel/check", this, tag);
                 requestConfigCheck.callback = new RequestCallback() {
                     @Override

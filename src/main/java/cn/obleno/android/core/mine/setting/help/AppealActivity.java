@@ -60,7 +60,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             HashMap<String, String> map = new HashMap<>();
             map.put("reason", reason);
             loadingDialog = DialogUtil.showLoading(this, null);
-            RequestHelper.sendRequest(config, map, ApiConfig.baseUrl, "/appeal/insert", this, tag);
+            RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/appeal/insert", this, tag);
             config.callback = new RequestCallback() {
                 @Override
                 public void onResult(String content, String failMsg) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.HelpAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
-import model.ApiError;
+import com.lzy.okgo.model.Response;
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
 import cn.obleno.android.bean.HelpBean;
@@ -21,7 +21,7 @@ import cn.obleno.android.core.post.PostInfoActivity;
 import cn.obleno.android.view.TopBar;
 import config.ApiConfig;
 import dialog.DialogUtil;
-import manager.ImageOptions;
+import image.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnHelpClic
         loadingDialog = DialogUtil.showLoading(this, null);
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         HashMap<String, String> map = new HashMap<>();
-        RequestHelper.sendRequest(config, map, ApiConfig.baseUrl, "/yindi/postcontent/appeal", this, tag);
+        RequestHelper.sendRequest(config, map, ApiConfig.accessToken, "/yindi/postcontent/appeal", this, tag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String content, String failMsg) {
@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity implements HelpAdapter.OnHelpClic
             }
 
             @Override
-            public void onResponse(ApiError error) {
+            public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 // A request error hides the list as well.
                 recyclerView.setVisibility(View.GONE);

@@ -19,12 +19,12 @@ import cn.obleno.android.view.MaxLengthWatcher;
 import java.util.HashMap;
 import java.util.Map;
 
-import l1.ApiConfig;
+import config.ApiConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.DialogUtil;
+import dialog.DialogUtil;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -63,7 +63,7 @@ public class EditInfoActivity extends BaseActivity implements Handler.Callback, 
     }
 
     private void updateInfo(String userName, String city, String sign){
-        requestDialog = DialogUtil.showDialog(this, null);
+        requestDialog = DialogUtil.show(this, null);
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
         Map<String, String> params = new HashMap<>();
         // Only non-empty values are sent, so each call updates just the one field whose value the
@@ -74,7 +74,7 @@ public class EditInfoActivity extends BaseActivity implements Handler.Callback, 
             params.put("city", city);
         if (!TextUtils.isEmpty(sign))
             params.put("sign", sign);
-        RequestHelper.sendRequest(config, params, ApiConfig.BASE_URL, "/yindi/updateBasic", EditInfoActivity.this, tag);
+        RequestHelper.sendRequest(config, params, ApiConfig.accessToken, "/yindi/updateBasic", EditInfoActivity.this, tag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String responseJson, String errorMsg) {
@@ -97,7 +97,7 @@ public class EditInfoActivity extends BaseActivity implements Handler.Callback, 
             @Override
             public void onFinish() {
                 // Dismisses the dialog whether the result succeeded or not.
-                DialogUtil.dismissDialog(requestDialog);
+                DialogUtil.dismiss(requestDialog);
             }
         };
     }

@@ -88,10 +88,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
         loadingDialog = DialogUtil.showLoading(this, null);
         RequestConfig requestConfig = new RequestConfig();
         Map<String, String> map = new HashMap<>();
-        RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/pushMessage", this, logTag);
+        RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/pushMessage", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onResponse(String response, String logTag) {
+            public void onResult(String response, String logTag) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -161,10 +161,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("inform", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         // An empty response or unparsable JSON shows no toast and leaves the
                         // switch where the user put it.
                         if (!TextUtils.isEmpty(response)) {
@@ -203,10 +203,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 Map<String, String> map = new HashMap<>();
                 // "0" turns notifications off. Any code other than "200" moves the switch back on.
                 map.put("inform", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -241,10 +241,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("voice", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -276,10 +276,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("voice", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -314,10 +314,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("shake", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -349,10 +349,10 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("shake", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.baseUrl, "/yindi/updateInform", this, logTag);
+                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
-                    public void onResponse(String response, String logTag) {
+                    public void onResult(String response, String logTag) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);

@@ -21,7 +21,7 @@ import config.ApiConfig;
 import dialog.DialogUtil;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
-import util.ImageOptions;
+import image.ImageOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         loadingDialog = DialogUtil.showLoading(this, null);
         RequestHelper.RequestConfig requestConfig=new RequestHelper.RequestConfig();
         Map<String,Object> paramsMap=new HashMap<>();
-        RequestHelper.sendRequest(requestConfig,paramsMap, ApiConfig.BASE_URL,"/yindi/pushPrivacy",this, logTag);
+        RequestHelper.sendRequest(requestConfig,paramsMap, ApiConfig.accessToken,"/yindi/pushPrivacy",this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String data, String msg) {

@@ -23,7 +23,7 @@ import cn.obleno.android.utils.ToastUtil;
 import cn.obleno.android.view.TopBar;
 import config.ApiConfig;
 import dialog.DialogUtil;
-import http.ApiError;
+import com.lzy.okgo.model.Response;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -61,7 +61,7 @@ public class PrivacyBlackActivity extends BaseActivity implements View.OnClickLi
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("toUserId", id);
-            RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.BASE_URL, "/yindi/blacklist/delete", this, logTag);
+            RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.accessToken, "/yindi/blacklist/delete", this, logTag);
             requestConfig.callback = new RequestCallback() {
                 @Override
                 public void onResult(String data, String msg) {
@@ -103,7 +103,7 @@ public class PrivacyBlackActivity extends BaseActivity implements View.OnClickLi
         // entries past 999 are not shown.
         paramsMap.put("page", 1);
         paramsMap.put("pageSize", 999);
-        RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.BASE_URL, "/yindi/blacklist/pagequery", this, logTag);
+        RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.accessToken, "/yindi/blacklist/pagequery", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String data, String msg) {
@@ -150,7 +150,7 @@ public class PrivacyBlackActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(ApiError apiError) {
+            public void onResponse(Response<String> apiError) {
                 super.onResponse(apiError);
                 recyclerView.setVisibility(View.GONE);
                 noIntentView.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class PrivacyBlackActivity extends BaseActivity implements View.OnClickLi
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("username", keyword);
-        RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.BASE_URL, "/yindi/blacklist/queryByName", this, logTag);
+        RequestHelper.sendRequest(requestConfig, paramsMap, ApiConfig.accessToken, "/yindi/blacklist/queryByName", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String data, String msg) {

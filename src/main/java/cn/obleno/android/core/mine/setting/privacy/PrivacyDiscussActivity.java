@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import app.net.RequestHelper;
 import app.net.ResultListener;
-import ui.DialogUtil;
+import dialog.DialogUtil;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -43,7 +43,7 @@ public class PrivacyDiscussActivity extends BaseActivity implements Handler.Call
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> map = new HashMap<>();
         map.put("commentSet", commentSet);
-        RequestHelper.sendRequest(requestConfig, map, ApiConfig.BASE_URL, "/yindi/updatePrivacy", PrivacyDiscussActivity.this, tag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updatePrivacy", PrivacyDiscussActivity.this, tag);
         requestConfig.callback = new ResultListener() {
             @Override
             public void onResult(String result, String type) {

@@ -77,7 +77,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
         // The body stays empty; the path alone selects the read of the home-page privacy flags.
         Map<String, Object> bodyMap = new HashMap<>();
         RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
-        RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/pushMyHomePrivacy", this, logTag);
+        RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/pushMyHomePrivacy", this, logTag);
         config.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String tag) {
@@ -137,7 +137,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 Map<String, Object> bodyMap = new HashMap<>();
                 // 1 asks the server to show the list; the success branch then reports it as shown.
                 bodyMap.put("followDisplay", 1);
-                RequestHelper.sendRequest(config,bodyMap, ApiConfig.baseUrl,"/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config,bodyMap, ApiConfig.accessToken,"/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -175,7 +175,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("followDisplay", 0);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -212,7 +212,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("fansDisplay", 1);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -244,7 +244,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("fansDisplay", 0);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -279,7 +279,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("likeDisplay", 1);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -311,7 +311,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("likeDisplay", 0);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -346,7 +346,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("beLikeDisplay", 1);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {
@@ -378,7 +378,7 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> bodyMap = new HashMap<>();
                 bodyMap.put("beLikeDisplay", 0);
-                RequestHelper.sendRequest(config, bodyMap, ApiConfig.baseUrl, "/ydUser/updateMyHomePrivacy", this, logTag);
+                RequestHelper.sendRequest(config, bodyMap, ApiConfig.accessToken, "/ydUser/updateMyHomePrivacy", this, logTag);
                 config.callback = new RequestCallback() {
                     @Override
                     public void onResult(String result, String tag) {

@@ -99,11 +99,11 @@ public class PrivacyLetterActivity extends BaseActivity implements Handler.Callb
         final RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> addressBookList = new HashMap<>();
         addressBookList.put("privateMessageSet", value);
-        RequestHelper.sendRequest(requestConfig, addressBookList, ApiConfig.baseUrl,
+        RequestHelper.sendRequest(requestConfig, addressBookList, ApiConfig.accessToken,
                 "/yindi/updatePrivacy", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onResponse(String res, String msg) {
+            public void onResult(String res, String msg) {
                 // The selection changes only on a response with code "200". Empty bodies, other
                 // codes and unparsable JSON leave the previous mark and label untouched.
                 if (!TextUtils.isEmpty(res)) {

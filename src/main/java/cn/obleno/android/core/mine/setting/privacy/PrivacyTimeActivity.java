@@ -91,11 +91,11 @@ public class PrivacyTimeActivity extends BaseActivity implements Handler.Callbac
         final RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> addressBookList = new HashMap<>();
         addressBookList.put("postTime", value);
-        RequestHelper.sendRequest(requestConfig, addressBookList, ApiConfig.baseUrl,
+        RequestHelper.sendRequest(requestConfig, addressBookList, ApiConfig.accessToken,
                 "/yindi/updatePrivacy", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
-            public void onResponse(String res, String msg) {
+            public void onResult(String res, String msg) {
                 // Only a "200" code updates the selection. Empty bodies, other codes and bad JSON
                 // keep the previous state.
                 if (!TextUtils.isEmpty(res)) {
