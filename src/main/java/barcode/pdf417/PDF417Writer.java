@@ -1,17 +1,22 @@
 package barcode.pdf417;
 
-import androidx.appcompat.app.a0_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
-import c3.g_2;
-import c3.v_2;
+
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * This object renders a PDF417 code as a {@link j3.b_2}.
+ * This object renders a PDF417 code as a {@link BitMatrix}.
  */
-public final class PDF417Writer implements v_2 {
+public final class PDF417Writer implements Writer {
 
   /**
    * default white space (margin) around the code
@@ -32,59 +37,64 @@ public final class PDF417Writer implements v_2 {
    * @return bit matrix representing PDF417 code image
    */
   @Override
-  public j3.b_2 a(String contents,
-                             c3.a_2 format,
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
+  public BitMatrix encode(String contents,
+                             BarcodeFormat format,
                              int width,
                              int height,
                              Map hints) {
-    if (format != c3.a_2.PDF_417) {
+    if (format != BarcodeFormat.PDF_417) {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    a4.d_2 encoder = new a4.d_2();
+    PDF417 encoder = new PDF417();
 
     int errorCorrectionLevel = DEFAULT_ERROR_CORRECTION_LEVEL;
     int margin = WHITE_SPACE;
 
     if (hints != null) {
       // Hint values go through toString, so both string and typed values are read.
-      if (hints.containsKey(g_2.PDF417_COMPACT)) {
-        encoder.h(Boolean.parseBoolean(hints.get(g_2.PDF417_COMPACT).toString()));
+      if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+        encoder.setCompact(Boolean.parseBoolean(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
       }
-      if (hints.containsKey(g_2.PDF417_COMPACTION)) {
+      if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
         // An unknown compaction name throws IllegalArgumentException from valueOf.
-        encoder.i(a4.c_2.valueOf(hints.get(g_2.PDF417_COMPACTION).toString()));
+        encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
-      if (hints.containsKey(g_2.PDF417_DIMENSIONS)) {
+      if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
         // A PDF417_DIMENSIONS hint is not supported and always fails here
-        a0_2.a(hints.get(g_2.PDF417_DIMENSIONS));
-        throw null;
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
-      if (hints.containsKey(g_2.MARGIN)) {
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
         // Non-numeric margin or level text throws NumberFormatException.
-        margin = Integer.parseInt(hints.get(g_2.MARGIN).toString());
+        margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
-      if (hints.containsKey(g_2.ERROR_CORRECTION)) {
-        errorCorrectionLevel = Integer.parseInt(hints.get(g_2.ERROR_CORRECTION).toString());
+      if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+        errorCorrectionLevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
-      if (hints.containsKey(g_2.CHARACTER_SET)) {
+      if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
         // An unknown charset name throws from Charset.forName.
-        Charset encoding = Charset.forName(hints.get(g_2.CHARACTER_SET).toString());
-        encoder.j(encoding);
+        Charset encoding = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
+        encoder.setEncoding(encoding);
       }
     }
 
     return encodeMatrix(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
-  public static j3.b_2 encodeMatrix(a4.d_2 encoder,
+  public static BitMatrix encodeMatrix(PDF417 encoder,
                                                 String contents,
                                                 int errorCorrectionLevel,
                                                 int width,
                                                 int height,
                                                 int margin) {
-    encoder.e(contents, errorCorrectionLevel);
-    byte[][] originalScale = encoder.f().b(1, 4);
+    encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
+    byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
     boolean rotated = false;
     // Rotates when the requested box and the unscaled matrix differ in being taller than wide;
@@ -104,7 +114,7 @@ public final class PDF417Writer implements v_2 {
     if (scale > 1) {
       // scale << 2 is four times scale, keeping the 1:4 ratio of the unscaled call. The rebuilt
       // matrix is rotated again to match.
-      byte[][] scaledMatrix = encoder.f().b(scale, scale << 2);
+      byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
       if (rotated) {
         scaledMatrix = rotate90(scaledMatrix);
       }
@@ -115,7 +125,7 @@ public final class PDF417Writer implements v_2 {
   }
 
   // Sets a bit for every module equal to 1; input rows are written from the bottom up inside the margin.
-  public static j3.b_2 buildBitMatrix(byte[][] input,
+  public static BitMatrix buildBitMatrix(byte[][] input,
                                                             int margin) {
 
     // Empty input throws on input[0].
@@ -124,14 +134,14 @@ public final class PDF417Writer implements v_2 {
     int bufferHeight = inputHeight + (margin * 2);
     int bufferWidth = inputWidth + (margin * 2);
 
-    j3.b_2 output = new j3.b_2(bufferWidth, bufferHeight);
-    output.c();
+    BitMatrix output = new BitMatrix(bufferWidth, bufferHeight);
+    output.clear();
 
-    for (int inputY = 0, outputY = output.i() - margin - 1; inputY < inputHeight; inputY++, outputY--) {
+    for (int inputY = 0, outputY = output.getHeight() - margin - 1; inputY < inputHeight; inputY++, outputY--) {
       for (int inputX = 0; inputX < inputWidth; inputX++) {
         // Only bytes equal to 1 set a bit.
         if (input[inputY][inputX] == 1) {
-          output.o(inputX + margin, outputY);
+          output.set(inputX + margin, outputY);
         }
       }
     }

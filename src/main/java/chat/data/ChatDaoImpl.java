@@ -5,57 +5,58 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import x0.b_2;
-import x0.c_2;
-import x0.f_2;
-import x0.i_2;
-import x0.j_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Implements ChatDao over two tables, UserMsgBean and UserListBean. Every SQL string here binds by
+ * Implements ChatDao over two tables, ChatMessage and UserListBean. Every SQL string here binds by
  * 1-based position, so each binder must set values in the column order its SQL lists. Conversation
  * rows are found through their userId column. Deletes and full-bean updates key on the numeric id.
  */
 public final class ChatDaoImpl implements ChatDao {
-    public final f_2 __db;
+    public final RoomDatabase __db;
 
-    public final c_2 __insertAdapterOfUserMsgBean;
+    public final EntityInsertionAdapter __insertAdapterOfUserMsgBean;
 
-    public final c_2 __insertAdapterOfUserListBean;
+    public final EntityInsertionAdapter __insertAdapterOfUserListBean;
 
-    public final b_2 __deleteAdapterOfUserMsgBean;
+    public final EntityDeletionOrUpdateAdapter __deleteAdapterOfUserMsgBean;
 
-    public final b_2 __deleteAdapterOfUserListBean;
+    public final EntityDeletionOrUpdateAdapter __deleteAdapterOfUserListBean;
 
-    public final b_2 __updateAdapterOfUserMsgBean;
+    public final EntityDeletionOrUpdateAdapter __updateAdapterOfUserMsgBean;
 
-    public final b_2 __updateAdapterOfUserListBean;
+    public final EntityDeletionOrUpdateAdapter __updateAdapterOfUserListBean;
 
-    public final j_2 __preparedStmtOfUpdateMsgSortState;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateMsgSortState;
 
-    public final j_2 __preparedStmtOfUpdateMsgState;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateMsgState;
 
-    public final j_2 __preparedStmtOfUpdateListInfo;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateListInfo;
 
-    public final j_2 __preparedStmtOfUpdateListReads;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateListReads;
 
-    public final j_2 __preparedStmtOfUpdateListMsgTime;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateListMsgTime;
 
-    public final j_2 __preparedStmtOfUpdateListNameAvatar;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateListNameAvatar;
 
-    public final j_2 __preparedStmtOfDeleteAllMsg;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAllMsg;
 
-    public final j_2 __preparedStmtOfDeleteAllList;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAllList;
 
     /**
      * Every adapter and statement is built once against the same __db and kept in a final field.
      * The methods reuse these fields instead of building them per call.
      */
-    public ChatDaoImpl(f_2 __db) {
+    public ChatDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfUserMsgBean = new c_2(__db) {
+        this.__insertAdapterOfUserMsgBean = new EntityInsertionAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so a bean whose id was never set is
                 // inserted without an explicit id. Under OR ABORT, a constraint conflict such as a
                 // duplicate id stops this statement and undoes its changes.
@@ -63,121 +64,121 @@ public final class ChatDaoImpl implements ChatDao {
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
-                final UserMsgBean value = (UserMsgBean) item;
-                statement.e(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Object item) {
+                final ChatMessage value = (ChatMessage) item;
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 if (value.getUuid() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.getUuid());
+                    statement.bindString(3, value.getUuid());
                 }
-                statement.e(4, value.getMid());
-                statement.e(5, value.getState());
-                statement.e(6, value.getType());
+                statement.bindLong(4, value.getMid());
+                statement.bindLong(5, value.getState());
+                statement.bindLong(6, value.getType());
                 if (value.getMsg() == null) {
-                    statement.c(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, value.getMsg());
+                    statement.bindString(7, value.getMsg());
                 }
-                statement.e(8, value.getTime());
+                statement.bindLong(8, value.getTime());
                 if (value.getSort() == null) {
-                    statement.c(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.b(9, value.getSort());
+                    statement.bindString(9, value.getSort());
                 }
             }
         };
-        this.__insertAdapterOfUserListBean = new c_2(__db) {
+        this.__insertAdapterOfUserListBean = new EntityInsertionAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same rules as the message insert: an id of 0 becomes NULL, and a conflict aborts
                 // the statement. The twelve positions follow this column list.
                 return "INSERT OR ABORT INTO `UserListBean`(`id`,`userId`,`avatar`,`name`,`remark`,`msg`,`type`,`time`,`millis`,`reads`,`pinned`,`bcgImg`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 final UserListBean value = (UserListBean) item;
-                statement.e(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 if (value.getAvatar() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.getAvatar());
+                    statement.bindString(3, value.getAvatar());
                 }
                 if (value.getName() == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, value.getName());
+                    statement.bindString(4, value.getName());
                 }
                 if (value.getRemark() == null) {
-                    statement.c(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.getRemark());
+                    statement.bindString(5, value.getRemark());
                 }
                 if (value.getMsg() == null) {
-                    statement.c(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b(6, value.getMsg());
+                    statement.bindString(6, value.getMsg());
                 }
-                statement.e(7, value.getType());
+                statement.bindLong(7, value.getType());
                 if (value.getTime() == null) {
-                    statement.c(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.b(8, value.getTime());
+                    statement.bindString(8, value.getTime());
                 }
-                statement.e(9, value.getMillis());
-                statement.e(10, value.getReads());
+                statement.bindLong(9, value.getMillis());
+                statement.bindLong(10, value.getReads());
                 // pinned is stored as 1 or 0. The readers below treat any nonzero value as true.
                 final int _tmp = value.isPinned() ? 1 : 0;
-                statement.e(11, _tmp);
+                statement.bindLong(11, _tmp);
                 if (value.getBcgImg() == null) {
-                    statement.c(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.b(12, value.getBcgImg());
+                    statement.bindString(12, value.getBcgImg());
                 }
             }
         };
-        this.__deleteAdapterOfUserMsgBean = new b_2(__db) {
+        this.__deleteAdapterOfUserMsgBean = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the id is bound. A bean whose id matches no row deletes nothing, whatever
                 // its other fields hold.
                 return "DELETE FROM `UserMsgBean` WHERE `id` = ?";
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
-                final UserMsgBean value = (UserMsgBean) item;
-                statement.e(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Object item) {
+                final ChatMessage value = (ChatMessage) item;
+                statement.bindLong(1, value.getId());
             }
         };
-        this.__deleteAdapterOfUserListBean = new b_2(__db) {
+        this.__deleteAdapterOfUserListBean = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the id is bound. A bean whose id matches no row deletes nothing, whatever
                 // its other fields hold.
                 return "DELETE FROM `UserListBean` WHERE `id` = ?";
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 final UserListBean value = (UserListBean) item;
-                statement.e(1, value.getId());
+                statement.bindLong(1, value.getId());
             }
         };
-        this.__updateAdapterOfUserMsgBean = new b_2(__db) {
+        this.__updateAdapterOfUserMsgBean = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Under OR REPLACE, SQLite first deletes any other row whose unique constraint the
                 // new values would break, and then applies the update. Positions 1 and 10 both
                 // come from getId(), so this update never moves a row to a new id.
@@ -185,155 +186,155 @@ public final class ChatDaoImpl implements ChatDao {
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
-                final UserMsgBean value = (UserMsgBean) item;
-                statement.e(1, value.getId());
+            public void bind(SupportSQLiteStatement statement, Object item) {
+                final ChatMessage value = (ChatMessage) item;
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 if (value.getUuid() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.getUuid());
+                    statement.bindString(3, value.getUuid());
                 }
-                statement.e(4, value.getMid());
-                statement.e(5, value.getState());
-                statement.e(6, value.getType());
+                statement.bindLong(4, value.getMid());
+                statement.bindLong(5, value.getState());
+                statement.bindLong(6, value.getType());
                 if (value.getMsg() == null) {
-                    statement.c(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b(7, value.getMsg());
+                    statement.bindString(7, value.getMsg());
                 }
-                statement.e(8, value.getTime());
+                statement.bindLong(8, value.getTime());
                 if (value.getSort() == null) {
-                    statement.c(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.b(9, value.getSort());
+                    statement.bindString(9, value.getSort());
                 }
                 // Position 10 is the WHERE key and must be the same id as position 1.
-                statement.e(10, value.getId());
+                statement.bindLong(10, value.getId());
             }
         };
-        this.__updateAdapterOfUserListBean = new b_2(__db) {
+        this.__updateAdapterOfUserListBean = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same OR REPLACE rule as the message update. Positions 1 and 13 both read
                 // getId().
                 return "UPDATE OR REPLACE `UserListBean` SET `id` = ?,`userId` = ?,`avatar` = ?,`name` = ?,`remark` = ?,`msg` = ?,`type` = ?,`time` = ?,`millis` = ?,`reads` = ?,`pinned` = ?,`bcgImg` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(b1.f_2 statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 final UserListBean value = (UserListBean) item;
-                statement.e(1, value.getId());
+                statement.bindLong(1, value.getId());
                 if (value.getUserId() == null) {
-                    statement.c(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b(2, value.getUserId());
+                    statement.bindString(2, value.getUserId());
                 }
                 if (value.getAvatar() == null) {
-                    statement.c(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.b(3, value.getAvatar());
+                    statement.bindString(3, value.getAvatar());
                 }
                 if (value.getName() == null) {
-                    statement.c(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.b(4, value.getName());
+                    statement.bindString(4, value.getName());
                 }
                 if (value.getRemark() == null) {
-                    statement.c(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.b(5, value.getRemark());
+                    statement.bindString(5, value.getRemark());
                 }
                 if (value.getMsg() == null) {
-                    statement.c(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b(6, value.getMsg());
+                    statement.bindString(6, value.getMsg());
                 }
-                statement.e(7, value.getType());
+                statement.bindLong(7, value.getType());
                 if (value.getTime() == null) {
-                    statement.c(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.b(8, value.getTime());
+                    statement.bindString(8, value.getTime());
                 }
-                statement.e(9, value.getMillis());
-                statement.e(10, value.getReads());
+                statement.bindLong(9, value.getMillis());
+                statement.bindLong(10, value.getReads());
                 // Same 1/0 encoding as the insert, so a row reads back the same way after either
                 // path.
                 final int _tmp = value.isPinned() ? 1 : 0;
-                statement.e(11, _tmp);
+                statement.bindLong(11, _tmp);
                 if (value.getBcgImg() == null) {
-                    statement.c(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.b(12, value.getBcgImg());
+                    statement.bindString(12, value.getBcgImg());
                 }
                 // Position 13 is the WHERE key, the same value as position 1.
-                statement.e(13, value.getId());
+                statement.bindLong(13, value.getId());
             }
         };
-        this.__preparedStmtOfUpdateMsgSortState = new j_2(__db) {
+        this.__preparedStmtOfUpdateMsgSortState = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Matches by uuid, not id, so every row that shares the uuid gets the new sort and
                 // state.
-                final String _query = "UPDATE UserMsgBean SET sort = ? , state = ? WHERE uuid = ?";
+                final String _query = "UPDATE ChatMessage SET sort = ? , state = ? WHERE uuid = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateMsgState = new j_2(__db) {
+        this.__preparedStmtOfUpdateMsgState = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
-                final String _query = "UPDATE UserMsgBean SET state = ? WHERE uuid = ?";
+            public String createQuery() {
+                final String _query = "UPDATE ChatMessage SET state = ? WHERE uuid = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateListInfo = new j_2(__db) {
+        this.__preparedStmtOfUpdateListInfo = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Matches on userId. name, avatar, remark and bcgImg are left as they are.
                 final String _query = "UPDATE UserListBean SET msg = ? , type = ? , time = ? , millis = ? , reads = ? , pinned = ? WHERE userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateListReads = new j_2(__db) {
+        this.__preparedStmtOfUpdateListReads = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only reads changes, for every row with this userId.
                 final String _query = "UPDATE UserListBean SET reads = ? WHERE userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateListMsgTime = new j_2(__db) {
+        this.__preparedStmtOfUpdateListMsgTime = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only msg and time change. millis is not touched, so getAllLists keeps this row
                 // in its old place in the order.
                 final String _query = "UPDATE UserListBean SET msg = ? , time = ?  WHERE userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateListNameAvatar = new j_2(__db) {
+        this.__preparedStmtOfUpdateListNameAvatar = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Matches on userId. Rows whose userId is NULL can never satisfy `userId = ?`.
                 final String _query = "UPDATE UserListBean SET name = ? , avatar = ? WHERE userId = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAllMsg = new j_2(__db) {
+        this.__preparedStmtOfDeleteAllMsg = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause, so this empties the whole message table.
                 final String _query = "delete from UserMsgBean";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteAllList = new j_2(__db) {
+        this.__preparedStmtOfDeleteAllList = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause, so this empties the whole list table.
                 final String _query = "delete from UserListBean";
                 return _query;
@@ -342,39 +343,39 @@ public final class ChatDaoImpl implements ChatDao {
     }
 
     @Override
-    public void insertMsgs(final UserMsgBean... msg) {
+    public void insertMsgs(final ChatMessage... msg) {
         // b() comes before the write and f() runs in finally. q() is reached only when h() returns
         // without throwing, so a failing insert skips it.
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertAdapterOfUserMsgBean.h(msg);
-            __db.q();
+            __insertAdapterOfUserMsgBean.insert(msg);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteMsg(final UserMsgBean msg) {
+    public void deleteMsg(final ChatMessage msg) {
         // Same bracket as insertMsgs. q() is skipped if h() throws.
-        __db.b();
+        __db.beginTransaction();
         try {
-            __deleteAdapterOfUserMsgBean.h(msg);
-            __db.q();
+            __deleteAdapterOfUserMsgBean.handle(msg);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertLists(final UserListBean... list) {
         // Same bracket as insertMsgs, applied to list rows.
-        __db.b();
+        __db.beginTransaction();
         try {
-            __insertAdapterOfUserListBean.h(list);
-            __db.q();
+            __insertAdapterOfUserListBean.insert(list);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
@@ -382,52 +383,52 @@ public final class ChatDaoImpl implements ChatDao {
     public void updateMsgSortState(final String uuid, final String sort, final int state) {
         // The statement is taken from a() before the bracket. The finally block hands it back to
         // f() even when u() throws.
-        final b1.f_2 _stmt = __preparedStmtOfUpdateMsgSortState.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMsgSortState.acquire();
+        __db.beginTransaction();
         try {
             // The bind order follows the SQL (sort, state, uuid), not the parameter order of this
             // method (uuid, sort, state).
             int _argIndex = 1;
             if (sort == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, sort);
+                _stmt.bindString(_argIndex, sort);
             }
             _argIndex = 2;
-            _stmt.e(_argIndex, state);
+            _stmt.bindLong(_argIndex, state);
             _argIndex = 3;
             if (uuid == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, uuid);
+                _stmt.bindString(_argIndex, uuid);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfUpdateMsgSortState.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateMsgSortState.release(_stmt);
         }
     }
 
     @Override
     public void updateMsgState(final String uuid, final int state) {
-        final b1.f_2 _stmt = __preparedStmtOfUpdateMsgState.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMsgState.acquire();
+        __db.beginTransaction();
         try {
             // state goes to position 1 and uuid to position 2, the reverse of the argument order.
             int _argIndex = 1;
-            _stmt.e(_argIndex, state);
+            _stmt.bindLong(_argIndex, state);
             _argIndex = 2;
             if (uuid == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, uuid);
+                _stmt.bindString(_argIndex, uuid);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfUpdateMsgState.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateMsgState.release(_stmt);
         }
     }
 
@@ -435,132 +436,132 @@ public final class ChatDaoImpl implements ChatDao {
     public void updateListInfo(final String id, final String msg, final int type, final String time,
             final long millis, final int reads, final boolean pinned) {
         // id is compared with the userId column, not the numeric id column.
-        final b1.f_2 _stmt = __preparedStmtOfUpdateListInfo.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateListInfo.acquire();
+        __db.beginTransaction();
         try {
             // Positions 1 to 6 follow the SET list. The key comes last.
             int _argIndex = 1;
             if (msg == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, msg);
+                _stmt.bindString(_argIndex, msg);
             }
             _argIndex = 2;
-            _stmt.e(_argIndex, type);
+            _stmt.bindLong(_argIndex, type);
             _argIndex = 3;
             if (time == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, time);
+                _stmt.bindString(_argIndex, time);
             }
             _argIndex = 4;
-            _stmt.e(_argIndex, millis);
+            _stmt.bindLong(_argIndex, millis);
             _argIndex = 5;
-            _stmt.e(_argIndex, reads);
+            _stmt.bindLong(_argIndex, reads);
             _argIndex = 6;
             // Same 1/0 encoding of pinned as the insert and update adapters.
             final int _tmp = pinned ? 1 : 0;
-            _stmt.e(_argIndex, _tmp);
+            _stmt.bindLong(_argIndex, _tmp);
             // Position 7 is the WHERE userId key.
             _argIndex = 7;
             if (id == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, id);
+                _stmt.bindString(_argIndex, id);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfUpdateListInfo.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateListInfo.release(_stmt);
         }
     }
 
     @Override
     public void updateListReads(final String id, final int reads) {
-        final b1.f_2 _stmt = __preparedStmtOfUpdateListReads.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateListReads.acquire();
+        __db.beginTransaction();
         try {
             // reads binds first and id second, matching the order of the ? marks in the SQL.
             int _argIndex = 1;
-            _stmt.e(_argIndex, reads);
+            _stmt.bindLong(_argIndex, reads);
             _argIndex = 2;
             if (id == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, id);
+                _stmt.bindString(_argIndex, id);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
             // The statement is handed back after f(), on both the normal path and the throwing
             // path.
-            __preparedStmtOfUpdateListReads.f(_stmt);
+            __preparedStmtOfUpdateListReads.release(_stmt);
         }
     }
 
     @Override
     public void updateListMsgTime(final String id, final String msg, final String time) {
-        final b1.f_2 _stmt = __preparedStmtOfUpdateListMsgTime.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateListMsgTime.acquire();
+        __db.beginTransaction();
         try {
             // msg, time, then the userId key: the order of the ? marks in the SQL.
             int _argIndex = 1;
             if (msg == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, msg);
+                _stmt.bindString(_argIndex, msg);
             }
             _argIndex = 2;
             if (time == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, time);
+                _stmt.bindString(_argIndex, time);
             }
             _argIndex = 3;
             if (id == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, id);
+                _stmt.bindString(_argIndex, id);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfUpdateListMsgTime.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateListMsgTime.release(_stmt);
         }
     }
 
     @Override
     public void updateListNameAvatar(final String id, final String name, final String avatar) {
-        final b1.f_2 _stmt = __preparedStmtOfUpdateListNameAvatar.a();
-        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateListNameAvatar.acquire();
+        __db.beginTransaction();
         try {
             // name, avatar, then the userId key: the order of the ? marks in the SQL.
             int _argIndex = 1;
             if (name == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, name);
+                _stmt.bindString(_argIndex, name);
             }
             _argIndex = 2;
             if (avatar == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, avatar);
+                _stmt.bindString(_argIndex, avatar);
             }
             _argIndex = 3;
             if (id == null) {
-                _stmt.c(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.b(_argIndex, id);
+                _stmt.bindString(_argIndex, id);
             }
-            _stmt.u();
-            __db.q();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            __preparedStmtOfUpdateListNameAvatar.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateListNameAvatar.release(_stmt);
         }
     }
 
@@ -570,14 +571,14 @@ public final class ChatDaoImpl implements ChatDao {
         // same userId are ignored. The method returns null when no row matches.
         final String _sql = "SELECT * FROM UserListBean WHERE userId = (?)";
         // The 1 equals the number of ? marks in _sql. Keep the two in step when editing the query.
-        final i_2 _statement = i_2.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.c(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
-        final Cursor _cursor = __db.o(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException for a missing column. A
             // renamed column therefore fails here, before any row is read.
@@ -643,7 +644,7 @@ public final class ChatDaoImpl implements ChatDao {
             // The cursor is closed and V() is called on every exit, including when a getter throws
             // partway through the mapping.
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 
@@ -653,8 +654,8 @@ public final class ChatDaoImpl implements ChatDao {
         // table has no rows.
         final String _sql = "SELECT * FROM UserListBean ORDER BY millis DESC";
         // 0 matches this query, which has no ? marks.
-        final i_2 _statement = i_2.l(_sql, 0);
-        final Cursor _cursor = __db.o(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
@@ -717,23 +718,23 @@ public final class ChatDaoImpl implements ChatDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 
     @Override
-    public UserMsgBean getMsgByUuid(final String uuid) {
+    public ChatMessage getMsgByUuid(final String uuid) {
         // Returns the first row with this uuid, or null if there is none. Other rows sharing the
         // uuid are ignored.
-        final String _sql = "SELECT * FROM UserMsgBean WHERE uuid = (?)";
-        final i_2 _statement = i_2.l(_sql, 1);
+        final String _sql = "SELECT * FROM ChatMessage WHERE uuid = (?)";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
-            _statement.c(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, uuid);
+            _statement.bindString(_argIndex, uuid);
         }
-        final Cursor _cursor = __db.o(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
@@ -744,7 +745,7 @@ public final class ChatDaoImpl implements ChatDao {
             final int _cursorIndexOfMsg = _cursor.getColumnIndexOrThrow("msg");
             final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
             final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
-            final UserMsgBean _result;
+            final ChatMessage _result;
             if (_cursor.moveToFirst()) {
                 _result = new UserMsgBean();
                 final int _tmpId;
@@ -769,7 +770,7 @@ public final class ChatDaoImpl implements ChatDao {
                 _tmpMsg = _cursor.getString(_cursorIndexOfMsg);
                 _result.setMsg(_tmpMsg);
                 final long _tmpTime;
-                // time is a long in UserMsgBean, unlike the String time in UserListBean.
+                // time is a long in ChatMessage, unlike the String time in UserListBean.
                 _tmpTime = _cursor.getLong(_cursorIndexOfTime);
                 _result.setTime(_tmpTime);
                 final String _tmpSort;
@@ -781,7 +782,7 @@ public final class ChatDaoImpl implements ChatDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 
@@ -791,19 +792,19 @@ public final class ChatDaoImpl implements ChatDao {
         // 1) * 15 of them. Page 1 skips 0 and gives the 15 highest. Page 3 skips 30 and gives the
         // 31st to 45th. The outer ORDER BY flips each page to ascending sort. The last page may
         // hold fewer than 15 rows, and a page past the end is empty. Pages start at 1.
-        final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE userId = (?) ORDER BY sort DESC LIMIT ((?) - 1) * 15, 15) ORDER BY sort ASC";
+        final String _sql = "SELECT * FROM (SELECT * FROM ChatMessage WHERE userId = (?) ORDER BY sort DESC LIMIT ((?) - 1) * 15, 15) ORDER BY sort ASC";
         // 2 matches the two ? marks: userId first, then page.
-        final i_2 _statement = i_2.l(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.c(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
         _argIndex = 2;
         // page fills the second ?, the one inside the LIMIT expression.
-        _statement.e(_argIndex, page);
-        final Cursor _cursor = __db.o(_statement);
+        _statement.bindLong(_argIndex, page);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
@@ -815,9 +816,9 @@ public final class ChatDaoImpl implements ChatDao {
             final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
             final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
             // Sized to the row count, so adding rows never grows the list.
-            final List<UserMsgBean> _result = new ArrayList<UserMsgBean>(_cursor.getCount());
+            final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final UserMsgBean _item;
+                final ChatMessage _item;
                 _item = new UserMsgBean();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -851,24 +852,24 @@ public final class ChatDaoImpl implements ChatDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 
     @Override
-    public UserMsgBean getLatestMsg(final String userId) {
+    public ChatMessage getLatestMsg(final String userId) {
         // Rows with type 0 are skipped. The row with the highest sort among the rest is returned,
         // or null if this userId has none.
-        final String _sql = "SELECT * FROM UserMsgBean WHERE userId = (?) AND type != 0 ORDER BY sort DESC LIMIT 1";
+        final String _sql = "SELECT * FROM ChatMessage WHERE userId = (?) AND type != 0 ORDER BY sort DESC LIMIT 1";
         // The 1 equals the number of ? marks in _sql.
-        final i_2 _statement = i_2.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (userId == null) {
-            _statement.c(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.b(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
-        final Cursor _cursor = __db.o(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
@@ -879,7 +880,7 @@ public final class ChatDaoImpl implements ChatDao {
             final int _cursorIndexOfMsg = _cursor.getColumnIndexOrThrow("msg");
             final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
             final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
-            final UserMsgBean _result;
+            final ChatMessage _result;
             if (_cursor.moveToFirst()) {
                 _result = new UserMsgBean();
                 final int _tmpId;
@@ -915,7 +916,7 @@ public final class ChatDaoImpl implements ChatDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 }

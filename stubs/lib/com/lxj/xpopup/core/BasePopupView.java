@@ -34,7 +34,7 @@ public abstract class BasePopupView extends FrameLayout {
     /** Builds the popup's own view; called once, before it first shows. */
     protected abstract void initPopupContent();
 
-    public void onCreate() {
+    protected void onCreate() {
     }
 
     public BasePopupView show() {

@@ -14,7 +14,7 @@ public class CenterPopupView extends BasePopupView {
         super(context);
     }
 
-    public int getImplLayoutId() {
+    protected int getImplLayoutId() {
         return 0;
     }
 

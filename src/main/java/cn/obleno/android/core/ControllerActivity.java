@@ -240,7 +240,7 @@ public class ControllerActivity extends BaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    unreadMessages = AppDatabase.getDatabase(ControllerActivity.this).userDao().getAll();
+                    unreadMessages = AppDatabase.getDatabase(ControllerActivity.this).userDao().getAllLists();
                     if (unreadMessages.size() > 0) {
                         handler.sendEmptyMessage(1);
                     }

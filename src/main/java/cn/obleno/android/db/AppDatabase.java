@@ -4,29 +4,31 @@ import android.content.Context;
 
 import config.ApiConfig;
 import chat.data.ChatDao;
-import x0.e_2;
-import x0.f_2;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends f_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public static volatile AppDatabase instance;
     public abstract ChatDao userDao();
     public static AppDatabase getDatabase(final Context context) {
         if (instance == null) {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
-                    instance = e_2.a(context.getApplicationContext(), AppDatabase.class, ApiConfig.DB_NAME + "")
-                            .a()
-                            .a(MIGRATION_1_2)
-                            .b();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, ApiConfig.DB_NAME + "")
+                            .allowMainThreadQueries()
+                            .addMigrations(MIGRATION_1_2)
+                            .build();
                 }
             }
         }
         return instance;
     }
-    public static final y0.a_2 MIGRATION_1_2 = new y0.a_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(b1.b_2 database) {
-             database.r("ALTER TABLE UserMsgBean ADD COLUMN sort TEXT");
+        public void migrate(SupportSQLiteDatabase database) {
+             database.execSQL("ALTER TABLE UserMsgBean ADD COLUMN sort TEXT");
         }
     };
     public static void clearInstance() {

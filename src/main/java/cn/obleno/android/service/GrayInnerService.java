@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p7.h_2;
+import org.java_websocket.handshake.ServerHandshake;
 
 import socket.ChatSocketClient;
 
@@ -109,13 +109,13 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                 LogUtil.d("CXC_Service", "连接成功");
                 // Login is sent only when R() is true, but the heartbeat below is scheduled either
                 // way.
-                if (socketClient != null && socketClient.R()) {
+                if (socketClient != null && socketClient.isOpen()) {
                     // 发送登录消息
                     try {
                         socketBean.setId(RandomUUID.randomUUID());
                         socketBean.setType(105);
                         String loginString = JSON.toJSONString(socketBean);
-                        socketClient.d0(loginString);
+                        socketClient.send(loginString);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -127,14 +127,14 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     public void run() {
                         // The task reads the socketBean field when it runs, so it sends with
                         // whatever bean the most recent handleMessage call set up.
-                        if (socketClient != null && socketClient.R()) {
+                        if (socketClient != null && socketClient.isOpen()) {
                             try {
                                 // Only type and id are set, and all other fields keep their
                                 // earlier values.
                                 socketBean.setType(101);
                                 socketBean.setId(RandomUUID.randomUUID());
                                 String connectBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(connectBuffer);
+                                socketClient.send(connectBuffer);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -174,9 +174,9 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
      * finally makes a pending reconnect thread skip b0.
      */
     public final void closeSocket() {
-        if (socketClient != null && socketClient.R()) {
+        if (socketClient != null && socketClient.isOpen()) {
             try {
-                socketClient.I();
+                socketClient.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -194,8 +194,8 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
         handler = new Handler(this);
         try {
             socketClient = new ChatSocketClient(new URI("wss://api.chatservice.example/chat/chat/" + ApiConfig.SPACE_ID), this);
-            socketClient.y(5);
-            socketClient.M(3, TimeUnit.SECONDS);
+            socketClient.setConnectionLostTimeout(5);
+            socketClient.connectBlocking(3, TimeUnit.SECONDS);
         } catch (URISyntaxException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         Thread.sleep(1000 * 3);
                         // Skipped when closeSocket has already set the client to null.
                         if (socketClient != null) {
-                            socketClient.b0(); // 重连
+                            socketClient.reconnect(); // 重连
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -265,7 +265,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         String ts = getObj.optString("ts");
                         // Chat frames whose srcid is "10000" are skipped. While R() is false
                         // nothing happens at all: the frame is neither acknowledged nor stored.
-                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
                                 // 确认收到消息
                                 socketBean.setType(103);
@@ -273,7 +273,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 socketBean.setMsg(id);
                                 String sendBackBuffer;
                                 sendBackBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(sendBackBuffer);
+                                socketClient.send(sendBackBuffer);
                                 // 本地数据库处理
                                 chatMessage = new ChatMessage();
                                 chatSession = new UserListBean();
@@ -281,15 +281,15 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 chatSession.populateBasic(srcId, txt, 1, ts, System.currentTimeMillis(), false);
                                 // The contact is looked up before the message is inserted, so the
                                 // result tells whether the contact existed before this frame.
-                                UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(srcId);
-                                AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(srcId);
+                                AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                 // A new contact starts with reads 1 and gets a 107 info request.
                                 // The listener is not called on this branch. It hears about the
                                 // contact when the 108 reply arrives, because 108 only updates
                                 // contacts that already exist.
                                 if (user == null) {
                                     chatSession.setReads(1);
-                                    AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                    AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                     // 请求联系人用户信息
                                     socketBean.setType(107);
                                     socketBean.setId(RandomUUID.randomUUID());
@@ -299,13 +299,13 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                     socketBean.setDestid(srcId);
                                     String getUserInfo;
                                     getUserInfo = JSON.toJSONString(socketBean);
-                                    socketClient.d0(getUserInfo);
+                                    socketClient.send(getUserInfo);
                                 } else {
                                     // The count grows by one per stored message. If the stored
                                     // reads is 4, both the bean and the database row get 5.
                                     int reads = user.getReads();
                                     chatSession.setReads(reads + 1);
-                                    AppDatabase.getDatabase(this).userDao().updateUser(srcId, txt, 1, ts, System.currentTimeMillis(), reads + 1, false);
+                                    AppDatabase.getDatabase(this).userDao().updateListInfo(srcId, txt, 1, ts, System.currentTimeMillis(), reads + 1, false);
                                     // 通知监听器刷新联系人
                                     loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", ts);
                                 }
@@ -317,7 +317,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 2:
                         String stamp = getObj.optString("msg");
                         String createTime = getObj.optString("ts");
-                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
                                 // 确认收到消息
                                 socketBean.setType(103);
@@ -325,29 +325,29 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 socketBean.setMsg(id);
                                 String sendBackBuffer;
                                 sendBackBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(sendBackBuffer);
+                                socketClient.send(sendBackBuffer);
                                 // 本地数据库处理
                                 chatMessage = new ChatMessage();
                                 chatSession = new UserListBean();
                                 // Incoming type 2 is stored as 3.
                                 chatMessage.setData(3, srcId, id, createTime, 0, stamp);
                                 chatSession.populateBasic(srcId, stamp, 3, createTime, System.currentTimeMillis(), false);
-                                UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(srcId);
-                                AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(srcId);
+                                AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                 if (user == null) {
                                     chatSession.setReads(1);
-                                    AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                    AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                     // 请求联系人用户信息
                                     socketBean.setType(107);
                                     socketBean.setId(RandomUUID.randomUUID());
                                     socketBean.setDestid(srcId);
                                     String getUserInfo;
                                     getUserInfo = JSON.toJSONString(socketBean);
-                                    socketClient.d0(getUserInfo);
+                                    socketClient.send(getUserInfo);
                                 } else {
                                     int reads = user.getReads();
                                     chatSession.setReads(reads + 1);
-                                    AppDatabase.getDatabase(this).userDao().updateUser(srcId, stamp, 3, createTime, System.currentTimeMillis(), reads + 1, false);
+                                    AppDatabase.getDatabase(this).userDao().updateListInfo(srcId, stamp, 3, createTime, System.currentTimeMillis(), reads + 1, false);
                                     // 通知监听器刷新联系人
                                     loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", createTime);
                                 }
@@ -359,7 +359,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 3:
                         String location = getObj.optString("msg");
                         String locTime = getObj.optString("ts");
-                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
                                 // 确认收到消息
                                 socketBean.setType(103);
@@ -367,29 +367,29 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 socketBean.setMsg(id);
                                 String sendBackBuffer;
                                 sendBackBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(sendBackBuffer);
+                                socketClient.send(sendBackBuffer);
                                 // 本地数据库处理
                                 chatMessage = new ChatMessage();
                                 chatSession = new UserListBean();
                                 // Incoming type 3 is stored as 7.
                                 chatMessage.setData(7, srcId, id, locTime, 0, location);
                                 chatSession.populateBasic(srcId, location, 7, locTime, System.currentTimeMillis(), false);
-                                UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(srcId);
-                                AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(srcId);
+                                AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                 if (user == null) {
                                     chatSession.setReads(1);
-                                    AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                    AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                     // 请求联系人用户信息
                                     socketBean.setType(107);
                                     socketBean.setId(RandomUUID.randomUUID());
                                     socketBean.setDestid(srcId);
                                     String getUserInfo;
                                     getUserInfo = JSON.toJSONString(socketBean);
-                                    socketClient.d0(getUserInfo);
+                                    socketClient.send(getUserInfo);
                                 } else {
                                     int reads = user.getReads();
                                     chatSession.setReads(reads + 1);
-                                    AppDatabase.getDatabase(this).userDao().updateUser(srcId, location, 7, locTime, System.currentTimeMillis(), reads + 1, false);
+                                    AppDatabase.getDatabase(this).userDao().updateListInfo(srcId, location, 7, locTime, System.currentTimeMillis(), reads + 1, false);
                                     // 通知监听器刷新联系人
                                     loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", locTime);
                                 }
@@ -401,7 +401,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 5:
                         String file = getObj.optString("msg");
                         String time = getObj.optString("ts");
-                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
                                 // 确认收到消息
                                 socketBean.setType(103);
@@ -409,29 +409,29 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 socketBean.setMsg(id);
                                 String sendBackBuffer;
                                 sendBackBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(sendBackBuffer);
+                                socketClient.send(sendBackBuffer);
                                 // 本地数据库处理
                                 chatMessage = new ChatMessage();
                                 chatSession = new UserListBean();
                                 // Incoming type 5 is stored as 5.
                                 chatMessage.setData(5, srcId, id, time, 0, file);
                                 chatSession.populateBasic(srcId, file, 5, time, System.currentTimeMillis(), false);
-                                UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(srcId);
-                                AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(srcId);
+                                AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                 if (user == null) {
                                     chatSession.setReads(1);
-                                    AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                    AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                     // 请求联系人用户信息
                                     socketBean.setType(107);
                                     socketBean.setId(RandomUUID.randomUUID());
                                     socketBean.setDestid(srcId);
                                     String getUserInfo;
                                     getUserInfo = JSON.toJSONString(socketBean);
-                                    socketClient.d0(getUserInfo);
+                                    socketClient.send(getUserInfo);
                                 } else {
                                     int reads = user.getReads();
                                     chatSession.setReads(reads + 1);
-                                    AppDatabase.getDatabase(this).userDao().updateUser(srcId, file, 5, time, System.currentTimeMillis(), reads + 1, false);
+                                    AppDatabase.getDatabase(this).userDao().updateListInfo(srcId, file, 5, time, System.currentTimeMillis(), reads + 1, false);
                                     // 通知监听器刷新联系人
                                     loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", time);
                                 }
@@ -443,7 +443,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 6:
                         String audio = getObj.optString("msg");
                         String datetime = getObj.optString("ts");
-                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                        if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
                                 // 确认收到消息
                                 socketBean.setType(103);
@@ -451,29 +451,29 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 socketBean.setMsg(id);
                                 String sendBackBuffer;
                                 sendBackBuffer = JSON.toJSONString(socketBean);
-                                socketClient.d0(sendBackBuffer);
+                                socketClient.send(sendBackBuffer);
                                 // 本地数据库处理
                                 chatMessage = new ChatMessage();
                                 chatSession = new UserListBean();
                                 // Incoming type 6 is stored as 9.
                                 chatMessage.setData(9, srcId, id, datetime, 0, audio);
                                 chatSession.populateBasic(srcId, audio, 9, datetime, System.currentTimeMillis(), false);
-                                UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(srcId);
-                                AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(srcId);
+                                AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                 if (user == null) {
                                     chatSession.setReads(1);
-                                    AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                    AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                     // 请求联系人用户信息
                                     socketBean.setType(107);
                                     socketBean.setId(RandomUUID.randomUUID());
                                     socketBean.setDestid(srcId);
                                     String getUserInfo;
                                     getUserInfo = JSON.toJSONString(socketBean);
-                                    socketClient.d0(getUserInfo);
+                                    socketClient.send(getUserInfo);
                                 } else {
                                     int reads = user.getReads();
                                     chatSession.setReads(reads + 1);
-                                    AppDatabase.getDatabase(this).userDao().updateUser(srcId, audio, 9, datetime, System.currentTimeMillis(), reads + 1, false);
+                                    AppDatabase.getDatabase(this).userDao().updateListInfo(srcId, audio, 9, datetime, System.currentTimeMillis(), reads + 1, false);
                                     // 通知监听器刷新联系人
                                     loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", datetime);
                                 }
@@ -489,7 +489,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 50:
                         JSONArray msgArray = getObj.optJSONArray("msg");
                         if (msgArray != null) {
-                            if (msgArray.length() > 0 && TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.R()) {
+                            if (msgArray.length() > 0 && TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                                 // 确认收到消息列表
                                 try {
                                     // Type 104 acknowledges the whole list.
@@ -498,7 +498,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                     socketBean.setMsg(id);
                                     String sendBackBuffer;
                                     sendBackBuffer = JSON.toJSONString(socketBean);
-                                    socketClient.d0(sendBackBuffer);
+                                    socketClient.send(sendBackBuffer);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -519,22 +519,22 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                     chatSession = new UserListBean();
                                                     chatMessage.setData(1, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
                                                     chatSession.populateBasic(offlineSrcId, offlineMsg, 1, offlineTime, System.currentTimeMillis(), false);
-                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(offlineSrcId);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(offlineSrcId);
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                     if (user == null) {
                                                         chatSession.setReads(1);
-                                                        AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                                        AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                                         // 请求联系人用户信息
                                                         socketBean.setType(107);
                                                         socketBean.setId(RandomUUID.randomUUID());
                                                         socketBean.setDestid(offlineSrcId);
                                                         String getUserInfo;
                                                         getUserInfo = JSON.toJSONString(socketBean);
-                                                        socketClient.d0(getUserInfo);
+                                                        socketClient.send(getUserInfo);
                                                     } else {
                                                         int reads = user.getReads();
                                                         chatSession.setReads(reads + 1);
-                                                        AppDatabase.getDatabase(this).userDao().updateUser(offlineSrcId, offlineMsg, 1, offlineTime, System.currentTimeMillis(), reads + 1, false);
+                                                        AppDatabase.getDatabase(this).userDao().updateListInfo(offlineSrcId, offlineMsg, 1, offlineTime, System.currentTimeMillis(), reads + 1, false);
                                                         // 通知监听器刷新联系人
                                                         loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", offlineTime);
                                                     }
@@ -550,22 +550,22 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                     chatSession = new UserListBean();
                                                     chatMessage.setData(3, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
                                                     chatSession.populateBasic(offlineSrcId, offlineMsg, 3, offlineTime, System.currentTimeMillis(), false);
-                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(offlineSrcId);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(offlineSrcId);
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                     if (user == null) {
                                                         chatSession.setReads(1);
-                                                        AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                                        AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                                         // 请求联系人用户信息
                                                         socketBean.setType(107);
                                                         socketBean.setId(RandomUUID.randomUUID());
                                                         socketBean.setDestid(offlineSrcId);
                                                         String getUserInfo;
                                                         getUserInfo = JSON.toJSONString(socketBean);
-                                                        socketClient.d0(getUserInfo);
+                                                        socketClient.send(getUserInfo);
                                                     } else {
                                                         int reads = user.getReads();
                                                         chatSession.setReads(reads + 1);
-                                                        AppDatabase.getDatabase(this).userDao().updateUser(offlineSrcId, offlineMsg, 3, offlineTime, System.currentTimeMillis(), reads + 1, false);
+                                                        AppDatabase.getDatabase(this).userDao().updateListInfo(offlineSrcId, offlineMsg, 3, offlineTime, System.currentTimeMillis(), reads + 1, false);
                                                         // 通知监听器刷新联系人
                                                         loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", offlineTime);
                                                     }
@@ -581,22 +581,22 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                     chatSession = new UserListBean();
                                                     chatMessage.setData(7, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
                                                     chatSession.populateBasic(offlineSrcId, offlineMsg, 7, offlineTime, System.currentTimeMillis(), false);
-                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(offlineSrcId);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(offlineSrcId);
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                     if (user == null) {
                                                         chatSession.setReads(1);
-                                                        AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                                        AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                                         // 请求联系人用户信息
                                                         socketBean.setType(107);
                                                         socketBean.setId(RandomUUID.randomUUID());
                                                         socketBean.setDestid(offlineSrcId);
                                                         String getUserInfo;
                                                         getUserInfo = JSON.toJSONString(socketBean);
-                                                        socketClient.d0(getUserInfo);
+                                                        socketClient.send(getUserInfo);
                                                     } else {
                                                         int reads = user.getReads();
                                                         chatSession.setReads(reads + 1);
-                                                        AppDatabase.getDatabase(this).userDao().updateUser(offlineSrcId, offlineMsg, 7, offlineTime, System.currentTimeMillis(), reads + 1, false);
+                                                        AppDatabase.getDatabase(this).userDao().updateListInfo(offlineSrcId, offlineMsg, 7, offlineTime, System.currentTimeMillis(), reads + 1, false);
                                                         // 通知监听器刷新联系人
                                                         loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", offlineTime);
                                                     }
@@ -612,22 +612,22 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                     chatSession = new UserListBean();
                                                     chatMessage.setData(5, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
                                                     chatSession.populateBasic(offlineSrcId, offlineMsg, 5, offlineTime, System.currentTimeMillis(), false);
-                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(offlineSrcId);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(offlineSrcId);
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                     if (user == null) {
                                                         chatSession.setReads(1);
-                                                        AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                                        AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                                         // 请求联系人用户信息
                                                         socketBean.setType(107);
                                                         socketBean.setId(RandomUUID.randomUUID());
                                                         socketBean.setDestid(offlineSrcId);
                                                         String getUserInfo;
                                                         getUserInfo = JSON.toJSONString(socketBean);
-                                                        socketClient.d0(getUserInfo);
+                                                        socketClient.send(getUserInfo);
                                                     } else {
                                                         int reads = user.getReads();
                                                         chatSession.setReads(reads + 1);
-                                                        AppDatabase.getDatabase(this).userDao().updateUser(offlineSrcId, offlineMsg, 5, offlineTime, System.currentTimeMillis(), reads + 1, false);
+                                                        AppDatabase.getDatabase(this).userDao().updateListInfo(offlineSrcId, offlineMsg, 5, offlineTime, System.currentTimeMillis(), reads + 1, false);
                                                         // 通知监听器刷新联系人
                                                         loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", offlineTime);
                                                     }
@@ -643,22 +643,22 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                     chatSession = new UserListBean();
                                                     chatMessage.setData(9, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
                                                     chatSession.populateBasic(offlineSrcId, offlineMsg, 9, offlineTime, System.currentTimeMillis(), false);
-                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().findUser(offlineSrcId);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    UserListBean user = AppDatabase.getDatabase(this).userDao().getUserList(offlineSrcId);
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                     if (user == null) {
                                                         chatSession.setReads(1);
-                                                        AppDatabase.getDatabase(this).userDao().insertUser(chatSession); // 保存新联系人和对话
+                                                        AppDatabase.getDatabase(this).userDao().insertLists(chatSession); // 保存新联系人和对话
                                                         // 请求联系人用户信息
                                                         socketBean.setType(107);
                                                         socketBean.setId(RandomUUID.randomUUID());
                                                         socketBean.setDestid(offlineSrcId);
                                                         String getUserInfo;
                                                         getUserInfo = JSON.toJSONString(socketBean);
-                                                        socketClient.d0(getUserInfo);
+                                                        socketClient.send(getUserInfo);
                                                     } else {
                                                         int reads = user.getReads();
                                                         chatSession.setReads(reads + 1);
-                                                        AppDatabase.getDatabase(this).userDao().updateUser(offlineSrcId, offlineMsg, 9, offlineTime, System.currentTimeMillis(), reads + 1, false);
+                                                        AppDatabase.getDatabase(this).userDao().updateListInfo(offlineSrcId, offlineMsg, 9, offlineTime, System.currentTimeMillis(), reads + 1, false);
                                                         // 通知监听器刷新联系人
                                                         loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", offlineTime);
                                                     }
@@ -674,7 +674,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                                 try {
                                                     chatMessage = new ChatMessage();
                                                     chatMessage.setData(0, offlineSrcId, offlineId, offlineTime, 0, offlineMsg);
-                                                    AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                                                    AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -683,10 +683,10 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                     }
                                 }
                                 // 按每个联系人的最后一条消息刷新联系人
-                                List<UserListBean> allChatSession = AppDatabase.getDatabase(this).userDao().getAllUsers();
+                                List<UserListBean> allChatSession = AppDatabase.getDatabase(this).userDao().getAllLists();
                                 for (UserListBean pushRefreshTime : allChatSession) {
-                                    ChatMessage pushRefreshMsg = AppDatabase.getDatabase(this).userDao().getLastMessage(pushRefreshTime.getUserId());
-                                    AppDatabase.getDatabase(this).userDao().updateLastMessage(pushRefreshTime.getUserId(), pushRefreshMsg.getMsg(), pushRefreshMsg.getTs());
+                                    ChatMessage pushRefreshMsg = AppDatabase.getDatabase(this).userDao().getLatestMsg(pushRefreshTime.getUserId());
+                                    AppDatabase.getDatabase(this).userDao().updateListMsgTime(pushRefreshTime.getUserId(), pushRefreshMsg.getMsg(), pushRefreshMsg.getTs());
                                 }
                             }
                         }
@@ -703,9 +703,9 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                             String photo = userInfo.optString("photo");
                             String userName = userInfo.optString("userName");
                             // 本地数据库处理
-                            UserListBean localUser = AppDatabase.getDatabase(this).userDao().findUser(uid);
+                            UserListBean localUser = AppDatabase.getDatabase(this).userDao().getUserList(uid);
                             if (localUser != null) {
-                                AppDatabase.getDatabase(this).userDao().updateUserInfo(uid, userName, photo);
+                                AppDatabase.getDatabase(this).userDao().updateListNameAvatar(uid, userName, photo);
                                 // 通知监听器刷新
                                 loginListener.onLoginResult(true, chatSession, chatMessage, -1000, "", responseTime);
                             }
@@ -770,7 +770,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         try {
                             chatMessage = new ChatMessage();
                             chatMessage.setData(0, srcId, id, errorTime, 0, errorMsg);
-                            AppDatabase.getDatabase(this).userDao().insertMessage(chatMessage); // 保存聊天记录
+                            AppDatabase.getDatabase(this).userDao().insertMsgs(chatMessage); // 保存聊天记录
                             loginListener.onLoginResult(false, chatSession, chatMessage, -1000, "", errorTime);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -787,9 +787,9 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
      * Returns true only when R() is true and d0 did not throw. The caller builds the frame text.
      */
     public boolean sendMessage(String message) {
-        if (socketClient != null && socketClient.R()) {
+        if (socketClient != null && socketClient.isOpen()) {
             try {
-                socketClient.d0(message);
+                socketClient.send(message);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -817,7 +817,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     }
 
     @Override
-    public void onSocketOpened(h_2 handshake) {
+    public void onSocketOpened(ServerHandshake handshake) {
         // Posts what 0 so the login and the heartbeat setup run on the handler's thread.
         handler.sendEmptyMessage(0);
     }

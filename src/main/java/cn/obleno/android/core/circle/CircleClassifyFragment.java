@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -115,7 +115,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
         // loading stops.
         if (total > 1) {
             if (sum <= total) {
-                refreshLayout.s();
+                refreshLayout.resetNoMoreData();
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> hashMap = new HashMap<>();
                 hashMap.put("page", sum);
@@ -146,7 +146,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                                         if (contentArray != null) {
                                             // The argument is true only when the server total
                                             // reaches at least one full page of 10.
-                                            refreshLayout.K(totalCount >= 10);
+                                            refreshLayout.setEnableLoadMore(totalCount >= 10);
                                             if (contentArray.length() > 0) {
                                                 postRecyclerView.setVisibility(View.VISIBLE);
                                                 emptyListLayout.setVisibility(View.GONE);
@@ -183,14 +183,14 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
 
                     @Override
                     public void onFinish() {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 };
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -205,9 +205,9 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
     private void initRecyclerViews() {
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         // 动态列表
         postRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(),
                 RecyclerView.VERTICAL, false));
@@ -281,7 +281,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                                 // earlier loadMorePosts calls are dropped with it.
                                 posts = new ArrayList<>();
                                 if (contentArray != null) {
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     // An empty data array shows the empty layout. A missing array,
                                     // or a response other than 200, leaves the views as they were.
                                     if (contentArray.length() > 0) {
@@ -403,7 +403,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
         new ActionSheet(requireContext()).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("举报",
                 ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                     @Override
-                    public void onClick(int which) {
+                    public void onMenuItemClick(int which) {
                         Intent intent = new Intent(requireContext(), ReportActivity.class);
                         intent.putExtra("code", 1);
                         intent.putExtra("id", id);

@@ -309,7 +309,7 @@ public class ClassInfoBaseActivity extends BaseActivity
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // A pull to refresh reloads page 1 with the current sort tab.
-        refreshLayout.c();
+        refreshLayout.resetNoMoreData();
         loadPosts(sortMode);
     }
 
@@ -330,7 +330,7 @@ public class ClassInfoBaseActivity extends BaseActivity
         // currentPage is the next page to ask for. It rises only after a 200 reply, so a failed
         // page is requested again on the next pull. Once it passes totalPages, no request is sent.
         if (num <= totalPages) {
-            refreshLayout.s();
+            refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
             Map params = new HashMap();
             params.put("page", num);
@@ -356,7 +356,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                                     totalCount = content.optInt("total");
                                     JSONArray array = content.optJSONArray("data");
                                     if (array != null) {
-                                        refreshLayout.K(totalCount >= 10);
+                                        refreshLayout.setEnableLoadMore(totalCount >= 10);
                                         for (int i = 0; i < array.length(); i++) {
                                             PostListBaseBean mModel = new PostListBaseBean();
                                             mModel.setUserId(array.optJSONObject(i).optString("userId"));
@@ -392,11 +392,11 @@ public class ClassInfoBaseActivity extends BaseActivity
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -407,10 +407,10 @@ public class ClassInfoBaseActivity extends BaseActivity
     public final void initRecyclerView() {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.P(this);
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         postAdapter = new PostListAdapter(this, postList, TAG);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -450,7 +450,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                                 // only on a 200 reply that carries a content object.
                                 postList = new ArrayList();
                                 if (array != null) {
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     for (int i = 0; i < array.length(); i++) {
                                         PostListBaseBean mModel = new PostListBaseBean();
                                         mModel.setUserId(array.optJSONObject(i).optString("userId"));
@@ -484,7 +484,7 @@ public class ClassInfoBaseActivity extends BaseActivity
 
             @Override
             public void onFinish() {
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }

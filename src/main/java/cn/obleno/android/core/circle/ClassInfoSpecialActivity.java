@@ -1,5 +1,9 @@
 package cn.obleno.android.core.circle;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,8 +70,8 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         PostListAdapter.OnItemClickListener,
         PostListAdapter.OnItemLongClickListener,
         Handler.Callback,
-        q5.f_2,
-        q5.e_2,
+        OnRefreshListener,
+        OnLoadMoreListener,
         ClassTabAdapter.OnTabItemClickListener {
     //存放帖子和标签列表的 RecyclerView
     private RecyclerView postRecycler, tabRecycler;
@@ -166,10 +170,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         // 配置 SmartRefreshLayout
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.P(this);
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
 
         // 标签列表水平布局
@@ -329,10 +333,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         // Only a president is offered delete as well as report. Everyone else sees report alone.
         if (isPresident) {
             new ActionSheet(this)
-                    .build()
+                    .builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
-                    .addItem("删除", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                    .addSheetItem("删除", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int itemIndex) {
                             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
@@ -373,7 +377,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                             };
                         }
                     })
-                    .addItem("举报", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                    .addSheetItem("举报", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int itemIndex) {
                             Intent reportIntent = new Intent(ClassInfoSpecialActivity.this, ReportActivity.class);
@@ -386,10 +390,10 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                     .show();
         } else {
             new ActionSheet(this)
-                    .build()
+                    .builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
-                    .addItem("举报", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                    .addSheetItem("举报", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int itemIndex) {
                             Intent reportIntent = new Intent(ClassInfoSpecialActivity.this, ReportActivity.class);
@@ -536,7 +540,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                                 // later load-more pages and row updates all work on this list.
                                 postList = new ArrayList<>();
                                 if (data != null) {
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     for (int i = 0; i < data.length(); i++) {
 
                                         PostListBaseBean base = new PostListBaseBean();
@@ -575,7 +579,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
 
             @Override
             public void onFinish() {
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -600,7 +604,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         // page holds the next page to request. After loadPosts succeeds it is 2, so with 3 pages
         // the requests go for pages 2 and 3. Once page reaches 4 no further request is sent.
         if (thisPage <= pageCount) {
-            refreshLayout.s();
+            refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, Object> map = new HashMap<>();
             map.put("page", thisPage);
@@ -624,7 +628,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                                     totalCount = content.optInt("total");
                                     JSONArray data = content.optJSONArray("data");
                                     if (data != null) {
-                                        refreshLayout.K(totalCount >= 10);
+                                        refreshLayout.setEnableLoadMore(totalCount >= 10);
                                         for (int i = 0; i < data.length(); i++) {
                                             PostListBaseBean base = new PostListBaseBean();
                                             base.setUserId(data.optJSONObject(i).optString("userId"));     //用户id
@@ -659,12 +663,12 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         } else {
             // Past the last page no request is sent.
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -672,8 +676,8 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
      * The pull-to-refresh callback reloads page 1 of the current tab in the current sort mode.
      */
     @Override
-    public void m(@NonNull o5.f_2 refreshLayout) {
-        refreshLayout.c();
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+        refreshLayout.resetNoMoreData();
         loadPosts(sortMode, tabId);
     }
 
@@ -681,7 +685,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
      * The load-more callback continues paging the current tab in the current sort mode.
      */
     @Override
-    public void s(@NonNull o5.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMorePosts(sortMode, tabId);
     }
 

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.circle;
 
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,8 +46,6 @@ import com.lzy.okgo.model.Response;
 import com.lxj.xpopup.XPopup;
 import config.ApiConfig;
 import com.lxj.xpopup.enums.PopupAnimation;
-import api.RefreshLayout;
-import listener.OnRefreshListener;
 import dialog.DialogUtil;
 
 import java.util.ArrayList;
@@ -121,10 +122,10 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         searchEdit = findViewById(R.id.search_postClass);
         haveListLayout = findViewById(R.id.haveList_postClass);
         refreshLayout = findViewById(R.id.refreshLayout_postClass);
-        refreshLayout.S(new ClassicsHeader(this));
-        refreshLayout.P(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         titleText = findViewById(R.id.title_postClass);
 
@@ -431,7 +432,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                 }
                 @Override
                 public void onFinish(){
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 }
             };
         }
@@ -492,7 +493,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                 }
                 @Override
                 public void onFinish(){
-                    refreshLayout.z();
+                    refreshLayout.finishRefresh();
                 }
             };
         }
@@ -501,7 +502,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
             rightGridRecyclerView.setVisibility(View.VISIBLE);
             noListLayout.setVisibility(View.GONE);
             rightAdapter.replaceItems(cachedPages.get(position));
-            refreshLayout.z();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -572,7 +573,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
             }
             @Override
             public void onFinish(){
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.controller;
 
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +32,7 @@ import java.util.List;
 /**
  * Two-page circle screen. Page 0 is mine and page 1 is classify, inside a refresh layout.
  */
-public class CirclePage extends BaseFragment implements q5.f_2, View.OnClickListener {
+public class CirclePage extends BaseFragment implements OnRefreshListener, View.OnClickListener {
 
     public final static String TAG = "CXC_" + CirclePage.class.getSimpleName();
     public LinearLayout mineTabLayout, classifyTabLayout;
@@ -44,14 +47,14 @@ public class CirclePage extends BaseFragment implements q5.f_2, View.OnClickList
 
     // Rebuilds the pages and returns to the page that was shown
     @Override
-    public void m(@NonNull o5.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // setupPager jumps back to page 0, so the visible page is saved first and restored after
         // the rebuild.
         int current = viewPager.getCurrentItem();
         setupPager();
         // false jumps straight to the saved page without the scroll animation.
         viewPager.setCurrentItem(current, false);
-        refreshLayout.b(1000);
+        refreshLayout.resetNoMoreData(1000);
     }
 
     @Override
@@ -125,12 +128,12 @@ public class CirclePage extends BaseFragment implements q5.f_2, View.OnClickList
         mineIndicator = rootView.findViewById(R.id.mineLine_circle);
         classifyIndicator = rootView.findViewById(R.id.classifyLine_circle);
         SmartRefreshLayout refreshLayout = rootView.findViewById(R.id.refreshLayout_circle);
-        refreshLayout.S(new ClassicsHeader(requireActivity()));
-        refreshLayout.Q(new ClassicsFooter(requireActivity()));
-        refreshLayout.P(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.K(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireActivity()));
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(false);
         mineTabLayout.setOnClickListener(this);
         classifyTabLayout.setOnClickListener(this);
     }

@@ -81,9 +81,9 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
         ClassicsFooter classicsFooter = new ClassicsFooter(ShowFansActivity.this);
         refreshLayout.setRefreshFooter(classicsFooter);
         refreshLayout.setOnLoadMoreListener(this);   //设置加载更多监听器
-        refreshLayout.L(false);//设置是否支持下拉刷新
-        refreshLayout.J(true);//设置是否支持上拉加载
-        refreshLayout.M(false);
+        refreshLayout.setEnableOverScrollDrag(false);//设置是否支持下拉刷新
+        refreshLayout.setEnableAutoLoadMore(true);//设置是否支持上拉加载
+        refreshLayout.setEnableRefresh(false);
 
         noIntentLayout = findViewById(R.id.layout_noIntent);
         noFansLayout = findViewById(R.id.noFS_showFans);
@@ -252,7 +252,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                 config.callback = new RequestCallback() {
                     @Override
                     public void onFinish() {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -293,10 +293,10 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                     }
                 };
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -398,7 +398,7 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
         config.callback = new RequestCallback() {
             @Override
             public void onFinish() {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
                 DialogUtil.dismiss(loadingDialog);
             }
 

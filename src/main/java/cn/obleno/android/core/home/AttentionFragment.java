@@ -1,5 +1,11 @@
 package cn.obleno.android.core.home;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -55,15 +61,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.e_2;
-import q5.f_2;
 
 import dialog.ActionSheet;
 
 /**
  * 关注Fragment
  */
-public class AttentionFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, f_2, e_2, Handler.Callback, View.OnClickListener {
+public class AttentionFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, OnRefreshListener, OnLoadMoreListener, Handler.Callback, View.OnClickListener {
     private static final String TAG = "CXC_" + AttentionFragment.class.getSimpleName();
     private List postList;
     private PostListAdapter adapter;
@@ -219,7 +223,7 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
 
             @Override
             public void onFinish() {
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -244,19 +248,19 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
         } else {
             requireActivity().registerReceiver(broadcastReceiver, intentFilter);
         }
-        launcher = registerForActivityResult(new b.d_2(), result -> handleActivityResult(result));
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
     }
 
     /**
      * 设置帖子列表
      */
     private void setupList() {
-        refreshLayout.S(new ClassicsHeader(requireActivity()));
-        refreshLayout.Q(new ClassicsFooter(requireActivity()));
-        refreshLayout.P(AttentionFragment.this);//刷新监听
-        refreshLayout.O(AttentionFragment.this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireActivity()));
+        refreshLayout.setOnRefreshListener(AttentionFragment.this);//刷新监听
+        refreshLayout.setOnLoadMoreListener(AttentionFragment.this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false));
         adapter = new PostListAdapter(requireActivity(), postList, TAG);//绑定适配器
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -332,21 +336,21 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void s(@NonNull o5.f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMore();
     }
 
     @Override
-    public void m(@NonNull o5.f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshPosts();
     }
 

@@ -149,10 +149,10 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
         refreshLayout = rootView.findViewById(R.id.refreshLayout_hotspot);
         refreshLayout.setRefreshHeader(new ClassicsHeader(requireActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(requireActivity()));
-        refreshLayout.P(this);
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         recyclerView = rootView.findViewById(R.id.recyclerView_hotspot);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(),
@@ -207,7 +207,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
                 .create()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .addButton("举报", ActionSheet.ButtonStyle.Red,
+                .addSheetItem("举报", ActionSheet.ButtonStyle.Red,
                         new ActionSheet.OnMenuItemClickListener() {
                             @Override
                             public void onMenuItemClick(int index) {
@@ -412,7 +412,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
                                 if (jsonArray != null) {
                                     // The argument is true once the server reports at least one
                                     // full page of 10 posts.
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     if (jsonArray.length() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
 
@@ -457,7 +457,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             @Override
             public void onFinish() {
                 // Closes the refresh header whether the request succeeded or not.
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -546,12 +546,12 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
                 @Override
                 public void onFinish() {
                     // Closes the load-more footer whether the request succeeded or not.
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         }else {
             // With no pages left, the footer is finished without sending a request.
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -621,7 +621,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             public void onFinish() {
                 // Closes the pull-to-refresh header and the loading dialog whether the request
                 // succeeded or not.
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
                 DialogUtil.dismiss(loadingDialog);
             }
         };

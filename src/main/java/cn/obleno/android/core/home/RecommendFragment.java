@@ -1,5 +1,9 @@
 package cn.obleno.android.core.home;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,18 +49,15 @@ import app.adapter.RecommendAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
-import popup.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import base.BaseFragment;
 
 import config.ApiConfig;
 
-import animation.PopupAnimation;
+import com.lxj.xpopup.enums.PopupAnimation;
 
-import api.RefreshLayout;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
 
 import dialog.ActionSheet;
 import dialog.DialogUtil;

@@ -150,7 +150,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
                                 // appends to this same list object.
                                 postList = new ArrayList<PostListBaseBean>();
                                 if (array != null) {
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     // With an empty array the adapter is not touched, so rows from
                                     // an earlier load stay on screen.
                                     if (array.length() > 0) {
@@ -227,7 +227,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
 
             @Override
             public void onFinish() {
-                refreshLayout.z();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -307,9 +307,9 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
         refreshLayout = findViewById(R.id.refreshLayout_post_hotspot);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = findViewById(R.id.recyclerView_post_hotspot);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -500,11 +500,11 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -1,5 +1,9 @@
 package cn.obleno.android.core.post;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,14 +62,13 @@ import dialog.ActionSheetDialog;
 import dialog.LoadingUtil;
 import helper.AppHelper;
 
-import z4.f_2;
 
 /**
  * Shows one community: header info, join state, the announcement, introduction and recruitment
  * entries, and a paged post list in two tabs. Network results reach the views through messages to
  * handler.
  */
-public class ClassInfoActivity extends BaseActivity implements View.OnClickListener, ClassInfoAdapter.OnItemClickListener, ClassInfoAdapter.OnItemLongClickListener, Handler.Callback, f_2, z4.e_2 {
+public class ClassInfoActivity extends BaseActivity implements View.OnClickListener, ClassInfoAdapter.OnItemClickListener, ClassInfoAdapter.OnItemLongClickListener, Handler.Callback, OnRefreshListener, OnLoadMoreListener {
     private RecyclerView postList;
     private List posts;
     private ImageView backImage, searchImage, headImage;
@@ -162,13 +165,13 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setRefreshHeader(new ClassicsHeader(ClassInfoActivity.this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(ClassInfoActivity.this));
         //刷新回调
-        refreshLayout.P(ClassInfoActivity.this);
+        refreshLayout.setOnRefreshListener(ClassInfoActivity.this);
         //加载更多回调
-        refreshLayout.O(ClassInfoActivity.this);
+        refreshLayout.setOnLoadMoreListener(ClassInfoActivity.this);
         //是否启用越界拖动（仿苹果效果）
-        refreshLayout.L(false);
+        refreshLayout.setEnableOverScrollDrag(false);
         //列表刷新同时加载更多
-        refreshLayout.J(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         postList.setLayoutManager(new LinearLayoutManager(ClassInfoActivity.this, RecyclerView.VERTICAL, false));
         // posts is still null when the adapter is built; the first list reaches the adapter
         // through setData in refreshPosts.
@@ -389,8 +392,8 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
      * 刷新回调
      */
     @Override
-    public void m(x4.f_2 refreshLayout) {
-        refreshLayout.b();
+    public void onRefresh(RefreshLayout refreshLayout) {
+        refreshLayout.resetNoMoreData();
         refreshPosts(currentTab);
     }
 
@@ -431,7 +434,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                                 // list only when "data" is present too.
                                 posts = new ArrayList<>();
                                 if (data != null) {
-                                    refreshLayout.K(total >= 10);
+                                    refreshLayout.setEnableLoadMore(total >= 10);
                                     for (int i = 0; i < data.length(); i++) {
                                         ClassInfoBean post = new ClassInfoBean();
                                         post.setPostId(data.optJSONObject(i).optString("id"));
@@ -455,7 +458,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFinish() {
-                refreshLayout.y();
+                refreshLayout.finishRefresh();
             }
         };
     }
@@ -478,7 +481,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
         // 25 the requests go for pages 2 and 3; page then becomes 4 and the else branch ends
         // loading without a request.
         if (nextPage <= totalPages) {
-            refreshLayout.r();
+            refreshLayout.resetNoMoreData();
             HttpClient.RequestParams params = new HttpClient.RequestParams();
             Map<String, Object> jsonX4 = new HashMap<>(16);
             jsonX4.put("page", nextPage);
@@ -504,7 +507,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                                     total = content.optInt("total");
                                     JSONArray data = content.optJSONArray("data");
                                     if (data != null) {
-                                        refreshLayout.K(total >= 10);
+                                        refreshLayout.setEnableLoadMore(total >= 10);
                                         for (int i = 0; i < data.length(); i++) {
                                             ClassInfoBean post = new ClassInfoBean();
                                             post.setPostId(data.optJSONObject(i).optString("id"));
@@ -527,12 +530,12 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
 
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -540,7 +543,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
      * Load-more continues on whichever tab is current.
      */
     @Override
-    public void s(x4.f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMore(currentTab);
     }
 
@@ -675,7 +678,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                 // currentTab is sent as the request "type" and reused by pull-to-refresh and
                 // load-more, so it must be set before refreshPosts.
                 currentTab = 0;
-                refreshLayout.b();
+                refreshLayout.resetNoMoreData();
                 refreshPosts(currentTab);
                 //重置列表到第一个元素
                 postList.smoothScrollToPosition(0);
@@ -686,7 +689,7 @@ public class ClassInfoActivity extends BaseActivity implements View.OnClickListe
                 postTab.setBackgroundResource(R.drawable.class_tiezi_r_t);
                 postTab.setTextColor(getResources().getColor(R.color.white));
                 currentTab = 1;
-                refreshLayout.b();
+                refreshLayout.resetNoMoreData();
                 refreshPosts(currentTab);
                 //重置列表到第一个元素
                 postList.smoothScrollToPosition(0);

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.post;
 
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
+
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,9 +18,7 @@ import cn.obleno.android.view.MTouchViewPagerTest;
 
 import app.adapter.PhotoPagerAdapter;
 
-import h5.b_2;
 
-import l5.e_2;
 
 import dialog.ActionSheet;
 
@@ -81,9 +82,9 @@ public class ImageActivity extends BaseActivity {
                         .builder()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(true)
-                        .addItem("保存到本地", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                        .addSheetItem("保存到本地", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                             @Override
-                            public void onClick(int index) {
+                            public void onMenuItemClick(int index) {
                                 // Saves the bitmap that the long-press callback delivered for the
                                 // pressed page.
                                 startSave(bitmap);
@@ -109,20 +110,20 @@ public class ImageActivity extends BaseActivity {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        b_2.b(this)
-                .a(permissions)
-                .e()
-                .l((scope, list, z) -> explainStoragePermissions(scope, list, z))
-                .n((allGranted, list, list1) -> onNext(bitmap, allGranted, list, list1));
+        PermissionX.init(this)
+                .permissions(permissions)
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, list, z) -> explainStoragePermissions(scope, list, z))
+                .request((allGranted, list, list1) -> onNext(bitmap, allGranted, list, list1));
     }
 
     /**
      * Passes the pending permissions, the usage text, and the confirm and cancel labels to scope.
      * It is static, so it uses no activity state.
      */
-    public static void explainStoragePermissions(e_2 scope, List<String> list, boolean z) {
+    public static void explainStoragePermissions(ExplainScope scope, List<String> list, boolean z) {
         String msg = "存储权限使用说明\n当您在我们的产品中使用图片保存功能时，需要获取有关您设备的存储权限。不授权该权限不影响App其他功能使用。";
-        scope.a(
+        scope.showRequestReasonDialog(
                 list,
                 msg,
                 "确定",

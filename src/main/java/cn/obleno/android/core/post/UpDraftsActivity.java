@@ -1,5 +1,9 @@
 package cn.obleno.android.core.post;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.ExplainScope;
+
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -328,15 +332,15 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        mStartForResult = UpDraftsActivity.this.registerForActivityResult(new b.d_2(), result -> {
-            if (result.f() == resultCodeReminder) {
-                if (result.a() != null) {
-                    tixingCode = result.a().getIntArrayExtra("tixingCode");
+        mStartForResult = UpDraftsActivity.this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == resultCodeReminder) {
+                if (result.getData() != null) {
+                    tixingCode = result.getData().getIntArrayExtra("tixingCode");
                     handler.sendEmptyMessage(messageReminderUpdate);
                 }
-            } else if (result.f() == resultCodePrivacy) {
-                if (result.a() != null) {
-                    lookCode = result.a().getStringExtra("lookCode");
+            } else if (result.getResultCode() == resultCodePrivacy) {
+                if (result.getData() != null) {
+                    lookCode = result.getData().getStringExtra("lookCode");
                     handler.sendEmptyMessage(messagePrivacyUpdate);
                 }
             }
@@ -471,8 +475,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    private static void showMediaRationale(l5.e_2 rationale, List<String> deniedPermissions, boolean doNotAskAgain) {
-        rationale.a(deniedPermissions, "存储、相机权限使用说明\n" +
+    private static void showMediaRationale(ExplainScope rationale, List<String> deniedPermissions, boolean doNotAskAgain) {
+        rationale.showRequestReasonDialog(deniedPermissions, "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，" +
                 "需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。", "", "");
     }
@@ -489,9 +493,9 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
             photoPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             photoPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        h5.b_2.b(UpDraftsActivity.this).a(photoPermissions).e()
-                .l(UpDraftsActivity::showStorageRationale)
-                .n((granted, deniedForever, denied) -> {
+        PermissionX.init(UpDraftsActivity.this).permissions(photoPermissions).explainReasonBeforeRequest()
+                .onExplainRequestReason(UpDraftsActivity::showStorageRationale)
+                .request((granted, deniedForever, denied) -> {
                     LogUtil.d(TAG, "onNext: " + granted);
                     if (granted) {
                         PictureSelector.create(UpDraftsActivity.this)
@@ -506,8 +510,8 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 });
     }
 
-    private static void showStorageRationale(l5.e_2 rationale, List<String> deniedPermissions, boolean doNotAskAgain) {
-        rationale.a(deniedPermissions, "存储、相机权限使用说明\n" +
+    private static void showStorageRationale(ExplainScope rationale, List<String> deniedPermissions, boolean doNotAskAgain) {
+        rationale.showRequestReasonDialog(deniedPermissions, "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，" +
                 "需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。", "", "");
     }
@@ -524,9 +528,9 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
             photoPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             photoPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        h5.b_2.b(UpDraftsActivity.this).a(photoPermissions).e()
-                .l(UpDraftsActivity::showMediaRationale)
-                .n((granted, deniedForever, denied) -> {
+        PermissionX.init(UpDraftsActivity.this).permissions(photoPermissions).explainReasonBeforeRequest()
+                .onExplainRequestReason(UpDraftsActivity::showMediaRationale)
+                .request((granted, deniedForever, denied) -> {
                     LogUtil.d(TAG, "onNext: " + granted);
                     if (granted) {
                         PictureSelector.create(UpDraftsActivity.this)

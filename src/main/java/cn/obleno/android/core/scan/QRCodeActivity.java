@@ -1,5 +1,13 @@
 package cn.obleno.android.core.scan;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.permissionx.guolindev.PermissionX;
+
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
@@ -11,10 +19,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c3.a_2;
-import c3.g_2;
-import c3.l_2;
-import c3.w_2;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -25,7 +29,6 @@ import cn.obleno.android.utils.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 
-import h5.b_2;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -73,16 +76,16 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        b_2.b(this)
-                .a(permissions)
-                .e()
-                .l((scope, permissionList, beforeRequest) -> {
+        PermissionX.init(this)
+                .permissions(permissions)
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, permissionList, beforeRequest) -> {
                     StringBuilder message = new StringBuilder();
                     message.append("存储、相机权限使用说明").append("\n");
                     message.append("当您在我们的产品中使用二维码扫描功能时，").append("需要获取有关您设备的存储、相机权限。").append("不授权该权限不影响App其他功能使用。");
-                    scope.a(permissionList, message.toString(), "确定", "取消");
+                    scope.showRequestReasonDialog(permissionList, message.toString(), "确定", "取消");
                 })
-                .n((allGranted, grantedList, deniedList) -> {
+                .request((allGranted, grantedList, deniedList) -> {
                     LogUtil.d(TAG, "onNext: " + allGranted);
                     if (allGranted) {
                         ImageOptions.getInstance().startActivity(QRCodeActivity.this, ScanCodeActivity.class);
@@ -99,16 +102,16 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         List<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        b_2.b(this)
-                .a(permissions)
-                .e()
-                .l((scope, permissionList, beforeRequest) -> {
+        PermissionX.init(this)
+                .permissions(permissions)
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((scope, permissionList, beforeRequest) -> {
                     StringBuilder message = new StringBuilder();
                     message.append("存储权限使用说明").append("\n");
                     message.append("当您在我们的产品中使用图片保存功能时，").append("需要获取有关您设备的存储权限。").append("不授权该权限不影响App其他功能使用。");
-                    scope.a(permissionList, message.toString(), "确定", "取消");
+                    scope.showRequestReasonDialog(permissionList, message.toString(), "确定", "取消");
                 })
-                .n((allGranted, grantedList, deniedList) -> {
+                .request((allGranted, grantedList, deniedList) -> {
                     LogUtil.d(TAG, "onNext: " + allGranted);
                     if (allGranted) {
                         // Saves the bitmap passed in when the button was tapped, which the
@@ -144,20 +147,20 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         scanCodeBean.setUserId(ApiConfig.userId);
         String content = JSON.toJSONString(scanCodeBean);
       //生成二维码
-        l_2 qrCodeWriter = new l_2();
+        MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
         try {
             // Hints set UTF-8 text, the highest error-correction level "H" and a margin of one
             // module.
-            Hashtable<g_2, String> hints = new Hashtable<>();
-            hints.put(g_2.CHARACTER_SET, "utf-8");
-            hints.put(g_2.ERROR_CORRECTION, "H");
-            hints.put(g_2.MARGIN, "1");
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, "H");
+            hints.put(EncodeHintType.MARGIN, "1");
             // The code is rendered at 500 by 500 pixels.
-            j3.b_2 bitMatrix = qrCodeWriter.a(content, a_2.QR_CODE, 500, 500, hints);
-            f4.b_2 barcodeEncoder = new f4.b_2();
-            bitmap = barcodeEncoder.a(bitMatrix);
+            BitMatrix bitMatrix = qrCodeWriter.encode(content, BarcodeFormat.QR_CODE, 500, 500, hints);
+            BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+            bitmap = barcodeEncoder.createBitmap(bitMatrix);
             qr_qrCodeView.setImageBitmap(bitmap);
-        } catch (w_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

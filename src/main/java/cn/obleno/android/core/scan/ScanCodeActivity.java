@@ -1,5 +1,12 @@
 package cn.obleno.android.core.scan;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -11,11 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import c3.c_2;
-import c3.k_2;
-import c3.o_2;
-import c3.q_2;
-import c3.r_2;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
@@ -36,7 +38,6 @@ import com.luck.picture.lib.entity.MediaExtraInfo;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.MediaUtils;
 
-import j3.j_2;
 
 import java.util.ArrayList;
 
@@ -67,12 +68,12 @@ public class ScanCodeActivity extends BaseActivity implements ZXingScannerView.R
             // Holds one int per pixel, e.g. a 500 by 500 image needs 250,000 entries.
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            o_2 source = new o_2(bitmap.getWidth(), bitmap.getHeight(), pixels);
-            c_2 binaryBitmap = new c_2(new j_2(source));
-            k_2 reader = new k_2();
-            r_2 result = reader.b(binaryBitmap);
-            return result.f();
-        } catch (q_2 e) {
+            RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            MultiFormatReader reader = new MultiFormatReader();
+            Result result = reader.decode(binaryBitmap);
+            return result.getText();
+        } catch (ReaderException e) {
             e.printStackTrace();
             return null;
         }
@@ -173,8 +174,8 @@ public class ScanCodeActivity extends BaseActivity implements ZXingScannerView.R
      * Uses the same routing as the album path, so changes to one should be made in both.
      */
     @Override
-    public void handleResult(r_2 result) {
-        String rawResult = result.f();
+    public void handleResult(Result result) {
+        String rawResult = result.getText();
         try {
             JSONObject jsonObject = new JSONObject(rawResult);
             String userId = jsonObject.optString("userId");
@@ -218,15 +219,15 @@ public class ScanCodeActivity extends BaseActivity implements ZXingScannerView.R
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The result handler is set on every resume, before e() is called, so camera results come
+        // The result handler is set on every resume, before startCamera() is called, so camera results come
         // back to handleResult.
         scannerView.setResultHandler(this);
-        scannerView.e();
+        scannerView.startCamera();
     }
 }

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.search;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -71,7 +74,7 @@ import org.json.JSONObject;
 /**
  * 搜索页
  */
-public class SearchActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, SearchAdapter.OnItemClickListener, SearchFindAdapter.OnFindClickListener, SearchHistoryAdapter.OnHistoryClickListener, q5.e_2, RadioGroup.OnCheckedChangeListener, HotspotAdapter.OnHotspotClickListener {
+public class SearchActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, SearchAdapter.OnItemClickListener, SearchFindAdapter.OnFindClickListener, SearchHistoryAdapter.OnHistoryClickListener, OnLoadMoreListener, RadioGroup.OnCheckedChangeListener, HotspotAdapter.OnHotspotClickListener {
 
 	public List<String> historyList;
 	public List<String> suggestions;
@@ -155,11 +158,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public final void initRecyclerViews() {
 		// 刷新布局
         refreshLayout = findViewById(R.id.refreshLayout_search);
-		refreshLayout.Q(new ClassicsFooter(this));
-        refreshLayout.O(this);
-		refreshLayout.L(false);
-		refreshLayout.J(true);
-		refreshLayout.M(false);
+		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(this);
+		refreshLayout.setEnableOverScrollDrag(false);
+		refreshLayout.setEnableAutoLoadMore(true);
+		refreshLayout.setEnableRefresh(false);
 		// 历史列表初始化
         historyRecyclerView.setLayoutManager(new LinearLayoutManager(SearchActivity.this, RecyclerView.VERTICAL, false));
         historyAdapter = new SearchHistoryAdapter(historyList);
@@ -501,7 +504,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										// This response never sets totalCount, so the value left
 										// by the last post search is used here.
 										currentPage++;
-										refreshLayout.K((totalCount >= 10));
+										refreshLayout.setEnableLoadMore((totalCount >= 10));
 										for (int i = 0; i < dataArray.length(); i++) {
 											HotspotTalkBean bean = new HotspotTalkBean();
 											bean.setId(dataArray.optJSONObject(i).optInt("id"));
@@ -568,7 +571,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								if (dataArray != null) {
 									if (dataArray.length() > 0) {
 										currentPage++;
-										refreshLayout.K((totalCount >= 10));
+										refreshLayout.setEnableLoadMore((totalCount >= 10));
 										for (int i = 0; i < dataArray.length(); i++) {
 											SearchBean bean = new SearchBean();
 											bean.setName(dataArray.optJSONObject(i).optString("username"));
@@ -596,7 +599,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 										// reCommendedData. Message 3 then shows it together with
 										// the empty notice. If that array is also empty, no
 										// message is sent and the layouts stay as they were.
-										refreshLayout.K(false);
+										refreshLayout.setEnableLoadMore(false);
 										// 尝试获取推荐数据
 										// 如果用户没搜索结果则尝试获取系统推荐用户
 										JSONArray reArray = pageContent.optJSONArray("reCommendedData");
@@ -1080,7 +1083,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	// 上拉加载更多
 	@Override
-	public void s(o5.f_2 refreshLayout) {
+	public void onLoadMore(RefreshLayout refreshLayout) {
 		// Paging only follows a typed or tapped keyword. A search that ran on the hint leaves
 		// keyword empty, so it never loads more.
 		if (!TextUtils.isEmpty(keyword)) {
@@ -1176,14 +1179,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFinish() {
 						// 刷新加载完成
-						refreshLayout.a();
+						refreshLayout.finishLoadMore();
 					}
 				};
 			} else {
-				refreshLayout.a();
+				refreshLayout.finishLoadMore();
 			}
 		} else {
-			refreshLayout.a();
+			refreshLayout.finishLoadMore();
 		}
 	}
 }

@@ -1,5 +1,10 @@
 package cn.obleno.android.core.show;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,20 +44,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o5.f_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.e_2;
 
 /**
  * Shows a paged list of collected posts (type 3), 10 per page, for the user whose id comes from
  * the host activity's intent. Returning from a post's detail screen writes its updated counts back
  * into the tapped row.
  */
-public class CollectFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, Handler.Callback, e_2 {
+public class CollectFragment extends BaseFragment implements PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, Handler.Callback, OnLoadMoreListener {
 
     public LinearLayout emptyView;
     public RecyclerView recyclerView;
@@ -107,11 +110,11 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
      * 文章列表
      */
     public final void initList() {
-        refreshLayout.Q(new ClassicsFooter(requireContext()));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PostListAdapter(requireActivity(), postList, tag);
@@ -123,7 +126,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
         // Registration happens in onViewCreated, before the fragment is started, which the
         // activity result API requires.
         activityLauncher = registerForActivityResult(
-                new b.d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::handleResult
         );
     }
@@ -184,7 +187,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                                 postList = new ArrayList<PostListBaseBean>();
                                 if (jsonArray != null) {
                                     // The argument is true once total reaches one full page of 10.
-                                    refreshLayout.K(total >= 10);
+                                    refreshLayout.setEnableLoadMore(total >= 10);
                                     if (jsonArray.length() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         emptyView.setVisibility(View.GONE);
@@ -240,7 +243,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
     }
 
     @Override
-    public void s(@NonNull f_2 layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         // The page count is total divided by 10, rounded up. A total of 25 gives 3 pages, 30 gives
         // 3, and 0 gives 0.
         int currentPage = page;
@@ -257,7 +260,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
             // count. With 25 items, pages 2 and 3 are fetched, then page becomes 4 and no further
             // request is sent.
             if (currentPage <= pageCount) {//如果正在加载的页数小于或等于总页数
-                refreshLayout.s();
+                refreshLayout.resetNoMoreData();
                 RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
                 Map<String, Object> params = new HashMap<>();
                 params.put("page", currentPage);
@@ -282,7 +285,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                                         total = jsonContent.optInt("total");
                                         JSONArray jsonArray = jsonContent.optJSONArray("data");
                                         if (jsonArray != null) {
-                                            refreshLayout.K(total >= 10);
+                                            refreshLayout.setEnableLoadMore(total >= 10);
                                             if (jsonArray.length() > 0) {
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 emptyView.setVisibility(View.GONE);
@@ -321,14 +324,14 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
 
                     @Override
                     public void onFinish() {
-                        CollectFragment.this.refreshLayout.a();
+                        CollectFragment.this.refreshLayout.finishLoadMore();
                     }
                 };
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 

@@ -1,5 +1,10 @@
 package cn.obleno.android.core.show;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PostListAdapter;
-import app.base.BaseFragment;
+import base.BaseFragment;
 import config.ApiConfig;
 import dialog.DialogUtil;
 import app.net.RequestCallback;
@@ -33,8 +38,6 @@ import cn.obleno.android.utils.LogUtil;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import o5.f_2;
-import q5.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +53,7 @@ import org.json.JSONObject;
  * writes the updated counts back to that post's row.
  */
 public class LikesFragment extends BaseFragment implements PostListAdapter.OnItemClickListener,
-        PostListAdapter.OnItemLongClickListener, Handler.Callback, e_2 {
+        PostListAdapter.OnItemLongClickListener, Handler.Callback, OnLoadMoreListener {
     private final String tag = "CXC_" + LikesFragment.class.getSimpleName();
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -117,11 +120,11 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
 
 
     private void initList() {
-        refreshLayout.Q(new ClassicsFooter(requireContext()));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false));
         adapter = new PostListAdapter(requireActivity(), posts, tag);
@@ -138,7 +141,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
 
         // Registered during onViewCreated, before the fragment is started, as
         // registerForActivityResult requires.
-        launcher = registerForActivityResult(new b.d_2(), result -> {
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             handleActivityResult(result);
         });
 
@@ -207,7 +210,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                                 if (data != null) {
                                     // The flag passed is true once the server reports at least one
                                     // full page of 10 items.
-                                    refreshLayout.K(total >= 10);
+                                    refreshLayout.setEnableLoadMore(total >= 10);
 
                                     if (data.length() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -292,7 +295,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
             // page is the next page to fetch, so with 3 pages, page 3 is still requested and page
             // 4 ends loading.
             if (page <= pageCount) {
-                refreshLayout.s();
+                refreshLayout.resetNoMoreData();
 
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map map = new HashMap();
@@ -321,7 +324,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                                         JSONArray data = content.optJSONArray("data");
 
                                         if (data != null) {
-                                            refreshLayout.K(LikesFragment.this.total >= 10);
+                                            refreshLayout.setEnableLoadMore(LikesFragment.this.total >= 10);
 
                                             if (data.length() > 0) {
                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -366,15 +369,15 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
                     @Override
                     public void onFinish() {
                         // Ends the load-more whatever the outcome of the request.
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 };
                 config.callback = callback;
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -415,7 +418,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
 
     // 上拉加载更多
     @Override
-    public void s(f_2 layout) {
+    public void onLoadMore(RefreshLayout layout) {
         loadMore();
     }
 }

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.show;
 
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,9 +55,7 @@ import v1.HttpClient;
 
 import image.ImageOptions;
 
-import x4.RefreshLayout;
 
-import z4.OnRefreshListener;
 
 /**
  * Profile page of another user. It shows the header and that user's posts in pages of 10 and
@@ -96,7 +97,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
         // totalPages.
         if (totalPages > 1) {
             if (page <= totalPages) {
-                refreshLayout.r();
+                refreshLayout.resetNoMoreData();
                 HttpClient.RequestParams requestParams = new HttpClient.RequestParams();
                 Map params = new HashMap();
                 params.put("userId", userId);
@@ -154,14 +155,14 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFinish() {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 };
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-          refreshLayout.a();
+          refreshLayout.finishLoadMore();
         }
     }
 
@@ -205,7 +206,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                                 if (data != null) {
                                     // The flag is true only when total is at least 10, i.e. when a
                                     // full first page or more exists.
-                                    refreshLayout.K(total >= 10);
+                                    refreshLayout.setEnableLoadMore(total >= 10);
                                     if (data.length() > 0) {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         noListLayout.setVisibility(View.GONE);
@@ -313,11 +314,11 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         //refreshLayout
         refreshLayout = findViewById(R.id.refreshLayout_showOther);
-        refreshLayout.Q(new ClassicsFooter(this));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         //无数据页面
         noListLayout = findViewById(R.id.noList_showOther);

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.show;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +64,7 @@ import org.json.JSONObject;
  * in a horizontal list, and the user's posts in a paged vertical list with visibility and delete
  * actions.
  */
-public class ShowPageMineActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, q5.e_2, CircleJoinAdapter.OnTabItemClickListener {
+public class ShowPageMineActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, OnLoadMoreListener, CircleJoinAdapter.OnTabItemClickListener {
     public long lastClickTime;
     public AppBarLayout.LayoutParams appBarLayoutParams;
     /**
@@ -375,38 +378,38 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                     .builder()
                     .setCancelable(true)
                     .setCanceledOnTouchOutside(true)
-                    .addItem("设置可见范围", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                    .addSheetItem("设置可见范围", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int which) {
                             new ActionSheet(ShowPageMineActivity.this)
                                     .builder()
                                     .setCancelable(true)
                                     .setCanceledOnTouchOutside(true)
-                                    .addItem("所有人", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                                    .addSheetItem("所有人", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                                         @Override
                                         public void onMenuItemClick(int which) {
                                             // Privacy type values 0 to 3 follow the order of the
                                             // four menu items.
                                             updatePrivacyToCloud(position, postId, 0);
                                         }
-                                    }).addItem("我关注", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                                    }).addSheetItem("我关注", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                                         @Override
                                         public void onMenuItemClick(int which) {
                                             updatePrivacyToCloud(position, postId, 1);
                                         }
-                                    }).addItem("关注我", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                                    }).addSheetItem("关注我", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                                         @Override
                                         public void onMenuItemClick(int which) {
                                             updatePrivacyToCloud(position, postId, 2);
                                         }
-                                    }).addItem("仅自己", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                                    }).addSheetItem("仅自己", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                                         @Override
                                         public void onMenuItemClick(int which) {
                                             updatePrivacyToCloud(position, postId, 3);
                                         }
                                     }).show();
                         }
-                    }).addItem("删除", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
+                    }).addSheetItem("删除", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
                         @Override
                         public void onMenuItemClick(int which) {
                             deleteFromCloud(position, postId);
@@ -422,11 +425,11 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
 
     public final void initRecyclers() {
         smartRefreshLayout = findViewById(R.id.refreshLayout_showMinePage);
-        smartRefreshLayout.Q(new ClassicsFooter(this));
-        smartRefreshLayout.O(this);
-        smartRefreshLayout.L(false);
-        smartRefreshLayout.J(true);
-        smartRefreshLayout.M(false);
+        smartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        smartRefreshLayout.setOnLoadMoreListener(this);
+        smartRefreshLayout.setEnableOverScrollDrag(false);
+        smartRefreshLayout.setEnableAutoLoadMore(true);
+        smartRefreshLayout.setEnableRefresh(false);
 
         // Posts scroll vertically, while the joined communities below scroll horizontally.
         postRV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -477,7 +480,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                             if (jsonArray_data != null) {
                                 // The flag is true once the total reaches one full page of 10
                                 // posts.
-                                smartRefreshLayout.K(postTotal >= 10);
+                                smartRefreshLayout.setEnableLoadMore(postTotal >= 10);
                                 if (jsonArray_data.length() > 0) {
                                     postRV.setVisibility(View.VISIBLE);
                                     defList.setVisibility(View.GONE);
@@ -539,7 +542,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void s(o5.f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMoreData();
     }
 
@@ -555,14 +558,14 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
 
         // With at most one page, getPostsData has already shown every post, so no request is sent.
         if (total_page <= 1) {
-            smartRefreshLayout.a();
+            smartRefreshLayout.finishLoadMore();
             return;
         }
         // Paging example: postTotal 25 gives total_page 3. The first load leaves pageNum at 2, so
         // pages 2 and 3 are requested in turn, and once pageNum reaches 4 the else branch runs
         // instead.
         if (current_page <= total_page) {
-            smartRefreshLayout.s();
+            smartRefreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
             Map<String, Object> params = new HashMap<>();
             params.put("userId", boardID);
@@ -627,12 +630,12 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                 public void onFinish() {
                     // The layout's a() is called after every page request finishes, whether it
                     // succeeded or not.
-                    smartRefreshLayout.a();
+                    smartRefreshLayout.finishLoadMore();
                 }
             };
         }
         else {
-            smartRefreshLayout.a();
+            smartRefreshLayout.finishLoadMore();
         }
     }
 

@@ -1,5 +1,10 @@
 package cn.obleno.android.core.show;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +69,7 @@ import org.json.JSONObject;
  * user's posts, loaded in pages of 10. It also handles follow or unfollow, chat, report, and links
  * to the follow, fan and post lists. UI changes after network replies go through handleMessage.
  */
-public class ShowPageOtherActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, q5.e_2, CircleJoinAdapter.OnTabItemClickListener {
+public class ShowPageOtherActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, PostListAdapter.OnItemClickListener, PostListAdapter.OnItemLongClickListener, OnLoadMoreListener, CircleJoinAdapter.OnTabItemClickListener {
     public final String logTag = "CXC_ShowPageOtherActivity";
     public RecyclerView postRecycler, circleRecycler;
     public AppCompatTextView nameText, tagText, blacklistText, titleText;
@@ -144,18 +149,18 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
         likesLayout.setOnClickListener(this);
         fansLayout.setOnClickListener(this);
         handler = new Handler(this);
-        resultLauncher = registerForActivityResult(new b.d_2(), result -> {
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             handleLaunchResult(result);
         });
     }
 
     public final void initRecyclerViews() {
         refreshLayout = findViewById(R.id.refreshLayout_showOtherPage);
-        refreshLayout.Q(new ClassicsFooter(this));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         postRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // posts is still null here. The adapter gets its items later, when loadPosts calls
         // replaceItems.
@@ -203,7 +208,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                                 // loadMorePosts appends to this same list afterward.
                                 posts = new ArrayList<>();
                                 if (data != null) {
-                                    refreshLayout.K(totalCount >= 10);
+                                    refreshLayout.setEnableLoadMore(totalCount >= 10);
                                     if (data.length() > 0) {
                                         postRecycler.setVisibility(View.VISIBLE);
                                         emptyLayout.setVisibility(View.GONE);
@@ -272,7 +277,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
         // then page 4 is past 3 and the request stops.
         if (totalPage > 1) {
             if (currentPage <= totalPage) {
-                refreshLayout.s();
+                refreshLayout.resetNoMoreData();
                 RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
                 Map<String, Object> params = new HashMap<>();
                 params.put("userId", userId);
@@ -335,19 +340,19 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFinish() {
-                        refreshLayout.a();
+                        refreshLayout.finishLoadMore();
                     }
                 };
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     @Override
-    public void s(o5.f_2 layout) {
+    public void onLoadMore(RefreshLayout layout) {
         loadMorePosts();
     }
 
@@ -367,7 +372,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
         // ReportActivity.
         new ActionSheet(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem("举报", ActionSheet.ButtonStyle.Red, new ActionSheet.OnMenuItemClickListener() {
             @Override
-            public void onClick(int idx) {
+            public void onMenuItemClick(int idx) {
                 Intent intent = new Intent(ShowPageOtherActivity.this, ReportActivity.class);
                 intent.putExtra("code", 1);
                 intent.putExtra("id", id);

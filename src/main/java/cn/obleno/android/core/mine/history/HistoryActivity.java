@@ -1,5 +1,8 @@
 package cn.obleno.android.core.mine.history;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,9 +37,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import config.ApiConfig;
 
-import o5.f_2;
 
-import q5.e_2;
 
 import dialog.DialogUtil;
 
@@ -49,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HistoryActivity extends BaseActivity implements Handler.Callback, AttentionAdapter.ItemClickListener, AttentionAdapter.ItemLongClickListener, e_2 {
+public class HistoryActivity extends BaseActivity implements Handler.Callback, AttentionAdapter.ItemClickListener, AttentionAdapter.ItemLongClickListener, OnLoadMoreListener {
     //顶栏
     public TopBar topBar;
     //无列表布局
@@ -113,7 +114,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
         // page holds the next page to fetch. After the first page it is 2, so with total 25 pages
         // 2 and 3 are requested before this branch is no longer taken.
         if (page <= pageCount) {
-            refreshLayout.s();
+            refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
             Map<String, Object> map = new HashMap<>();
             map.put("page", page);
@@ -163,20 +164,20 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
 
                 @Override
                 public void onFinish() {
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
     public final void setupRecyclerView() {
-        refreshLayout.Q(new ClassicsFooter(this));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // items has not been assigned yet at this point. loadFirstPage creates the list and passes
         // it to the adapter.
@@ -322,7 +323,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
 
     //加载下一页内容
     @Override
-    public void s(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Each load-more request goes through loadNextPage, which stops requesting once page
         // exceeds pageCount.
         loadNextPage();

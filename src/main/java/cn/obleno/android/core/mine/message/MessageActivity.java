@@ -1,5 +1,8 @@
 package cn.obleno.android.core.mine.message;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,13 +41,11 @@ import java.util.Map;
 
 import config.ApiConfig;
 
-import o5.f_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.e_2;
 
 import dialog.DialogUtil;
 
@@ -53,7 +54,7 @@ import dialog.DialogUtil;
  * button marks the whole category read, and tapping an item marks it read and then opens its
  * target.
  */
-public class MessageActivity extends BaseActivity implements View.OnClickListener, e_2, MessageAdapter.OnItemClickListener, Handler.Callback, MessageAdapter.OnItemLongClickListener {
+public class MessageActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener, MessageAdapter.OnItemClickListener, Handler.Callback, MessageAdapter.OnItemLongClickListener {
 
     public final String TAG = "CXC_MessageActivity";
 
@@ -96,11 +97,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         backButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
 
-        refreshLayout.Q(new ClassicsFooter(this));
-        refreshLayout.O(this);
-        refreshLayout.L(false);
-        refreshLayout.J(true);
-        refreshLayout.M(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView = findViewById(R.id.recyclerView_message);
@@ -279,7 +280,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void s(f_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMore();
     }
 
@@ -297,7 +298,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // cp is the next page. With total 31, pages 2 and 3 are fetched, then page becomes 4 and
         // fetching stops.
         if (cp <= totalPages) {
-            refreshLayout.s();
+            refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
             Map<String, Object> map = new HashMap<>();
             // The captured cp is sent. page moves only on success, so a failed request asks for
@@ -348,12 +349,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 public void onFinish() {
                     // a() is called both when a request finishes and when no page remains, so
                     // every load-more trigger is paired with it.
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                 }
             };
 
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
