@@ -10,6 +10,8 @@ import com.bumptech.glide.request.RequestOptions;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.obleno.android.utils.SharedPreferenceUtils;
+
 
 /**
  * The app's Glide options, its stack of open activities by tag, and the version check.
@@ -18,6 +20,7 @@ public class ImageOptions {
     private static final ImageOptions INSTANCE = new ImageOptions();
 
     private final Map<String, Activity> activities = new LinkedHashMap<>();
+    private int lastCheckedVersion = -1;
 
     public static ImageOptions getInstance() {
         return INSTANCE;
@@ -47,12 +50,20 @@ public class ImageOptions {
         context.startActivity(intent);
     }
 
-    /** True when the server's version is newer than this build. */
+    /** True when the server's version is newer than this build and was not skipped. */
     public boolean isNewVersion(Activity activity, int version) {
+        lastCheckedVersion = version;
+        int installed;
         try {
-            return version > activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            return false;
+            installed = 0;
         }
+        return version > installed && version != SharedPreferenceUtils.getInt(activity, "user_skipVersion");
+    }
+
+    /** Skips the version that was checked last: it is not offered again. */
+    public void skipVersion(Activity activity) {
+        SharedPreferenceUtils.putInt(activity, "user_skipVersion", lastCheckedVersion);
     }
 }

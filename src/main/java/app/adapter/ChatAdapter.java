@@ -25,7 +25,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import chat.data.ChatMessage;
-import compat.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -247,8 +247,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // Each bind builds a new two-frame loop. At 200 ms per frame, a full cycle takes 400
             // ms.
             AnimationDrawable dr = new AnimationDrawable();
-            dr.addFrame(ResourceDrawables.getDrawable(context.getResources(), R.mipmap.voice_left_one, null), 200);
-            dr.addFrame(ResourceDrawables.getDrawable(context.getResources(), R.mipmap.voice_left_two, null), 200);
+            dr.addFrame(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.voice_left_one, null), 200);
+            dr.addFrame(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.voice_left_two, null), 200);
             dr.setOneShot(false);
             h.getGif().setImageDrawable(dr);
             // The drawable is stored on the holder so the click handler and onViewRecycled can
@@ -295,8 +295,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             RightVoiceViewHolder h = (RightVoiceViewHolder) holder;
             loadAvatar(h.getAvatar(), selfAvatarUrl);
             AnimationDrawable dr = new AnimationDrawable();
-            dr.addFrame(ResourceDrawables.getDrawable(context.getResources(), R.mipmap.voice_right_one, null), 200);
-            dr.addFrame(ResourceDrawables.getDrawable(context.getResources(), R.mipmap.voice_right_two, null), 200);
+            dr.addFrame(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.voice_right_one, null), 200);
+            dr.addFrame(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.voice_right_two, null), 200);
             dr.setOneShot(false);
             h.getGif().setImageDrawable(dr);
             h.setDrawable(dr);

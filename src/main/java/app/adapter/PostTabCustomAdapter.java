@@ -132,7 +132,7 @@ public class PostTabCustomAdapter extends RecyclerView.Adapter<PostTabCustomAdap
     }
 
     public interface CustomTabSelectedListener {
-        void onTabSelected2(View view, int position, String title, boolean checked);
+        void onCustomTabSelected(View view, int position, String title, boolean checked);
     }
 
     public static class CustomTabViewHolder extends RecyclerView.ViewHolder {
@@ -175,7 +175,7 @@ public class PostTabCustomAdapter extends RecyclerView.Adapter<PostTabCustomAdap
         public void onClick(View v) {
             // The listener is read at click time, so replacing it also reaches rows that already
             // have a handler.
-            PostTabCustomAdapter.getListener(PostTabCustomAdapter.this).onTabSelected2(v, this.position, this.title, this.checked);
+            PostTabCustomAdapter.getListener(PostTabCustomAdapter.this).onCustomTabSelected(v, this.position, this.title, this.checked);
         }
 
         public CustomTabClickHandler(int i, String title, boolean checked) {

@@ -23,7 +23,7 @@ public class SignEntityDayTypes extends DayTypeProvider {
      * constant name, or valueOf throws IllegalArgumentException.
      */
     @Override
-    public SignView.DayType getDayType2(int day) {
+    public SignView.DayType getDayType(int day) {
         SignEntity signEntity = (SignEntity) signEntities.get(day - 1);
         return SignView.DayType.valueOf(signEntity.getDayType());
     }

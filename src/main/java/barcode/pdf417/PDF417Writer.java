@@ -3,6 +3,7 @@ package barcode.pdf417;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.encoder.Compaction;
 import com.google.zxing.pdf417.encoder.Dimensions;
@@ -37,7 +38,7 @@ public final class PDF417Writer implements Writer {
    * @return bit matrix representing PDF417 code image
    */
   @Override
-  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
     return encode(contents, format, width, height, null);
   }
 
@@ -46,7 +47,7 @@ public final class PDF417Writer implements Writer {
                              BarcodeFormat format,
                              int width,
                              int height,
-                             Map hints) {
+                             Map hints) throws WriterException {
     if (format != BarcodeFormat.PDF_417) {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
@@ -92,7 +93,7 @@ public final class PDF417Writer implements Writer {
                                                 int errorCorrectionLevel,
                                                 int width,
                                                 int height,
-                                                int margin) {
+                                                int margin) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 

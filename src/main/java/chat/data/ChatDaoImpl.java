@@ -747,7 +747,7 @@ public final class ChatDaoImpl implements ChatDao {
             final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
             final ChatMessage _result;
             if (_cursor.moveToFirst()) {
-                _result = new UserMsgBean();
+                _result = new ChatMessage();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _result.setId(_tmpId);
@@ -819,7 +819,7 @@ public final class ChatDaoImpl implements ChatDao {
             final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final ChatMessage _item;
-                _item = new UserMsgBean();
+                _item = new ChatMessage();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _item.setId(_tmpId);
@@ -882,7 +882,7 @@ public final class ChatDaoImpl implements ChatDao {
             final int _cursorIndexOfSort = _cursor.getColumnIndexOrThrow("sort");
             final ChatMessage _result;
             if (_cursor.moveToFirst()) {
-                _result = new UserMsgBean();
+                _result = new ChatMessage();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
                 _result.setId(_tmpId);

@@ -1,6 +1,6 @@
 package ui.shadow;
 
-import a0.j0_2;
+import androidx.core.graphics.ColorUtils;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -61,9 +61,9 @@ public class ShadowRenderer {
   }
 
   public void setShadowColor(int shadowColor) {
-    startColor = j0_2.k(shadowColor, (int) (255 * START_ALPHA));
-    midColor = j0_2.k(shadowColor,  (int) (255 * MID_ALPHA));
-    endColor = j0_2.k(shadowColor,  (int) (255 * END_ALPHA));
+    startColor = ColorUtils.setAlphaComponent(shadowColor, (int) (255 * START_ALPHA));
+    midColor = ColorUtils.setAlphaComponent(shadowColor,  (int) (255 * MID_ALPHA));
+    endColor = ColorUtils.setAlphaComponent(shadowColor,  (int) (255 * END_ALPHA));
 
     centerPaint.setColor(startColor);
   }

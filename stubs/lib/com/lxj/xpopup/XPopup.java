@@ -14,7 +14,8 @@ public class XPopup {
         private final Context context;
         private boolean dismissOnTouchOutside = true;
         private boolean dismissOnBackPressed = true;
-        private int maxWidth;
+        private int maxHeight;
+        private boolean hasShadowBg = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -30,8 +31,13 @@ public class XPopup {
             return this;
         }
 
-        public Builder maxWidth(int width) {
-            maxWidth = width;
+        public Builder maxHeight(int height) {
+            maxHeight = height;
+            return this;
+        }
+
+        public Builder hasShadowBg(Boolean value) {
+            hasShadowBg = value;
             return this;
         }
 
@@ -40,7 +46,7 @@ public class XPopup {
         }
 
         public BasePopupView asCustom(BasePopupView popup) {
-            popup.setOptions(dismissOnTouchOutside, dismissOnBackPressed, maxWidth);
+            popup.setOptions(dismissOnTouchOutside, dismissOnBackPressed, maxHeight, hasShadowBg);
             return popup;
         }
     }

@@ -5,18 +5,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public abstract class BasePopupView extends FrameLayout {
     private boolean created;
     private boolean dismissOnTouchOutside = true;
-    protected boolean dismissOnBackPressed = true;
-    protected int maxWidth;
+    private boolean dismissOnBackPressed = true;
+    protected int maxHeight;
 
     public BasePopupView(Context context) {
         super(context);
-        setBackgroundColor(Color.argb(0x66, 0, 0, 0));
         setClickable(true);
         setOnClickListener(v -> {
             if (dismissOnTouchOutside) {
@@ -25,10 +25,11 @@ public abstract class BasePopupView extends FrameLayout {
         });
     }
 
-    public void setOptions(boolean touchOutside, boolean backPressed, int width) {
+    public void setOptions(boolean touchOutside, boolean backPressed, int height, boolean shadowBg) {
         dismissOnTouchOutside = touchOutside;
         dismissOnBackPressed = backPressed;
-        maxWidth = width;
+        maxHeight = height;
+        setBackgroundColor(shadowBg ? Color.argb(0x66, 0, 0, 0) : Color.TRANSPARENT);
     }
 
     /** Builds the popup's own view; called once, before it first shows. */
@@ -48,7 +49,21 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() == null) {
             root.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
+        setFocusableInTouchMode(true);
+        requestFocus();
         return this;
+    }
+
+    /** Back closes the popup when it may, and never reaches the activity while the popup shows. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP && dismissOnBackPressed) {
+                dismiss();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     public boolean isShow() {

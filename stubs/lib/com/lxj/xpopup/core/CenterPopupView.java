@@ -25,8 +25,8 @@ public class CenterPopupView extends BasePopupView {
         if (contentView.getBackground() == null) {
             contentView.setBackgroundColor(Color.WHITE);
         }
-        LayoutParams params = new LayoutParams(maxWidth > 0 ? maxWidth : LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                maxHeight > 0 ? maxHeight : LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         addView(contentView, params);
     }
 }

@@ -385,10 +385,10 @@ public class ControllerActivity extends BaseActivity implements
         }
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         currentFragment = new HomePage();
-        transaction.b(R.id.container_controller, currentFragment, HomePage.TAG);
-        transaction.h();
+        transaction.add(R.id.container_controller, currentFragment, HomePage.TAG);
+        transaction.commit();
     }
 
     @Override
@@ -482,12 +482,12 @@ public class ControllerActivity extends BaseActivity implements
     // 更换fragment
     public final void switchFragment(FragmentTransaction transaction, Class targetFragmentClz, String tag) {
         if (currentFragment != null) {
-            transaction.o(currentFragment);
+            transaction.hide(currentFragment);
         }
 
-        currentFragment = fragmentManager.h0(tag);
+        currentFragment = fragmentManager.findFragmentByTag(tag);
         if (currentFragment != null) {
-            transaction.v(currentFragment);
+            transaction.show(currentFragment);
         } else {
             try {
                 Constructor constructor = targetFragmentClz.getConstructor();
@@ -495,16 +495,16 @@ public class ControllerActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            transaction.b(R.id.container_controller, currentFragment, tag);
+            transaction.add(R.id.container_controller, currentFragment, tag);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode,data);
-        getSupportFragmentManager().s0();
-        if(getSupportFragmentManager().s0().size()>0){
-            for (Fragment fragment:getSupportFragmentManager().s0()){
+        getSupportFragmentManager().getFragments();
+        if(getSupportFragmentManager().getFragments().size()>0){
+            for (Fragment fragment:getSupportFragmentManager().getFragments()){
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -512,7 +512,7 @@ public class ControllerActivity extends BaseActivity implements
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (checkedId == R.id.home_controller) {
             switchFragment(transaction, HomePage.class, HomePage.TAG);
         } else if (checkedId == R.id.circle_controller) {
@@ -522,7 +522,7 @@ public class ControllerActivity extends BaseActivity implements
         } else if (checkedId == R.id.mine_controller) {
             switchFragment(transaction, MinePage.class, MinePage.LOG_TAG);
         }
-        transaction.h();
+        transaction.commit();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class ControllerActivity extends BaseActivity implements
         if (msg.what == 0) {
             new XPopup.Builder(this)
                     .dismissOnTouchOutside(true)
-                    .maxWidth(BaseUtils.getInstance().dip2px(448))
+                    .maxHeight(BaseUtils.getInstance().dip2px(448))
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .asCustom(new CenterPopupView(this) {
 

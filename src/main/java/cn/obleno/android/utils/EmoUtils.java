@@ -21,7 +21,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import z.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Lookup tables for emoji and bracketed emote tokens, filled once in the static block, plus
@@ -313,7 +313,7 @@ public class EmoUtils {
             Integer emoId = getEmoMap(3).get(matchedContent);
             if(emoId != null) {
                 // emo
-                Drawable drawable = ResourceDrawables.getDrawable(context.getResources(), emoId, null);
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), emoId, null);
                 if(drawable != null) {
                     // Edit-box size is 16x15 dp, smaller than the 23x20 dp used when displaying
                     // text.
@@ -353,7 +353,7 @@ public class EmoUtils {
             Integer emoId = getEmoMap(3).get(matchedContent);
             if(emoId != null) {
                 // emo
-                Drawable drawable = ResourceDrawables.getDrawable(context.getResources(), emoId, null);
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), emoId, null);
                 if(drawable != null) {
                     if(fragmentType == 1) {
                         if(input.length() > 4) {
@@ -401,7 +401,7 @@ public class EmoUtils {
             Integer emoId = getEmoMap(3).get(matchedContent);
             if(emoId != null) {
                 // emo
-                Drawable drawable = ResourceDrawables.getDrawable(context.getResources(), emoId, null);
+                Drawable drawable = ResourcesCompat.getDrawable(context.getResources(), emoId, null);
                 if(drawable != null) {
                     drawable.setBounds(0, 0, BaseUtils.getInstance().dip2px(23), BaseUtils.getInstance().dip2px(20));
                     ImageSpan imageSpan = new ImageSpan(drawable, input);

@@ -170,7 +170,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                                                     bean.setType(5);
                                                     posts.add(bean);
                                                 }
-                                                postAdapter.appendData(posts);
+                                                postAdapter.replaceItems(posts);
                                             }
                                         }
                                     }
@@ -307,7 +307,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                                             bean.setType(5);
                                             posts.add(bean);
                                         }
-                                        postAdapter.setData(posts);
+                                        postAdapter.refreshItems(posts);
                                     } else {
                                         postRecyclerView.setVisibility(View.GONE);
                                         emptyListLayout.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
                 ((PostListBaseBean) posts.get(selectedIndex)).setResponse(commentCount);
                 ((PostListBaseBean) posts.get(selectedIndex)).setGifts(giftCount);
                 ((PostListBaseBean) posts.get(selectedIndex)).setForwards(shareCount);
-                postAdapter.updateItem(posts, selectedIndex);
+                postAdapter.updateItemAt(posts, selectedIndex);
             }
         }
         // Returning false lets the Handler also run its own handleMessage after this callback.
@@ -450,7 +450,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
     }
 
     @Override
-    public void loadCircles() {
+    public void onReload() {
         loadMyCircles();
     }
 }

@@ -1,5 +1,6 @@
 package cn.obleno.android.core.circle;
 
+import com.lzy.okgo.model.Response;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -473,7 +474,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
 
                                             tabList.add(classTabBean);
                                         }
-                                        tabAdapter.setItems(tabList);
+                                        tabAdapter.replaceItems(tabList);
                                     }
                                     // UI updates are passed to the handler rather than made here.
                                     // The handler was created in findViews, on the thread running
@@ -564,7 +565,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                                         postList.add(base);
                                     }
 
-                                    postAdapter.setItems(postList);
+                                    postAdapter.refreshItems(postList);
 
                                     }
                                 }
@@ -651,7 +652,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
 
                                             postList.add(base);
                                         }
-                                        postAdapter.addItems(postList);
+                                        postAdapter.replaceItems(postList);
                                     }
                                 }
                             }

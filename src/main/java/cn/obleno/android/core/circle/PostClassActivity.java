@@ -221,7 +221,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         // returned to the caller directly.
         if(hasChildren){
             //创建并呈现弹窗
-            new XPopup.Builder(this).e(true).g(BaseUtils.getInstance().dip2px(400))
+            new XPopup.Builder(this).dismissOnTouchOutside(true).maxHeight(BaseUtils.getInstance().dip2px(400))
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .asCustom(new CenterPopupView(this) {
                         public RecyclerView popRecyclerView;
@@ -298,7 +298,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         // zero.
         if(isParent){
             //创建并呈现弹窗
-            new XPopup.Builder(this).e(true).g(BaseUtils.getInstance().dip2px(400))
+            new XPopup.Builder(this).dismissOnTouchOutside(true).maxHeight(BaseUtils.getInstance().dip2px(400))
                     .popupAnimation(PopupAnimation.NoAnimation)
                     .asCustom(new CenterPopupView(this) {
                         public RecyclerView popRecyclerView;

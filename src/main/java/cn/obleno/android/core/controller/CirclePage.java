@@ -54,7 +54,7 @@ public class CirclePage extends BaseFragment implements OnRefreshListener, View.
         setupPager();
         // false jumps straight to the saved page without the scroll animation.
         viewPager.setCurrentItem(current, false);
-        refreshLayout.resetNoMoreData(1000);
+        refreshLayout.finishRefresh(1000);
     }
 
     @Override

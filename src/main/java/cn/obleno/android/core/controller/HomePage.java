@@ -1,5 +1,8 @@
 package cn.obleno.android.core.controller;
 
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,6 +43,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import app.adapter.FragmentPagerAdapter;
 import base.BaseFragment;
 import config.ApiConfig;
+import app.net.RequestCallback;
 import app.net.RequestHelper;
 import app.net.ResultListener;
 import image.ImageOptions;
@@ -149,24 +153,24 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
             intent1.putExtra("communityId", "");
             startActivity(intent1);
         } else if (id == R.id.more_home) {
-            drawerLayout.I(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         } else if (id == R.id.drafts_home) {
             ImageOptions.getInstance().startActivity(requireActivity(), DraftsActivity.class);
-            drawerLayout.e(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
         } else if (id == R.id.check_home) {
             ImageOptions.getInstance().startActivity(requireActivity(), CheckActivity.class);
-            drawerLayout.e(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
         } else if (id == R.id.history_home) {
             ImageOptions.getInstance().startActivity(requireActivity(), HistoryActivity.class);
-            drawerLayout.e(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
         } else if (id == R.id.gift_home) {
             ImageOptions.getInstance().startActivity(requireActivity(), GiftActivity.class);
-            drawerLayout.e(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
         } else if (id == R.id.vip_home) {
             ImageOptions.getInstance().startActivity(requireActivity(), VipActivity.class);
-            drawerLayout.e(Gravity.START, false);
+            drawerLayout.closeDrawer(Gravity.START, false);
         } else if (id == R.id.closeDrawer_home) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -192,16 +196,16 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             switch (position) {
                 case 0:
-                    tab.r(R.string.hotspot);
+                    tab.setText(R.string.hotspot);
                     break;
                 case 1:
-                    tab.r(R.string.recommend);
+                    tab.setText(R.string.recommend);
                     break;
                 case 2:
-                    tab.r(R.string.attention);
+                    tab.setText(R.string.attention);
             }
         });
-        mediator.a();
+        mediator.attach();
     }
 
     /**
@@ -212,7 +216,7 @@ public class HomePage extends BaseFragment implements View.OnClickListener, Hand
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         RequestHelper.sendRequest(requestConfig, new HashMap<>(), ApiConfig.accessToken,
                 "/gift/query", requireActivity(), TAG);
-        requestConfig.callback = new ResultListener() {
+        requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String msg) {
                 if (!TextUtils.isEmpty(result)) {

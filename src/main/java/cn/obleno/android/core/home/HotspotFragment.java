@@ -164,7 +164,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
         adapter.setOnItemLongClickListener(this);
 
         // This handler is created on the main thread in onViewCreated and sends messages 0 and 1
-        // to handleMessage. It also carries the keyword rotation runnables, so stopKeywordRotation
+        // to handleMessage. It also carries the keyword rotation runnables, so onInvisible
         // clears both kinds of work.
         handler = new Handler(this);
         // registerForActivityResult is called here in onViewCreated, while the fragment is not yet
@@ -204,7 +204,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
     @Override
     public void onItemLongClick(int position, String id) {
         new ActionSheet(requireActivity())
-                .create()
+                .builder()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .addSheetItem("举报", ActionSheet.ButtonStyle.Red,
@@ -443,7 +443,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
 
                                         // The adapter gets the new list only when the reply
                                         // contains at least one post.
-                                        adapter.setRefreshItems(postList);
+                                        adapter.refreshItems(postList);
                                     }
                                 }
                             }
@@ -533,7 +533,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
                                             postList.add(bean);
                                         }
 
-                                        adapter.setLoadMoreItems(postList);
+                                        adapter.replaceItems(postList);
                                     }
                                 }
                             }
@@ -691,7 +691,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void startKeywordRotation() {
+    public void onVisible() {
         // Each call starts another self-rescheduling loop. If no keywords are loaded yet, it
         // fetches them instead, and a successful fetch starts the loop itself.
         if (keywords.size() > 0) {
@@ -719,7 +719,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
     }
 
     @Override
-    public void stopKeywordRotation() {
+    public void onInvisible() {
         // Removes every pending callback and message on this handler, including queued messages 0
         // and 1, not only the rotation.
         handler.removeCallbacksAndMessages(null);

@@ -300,7 +300,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                             }
                         });
                     }
-                }).M());
+                }).show());
     }
 
     private void initMediaGrid() {

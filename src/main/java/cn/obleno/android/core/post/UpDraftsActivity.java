@@ -1,5 +1,8 @@
 package cn.obleno.android.core.post;
 
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+
 import androidx.activity.result.contract.ActivityResultContracts;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
@@ -81,6 +84,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.fragment.app.Fragment;
+import com.luck.picture.lib.engine.CropFileEngine;
+import com.yalantis.ucrop.UCrop;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 public class UpDraftsActivity extends BaseActivity implements View.OnClickListener, Handler.Callback, PostTabCustomAdapter.CustomTabSelectedListener, PostTabDefaultAdapter.DefaultTabSelectedListener {
     public final String TAG = "CXC_UpDraftsActivity";
@@ -546,7 +553,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDefaultTabSelected(View view, int position, String title, boolean checked) {
+    public void onTabSelected(View view, int position, String title, boolean checked) {
         if (checked) {
             tagSet.remove(title);
             hasTags = tagSet.size() > 0;
@@ -1389,4 +1396,65 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 }).show();
     }
 
+    public static class ImageCropEngine implements CropFileEngine {
+        public final UpDraftsActivity activity;
+
+        public ImageCropEngine(UpDraftsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStartCrop(@NonNull Fragment fragment, @NonNull Uri srcUri, @NonNull Uri destinationUri, @NonNull ArrayList<String> dataSource, int requestCode) {
+            UCrop.of(srcUri, destinationUri, dataSource)
+                    .start(activity, fragment, requestCode);
+        }
+    }
+
+    public static class AllMediaCropEngine implements CropFileEngine {
+        public final UpDraftsActivity activity;
+
+        public AllMediaCropEngine(UpDraftsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStartCrop(@NonNull Fragment fragment, @NonNull Uri srcUri, @NonNull Uri destinationUri, @NonNull ArrayList<String> dataSource, int requestCode) {
+            UCrop.of(srcUri, destinationUri, dataSource)
+                    .start(activity, fragment, requestCode);
+        }
+    }
+
+    public static class GalleryImageResultListener implements OnResultCallbackListener<LocalMedia> {
+        public final UpDraftsActivity activity;
+
+        public GalleryImageResultListener(UpDraftsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(ArrayList<LocalMedia> result) {
+            activity.addSelectedMedia(result);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    public static class GalleryAllResultListener implements OnResultCallbackListener<LocalMedia> {
+        public final UpDraftsActivity activity;
+
+        public GalleryAllResultListener(UpDraftsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(ArrayList<LocalMedia> result) {
+            activity.addSelectedMedia(result);
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
 }

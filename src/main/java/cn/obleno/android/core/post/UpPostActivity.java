@@ -66,10 +66,10 @@ import app.adapter.PublishedImageAdapter;
 import com.lxj.xpopup.enums.PopupAnimation;
 import config.ApiConfig;
 import dialog.DialogUtil;
-import explain.PermissionRationale;
+import com.permissionx.guolindev.request.ExplainScope;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
-import permission.PermissionRequest;
+import com.permissionx.guolindev.PermissionX;
 import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
@@ -83,6 +83,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.fragment.app.Fragment;
+import com.luck.picture.lib.engine.CropFileEngine;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * 发布帖子页面
@@ -349,11 +352,11 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static void showImageRationale(PermissionRationale decision, java.util.List permissions, boolean isAlwaysDenied) {
+    private static void showImageRationale(ExplainScope decision, java.util.List permissions, boolean isAlwaysDenied) {
 
         String message = "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。";
-        decision.showReasonDialog(permissions, message, "", "");
+        decision.showRequestReasonDialog(permissions, message, "", "");
     }
 
     private void requestImagePermissions(int i) {
@@ -369,20 +372,20 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(permissions)
-                .request()
-                .rationale((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showImageRationale(rationale, permissions, isAlwaysDenied); })
-                .callback((allGranted, grantedPermissions, deniedPermissions) -> { onImagePickPermission(i, allGranted, grantedPermissions, deniedPermissions); });
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showImageRationale(rationale, permissions, isAlwaysDenied); })
+                .request((allGranted, grantedPermissions, deniedPermissions) -> { onImagePickPermission(i, allGranted, grantedPermissions, deniedPermissions); });
 
     }
 
 
-    private static void showAllMediaRationale(PermissionRationale decision, java.util.List permissions, boolean isAlwaysDenied) {
+    private static void showAllMediaRationale(ExplainScope decision, java.util.List permissions, boolean isAlwaysDenied) {
 
         String message = "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。";
-        decision.showReasonDialog(permissions, message, "", "");
+        decision.showRequestReasonDialog(permissions, message, "", "");
     }
 
     private void onImagePickPermission(int i, boolean allGranted, java.util.List grantedPermissions, java.util.List deniedPermissions) {
@@ -413,11 +416,11 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
-        PermissionRequest.with(this)
+        PermissionX.init(this)
                 .permissions(permissions)
-                .request()
-                .rationale((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showAllMediaRationale(rationale, permissions, isAlwaysDenied); })
-                .callback((allGranted, grantedPermissions, deniedPermissions) -> { onAllMediaPermission(i, allGranted, grantedPermissions, deniedPermissions); });
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showAllMediaRationale(rationale, permissions, isAlwaysDenied); })
+                .request((allGranted, grantedPermissions, deniedPermissions) -> { onAllMediaPermission(i, allGranted, grantedPermissions, deniedPermissions); });
 
     }
 
@@ -1318,6 +1321,44 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
 
                 }
             }
+        }
+    }
+
+    /**
+     *
+     * 图片裁剪引擎
+     */
+    public static class ImageCropEngine implements CropFileEngine {
+
+        private final UpPostActivity activity;
+
+        public ImageCropEngine(UpPostActivity act) {
+            activity = act;
+        }
+
+        @Override
+        public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
+            UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
+            uCrop.start(activity, fragment, requestCode);
+
+        }
+    }
+
+    /**
+     * 图片裁剪引擎
+     */
+    public static class AllMediaCropEngine implements CropFileEngine {
+
+        private final UpPostActivity activity;
+
+        public AllMediaCropEngine(UpPostActivity act) {
+            activity = act;
+        }
+
+        @Override
+        public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
+            UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
+            uCrop.start(activity, fragment, requestCode);
         }
     }
 }

@@ -213,7 +213,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                                             postBean.setType(5);
                                             postList.add(postBean);
                                         }
-                                        adapter.refreshData(postList);
+                                        adapter.refreshItems(postList);
                                     } else {
                                         recyclerView.setVisibility(View.GONE);
                                         emptyView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                                                     // and the whole list is then handed to the adapter.
                                                     postList.add(postBean);
                                                 }
-                                                adapter.loadMoreData(postList);
+                                                adapter.replaceItems(postList);
                                             }
                                         }
                                     }
@@ -364,7 +364,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                         ((PostListBaseBean) postList.get(position)).setResponse(comments);
                         ((PostListBaseBean) postList.get(position)).setGifts(gifts);
                         ((PostListBaseBean) postList.get(position)).setForwards(shares);
-                        adapter.updateItem(postList, position);
+                        adapter.updateItemAt(postList, position);
                     }
                 }
                 break;

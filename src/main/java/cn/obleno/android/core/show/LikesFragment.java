@@ -1,5 +1,6 @@
 package cn.obleno.android.core.show;
 
+import com.lzy.okgo.model.Response;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;

@@ -1,5 +1,8 @@
 package cn.obleno.android.core.show;
 
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
+
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -510,7 +513,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 else {
                                     postRV.setVisibility(View.GONE);
-                                    appBarLayoutParams.g(0);
+                                    appBarLayoutParams.setScrollFlags(0);
                                     defList.setVisibility(View.VISIBLE);
                                     defText.setText("还没有发布帖子~");
                                 }
@@ -528,7 +531,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
                 // On a request error the empty-list state is shown with its message.
                 super.onResponse(error);
                 postRV.setVisibility(View.GONE);
-                appBarLayoutParams.g(0);
+                appBarLayoutParams.setScrollFlags(0);
                 defList.setVisibility(View.VISIBLE);
                 defText.setText("还没有发布帖子~");
             }

@@ -1,5 +1,6 @@
 package cn.obleno.android.core.show;
 
+import com.lzy.okgo.model.Response;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -235,7 +236,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                                         postAdapter.replaceItems(posts);
                                     } else {
                                         postRecycler.setVisibility(View.GONE);
-                                        appBarParams.g(0);
+                                        appBarParams.setScrollFlags(0);
                                         emptyLayout.setVisibility(View.VISIBLE);
                                         blacklistText.setText("他还没有发布帖子~");
                                     }
@@ -252,7 +253,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Response<String> error) {
                 super.onResponse(error);
                 postRecycler.setVisibility(View.GONE);
-                appBarParams.g(0);
+                appBarParams.setScrollFlags(0);
                 emptyLayout.setVisibility(View.VISIBLE);
                 blacklistText.setText("他还没有发布帖子~");
             }

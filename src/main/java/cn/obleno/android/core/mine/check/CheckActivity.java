@@ -77,7 +77,7 @@ public class CheckActivity extends BaseActivity implements CheckAdapter.OnItemCl
 
     public final void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        // The list is still null here; rows arrive later through adapter.setList().
+        // The list is still null here; rows arrive later through adapter.replaceItems().
         adapter = new CheckAdapter(this, list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class CheckActivity extends BaseActivity implements CheckAdapter.OnItemCl
                                             bean.setCodeSta(array.optJSONObject(i).optInt("status"));
                                             list.add(bean);
                                         }
-                                        adapter.setList(list);
+                                        adapter.replaceItems(list);
                                     } else {
                                         // The adapter is not given the empty list, so it keeps its
                                         // old rows, which are only hidden.

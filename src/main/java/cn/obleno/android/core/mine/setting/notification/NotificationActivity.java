@@ -19,8 +19,8 @@ import java.util.Map;
 import config.ApiConfig;
 import dialog.DialogUtil;
 import app.net.RequestCallback;
-import http.RequestUtil;
-import http.RequestUtil.RequestConfig;
+import app.net.RequestHelper;
+import app.net.RequestHelper.RequestConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
         loadingDialog = DialogUtil.showLoading(this, null);
         RequestConfig requestConfig = new RequestConfig();
         Map<String, String> map = new HashMap<>();
-        RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/pushMessage", this, logTag);
+        RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/pushMessage", this, logTag);
         requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String response, String logTag) {
@@ -161,7 +161,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("inform", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {
@@ -203,7 +203,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 Map<String, String> map = new HashMap<>();
                 // "0" turns notifications off. Any code other than "200" moves the switch back on.
                 map.put("inform", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {
@@ -241,7 +241,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("voice", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {
@@ -276,7 +276,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("voice", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {
@@ -314,7 +314,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("shake", "1");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {
@@ -349,7 +349,7 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                 RequestConfig requestConfig = new RequestConfig();
                 Map<String, String> map = new HashMap<>();
                 map.put("shake", "0");
-                RequestUtil.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
+                RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updateInform", this, logTag);
                 requestConfig.callback = new RequestCallback() {
                     @Override
                     public void onResult(String response, String logTag) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import app.net.RequestCallback;
 import app.net.RequestHelper;
 import app.net.ResultListener;
 import dialog.DialogUtil;
@@ -44,7 +45,7 @@ public class PrivacyDiscussActivity extends BaseActivity implements Handler.Call
         Map<String, Object> map = new HashMap<>();
         map.put("commentSet", commentSet);
         RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/updatePrivacy", PrivacyDiscussActivity.this, tag);
-        requestConfig.callback = new ResultListener() {
+        requestConfig.callback = new RequestCallback() {
             @Override
             public void onResult(String result, String type) {
                 if (!TextUtils.isEmpty(result)) {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.obleno.android.R;
@@ -26,8 +25,8 @@ import cn.obleno.android.base.BaseActivity;
 import cn.obleno.android.db.AppDatabase;
 import cn.obleno.android.utils.LogUtil;
 
-import adapter.ChatAdapter;
-import model.ChatMessage;
+import app.adapter.ChatAdapter;
+import chat.data.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 聊天页面
  */
-public class MChatActivity extends BaseActivity implements View.OnClickListener, Handler.Callback {
+public class ChatActivity extends BaseActivity implements View.OnClickListener, Handler.Callback {
     private ChatAdapter adapter;
     private String userId;
     private RecyclerView recyclerView;
@@ -73,10 +72,10 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mchat);
+        setContentView(R.layout.activity_chat);
 
         //获取用户id
-        userId = getIntent().getStringExtra("userID");
+        userId = getIntent().getStringExtra("toUserId");
         LogUtil.e("CXC",userId);
 
         //初始化控件
@@ -96,7 +95,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
                         // Older rows go in at index 0 so the list stays oldest-first. The row
                         // count is passed as text so handleMessage can keep the view on the same
                         // message.
-                        List<ChatMessage> msg = database.messageDao().getMessages(pageIndex, userId);
+                        List<ChatMessage> msg = database.userDao().getMsgPage(pageIndex, userId);
                         messages.addAll(0, msg);
                         sendHandlerMessage("" + msg.size(), msgLoadMore);
                     }
@@ -141,8 +140,8 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
                 // The database is opened on this thread. Refresh and saveMessage use this field,
                 // so they depend on it being set here first.
-                database = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "message.db").build();
-                messages.addAll(database.messageDao().getMessages(1, userId));
+                database = AppDatabase.getDatabase(getApplicationContext());
+                messages.addAll(database.userDao().getMsgPage(1, userId));
                 // The adapter is created only after page 1 is in messages. Until then adapter is
                 // null, and sendMessage and the other handler cases need it.
                 sendHandlerMessage("", msgAdapterReady);
@@ -299,7 +298,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
                 recyclerView.scrollToPosition(messages.size() - 1);
                 break;
             case msgAdapterReady :
-                adapter = new ChatAdapter(this, messages);
+                adapter = new ChatAdapter(this, messages, getIntent().getStringExtra("avatar_mine"), getIntent().getStringExtra("avatar_other"));
                 recyclerView.setAdapter(adapter);
                 recyclerView.scrollToPosition(messages.size() - 1);
                 break;
@@ -328,7 +327,7 @@ public class MChatActivity extends BaseActivity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                database.messageDao().insertMessage(message);
+                database.userDao().insertMsgs(message);
             }
         }).start();
     }
