@@ -136,6 +136,11 @@ def main():
     if packages:
         cmd += ["--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)
+    # The app's R goes to a root of its own, where the compiler's exclusion of the committed
+    # R.java (same relative path) can't reach it and a change to it is seen as a source change.
+    app_r = os.path.join(T, "generated-sources", "r-app")
+    os.makedirs(app_r, exist_ok=True)
+    shutil.move(os.path.join(gen, *APP.split("."), "R.java"), os.path.join(app_r, "R.java"))
 
     with open(os.path.join(T, "test-classes", "com", "android", "tools", "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\n" % os.path.join(ROOT, "src/main/AndroidManifest.xml"))

@@ -17,5 +17,6 @@ public class ApiConfig {
     public static final String pushAlias = "user_";
     public static final int aliasSequence = 1;
     public static final String DB_NAME = "obleno_chat.db";
-    public static final String SPACE_ID = "obleno";
+    /** The chat id of a user is this prefix and the user id. */
+    public static final String SPACE_ID = "APP";
 }

@@ -3,6 +3,8 @@ package cn.obleno.android.base;
 import android.app.Application;
 
 import cn.obleno.android.utils.BaseUtils;
+import cn.obleno.android.utils.SharedPreferenceUtils;
+import config.ApiConfig;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lzy.okgo.OkGo;
@@ -70,6 +72,12 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The session that the login stored
+        ApiConfig.accessToken = SharedPreferenceUtils.getString(this, "userAccessToken");
+        ApiConfig.refreshToken = SharedPreferenceUtils.getString(this, "userRefreshToken");
+        ApiConfig.userId = SharedPreferenceUtils.getString(this, "userId");
+        ApiConfig.phone = SharedPreferenceUtils.getString(this, "userPhone");
+        ApiConfig.userHead = SharedPreferenceUtils.getString(this, "user_Head");
         // 初始化okGo
         initOkGo();
         // 满足隐私政策条件时开启极光推送

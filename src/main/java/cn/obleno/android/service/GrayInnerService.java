@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import config.ApiConfig;
+import config.IpConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,7 +194,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     public final void connectSocket() {
         handler = new Handler(this);
         try {
-            socketClient = new ChatSocketClient(new URI("wss://api.chatservice.example/chat/chat/" + ApiConfig.SPACE_ID), this);
+            socketClient = new ChatSocketClient(new URI(IpConfig.chatApi() + "/chat/chat/" + ApiConfig.SPACE_ID + ApiConfig.userId), this);
             socketClient.setConnectionLostTimeout(5);
             socketClient.connectBlocking(3, TimeUnit.SECONDS);
         } catch (URISyntaxException | InterruptedException e) {

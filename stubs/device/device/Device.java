@@ -1,0 +1,86 @@
+/*
+ * The start command's device (see Phone): starts the backend stand-in and opens the app from its
+ * launcher, then performs the user actions of a script, one a line, printing after each what the
+ * screen shows. Run by the README's start command with -Dscript=<file>; not part of the test run.
+ *   click <id-name> | click "<text>" | type <id-name> <text> | back | wait <seconds> | shot <file.png>
+ * In a typed text, {sms} stands for the newest SMS code that the backend stand-in sent.
+ */
+package device;
+
+import backend.BackendServer;
+import backend.Store;
+
+import cn.obleno.android.core.login.splash.SplashActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import config.IpConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+
+    @Test
+    public void run() throws Exception {
+        BackendServer server = new BackendServer(Store.seeded());
+        int port = server.start(Integer.getInteger("port", 8090));
+        IpConfig.ip = "127.0.0.1:" + port;
+        String script = System.getProperty("script");
+        List<String> lines = script == null ? List.of() : Files.readAllLines(Paths.get(script));
+        Phone phone = new Phone().launch(SplashActivity.class);
+        report("start", phone);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            // {sms} reads the newest code in the phone's inbox.
+            if (line.contains("{sms}") && !server.store.inbox.isEmpty()) {
+                line = line.replace("{sms}", server.store.inbox.get(server.store.inbox.size() - 1));
+            }
+            String[] part = line.split("\\s+", 3);
+            try {
+                switch (part[0]) {
+                    case "click":
+                        phone.click(line.substring(6).trim());
+                        break;
+                    case "type":
+                        phone.type(part[1], part.length > 2 ? part[2] : "");
+                        break;
+                    case "back":
+                        phone.back();
+                        break;
+                    case "wait":
+                        phone.waitFor(Double.parseDouble(part[1]));
+                        break;
+                    case "shot":
+                        phone.shot(part[1]);
+                        break;
+                    default:
+                        System.out.println("unknown action: " + line);
+                }
+            } catch (IllegalStateException e) {
+                System.out.println("! " + e.getMessage());
+            }
+            report(line, phone);
+        }
+        server.stop();
+    }
+
+    private static void report(String action, Phone phone) {
+        System.out.println("> " + action);
+        System.out.println("  screen: " + phone.screen());
+        for (String toast : phone.newToasts()) {
+            System.out.println("  toast: " + toast);
+        }
+    }
+}

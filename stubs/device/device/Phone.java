@@ -1,0 +1,363 @@
+/*
+ * Stand-in for a phone: hosts the app under Robolectric the way a device would. It keeps the stack
+ * of open screens (starting each screen that the app starts, handing results back when a screen
+ * finishes), performs a user's actions on what is shown (click, type, back, wait, screenshot),
+ * and after each action lets the main thread run until the app's network calls have answered.
+ * Nothing in it stands in for the app's own classes.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.lzy.okgo.OkGo;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class Phone {
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsSeen;
+
+    /** Opens the app from its launcher screen. */
+    public Phone launch(Class<? extends Activity> launcher) {
+        bindServices();
+        stack.add(new Screen(Robolectric.buildActivity(launcher).setup(), null, -1));
+        // The launcher shows for about a second before it moves on.
+        return waitFor(1.5);
+    }
+
+    private boolean servicesReady;
+
+    /**
+     * Services of the manifest answer a bind with their own binder, as the system would. They are
+     * made once a user is signed in, when the app's main screens bind them.
+     */
+    @SuppressWarnings("unchecked")
+    private void bindServices() {
+        if (servicesReady || config.ApiConfig.userId.isEmpty()) {
+            return;
+        }
+        servicesReady = true;
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
+                Service running = Robolectric.buildService(type).create().get();
+                Intent intent = new Intent(app, type);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), running.onBind(intent));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    // ---- actions ------------------------------------------------------------------------------
+
+    public Phone click(String what) {
+        View view = what.startsWith("\"") ? byText(what.substring(1, what.length() - 1)) : byId(what);
+        if (view == null) {
+            throw new IllegalStateException("nothing to click: " + what + "\n" + screen());
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        settle();
+        return this;
+    }
+
+    public Phone type(String id, String text) {
+        View view = byId(id);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no input " + id + "\n" + screen());
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        settle();
+        return this;
+    }
+
+    public Phone back() {
+        Activity activity = top();
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                | activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (!handled && !activity.isFinishing()) {
+            activity.onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    public Phone waitFor(double seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+        settle();
+        return this;
+    }
+
+    public Phone shot(String file) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return this;
+    }
+
+    // ---- what is shown ------------------------------------------------------------------------
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public View byId(String name) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        for (View root : roots()) {
+            View view = find(root, v -> v.getId() == id && shown(v));
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    public View byText(String text) {
+        for (View root : roots()) {
+            View view = find(root, v -> v instanceof TextView && shown(v) && text.contentEquals(((TextView) v).getText()));
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Later children first: a popup laid over the content is found before what it covers. */
+    private static View find(View view, java.util.function.Predicate<View> test) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return test.test(view) ? view : null;
+    }
+
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> fresh = new ArrayList<>(toasts.subList(toastsSeen, toasts.size()));
+        toastsSeen = toasts.size();
+        return fresh;
+    }
+
+    public List<String> allToasts() {
+        return toasts;
+    }
+
+    public String screen() {
+        Activity activity = top();
+        return (activity == null ? "(no screen)" : activity.getClass().getSimpleName()) + " " + texts();
+    }
+
+    // ---- the app running ----------------------------------------------------------------------
+
+    /** Runs the main thread until the network calls have answered and the screens are settled. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = follow();
+            recordToasts();
+            boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
+            if (busy || changed) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            try {
+                Thread.sleep(busy ? 20 : 5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private int toastCount;
+
+    private void recordToasts() {
+        if (ShadowToast.shownToastCount() > toastCount) {
+            toastCount = ShadowToast.shownToastCount();
+            toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** Brings a screen down to destroyed from whatever state it is in. */
+    private static void close(ActivityController<? extends Activity> controller) {
+        Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+        if (state != Lifecycle.State.DESTROYED) {
+            controller.destroy();
+        }
+    }
+
+    private static void hide(ActivityController<? extends Activity> controller) {
+        Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
+    }
+
+    /** Starts what the top screen started and closes what finished; true when the stack changed. */
+    private boolean follow() {
+        boolean changed = false;
+        for (int i = 0; i < stack.size(); i++) {
+            Activity activity = stack.get(i).controller.get();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.IntentForResult started;
+            while ((started = shadow.getNextStartedActivityForResult()) != null) {
+                Intent intent = started.intent;
+                if (intent.getComponent() == null) {
+                    continue;
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (Screen screen : stack) {
+                        screen.controller.get().finish();
+                    }
+                }
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    if (!stack.isEmpty()) {
+                        hide(stack.get(stack.size() - 1).controller);
+                    }
+                    bindServices();
+                    stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, started.requestCode));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                changed = true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen screen = stack.get(i);
+            if (screen.controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                ShadowActivity shadow = shadowOf(screen.controller.get());
+                close(screen.controller);
+                if (i > 0 && screen.requestCode >= 0) {
+                    shadowOf(stack.get(i - 1).controller.get()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+                    if (!((LifecycleOwner) below.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                        below.restart();
+                    }
+                    below.resume();
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+}

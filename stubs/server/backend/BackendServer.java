@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the app's backend, which can't be had: a small HTTP server on this machine that
+ * answers every path the app posts to, JSON in and out ({code, message, content}, HTTP status
+ * always 200). The state lives in Store and every answer is computed from it. It starts from the
+ * README's start command (main) and in-process in tests (start on port 0 for a free port).
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public class BackendServer {
+    public final Store store;
+    private HttpServer http;
+
+    public BackendServer(Store store) {
+        this.store = store;
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0 takes a free one) and returns the port. */
+    public int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject reply;
+        try {
+            String text = read(exchange.getRequestBody());
+            JSONObject body = text.trim().isEmpty() ? new JSONObject() : JSON.parseObject(text);
+            reply = store.call(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("token"), body);
+        } catch (Exception e) {
+            reply = Store.fail(500, String.valueOf(e));
+        }
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString(StandardCharsets.UTF_8.name());
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        BackendServer server = new BackendServer(Store.seeded());
+        System.out.println("backend stand-in on 127.0.0.1:" + server.start(port));
+    }
+}
