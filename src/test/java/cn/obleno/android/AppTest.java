@@ -1,0 +1,59 @@
+package cn.obleno.android;
+
+import backend.BackendServer;
+import backend.Store;
+
+import cn.obleno.android.core.login.splash.SplashActivity;
+
+import config.IpConfig;
+
+import device.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the app on the phone stand-in against the backend stand-in on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected Store store;
+    protected Phone phone;
+
+    @Before
+    public void startServer() throws Exception {
+        store = Store.seeded();
+        server = new BackendServer(store);
+        IpConfig.ip = "127.0.0.1:" + server.start(0);
+        phone = new Phone();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String lastSms() {
+        return store.inbox.get(store.inbox.size() - 1);
+    }
+
+    /** Opens the app, accepts the privacy popup when it asks, and signs in by SMS, stopping where the login leads. */
+    protected Phone signIn(String phoneNumber) {
+        phone.launch(SplashActivity.class);
+        if (phone.byId("but_ok_showPrivacy") != null) {
+            phone.click("but_ok_showPrivacy");
+        }
+        phone.click("login_phone")
+                .type("phoneEdit_login", phoneNumber).click("codeSend_login")
+                .type("codeEdit_login", lastSms()).click("checkBox_login").click("nextPressed_login");
+        return phone;
+    }
+
+    /** A new user signs in and completes the profile and tags, ending on the main screen. */
+    protected Phone register(String phoneNumber, String name) {
+        signIn(phoneNumber).type("nameEdit_addinfo", name).click("girl_addinfo").click("age_addinfo").click("\"OK\"")
+                .click("next_addinfo").click("aa_addtag").click("bb_addtag").click("next_addtag");
+        return phone;
+    }
+}

@@ -1,0 +1,59 @@
+package cn.obleno.android.core.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.obleno.android.AppTest;
+import cn.obleno.android.core.ControllerActivity;
+import cn.obleno.android.core.login.splash.SplashActivity;
+
+import backend.Store;
+
+import config.ApiConfig;
+
+import org.junit.Test;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void newUserSignsUpWithProfileAndTags() {
+        register("13812345678", "小明");
+        assertEquals(ControllerActivity.class, phone.top().getClass());
+        Store.User user = store.userByPhone("13812345678");
+        assertEquals("小明", user.userName);
+        assertEquals("女", user.sex);
+        assertEquals("二次元;游戏", user.tag);
+        assertEquals(String.valueOf(user.id), ApiConfig.userId);
+    }
+
+    @Test
+    public void registeredUserGoesStraightToTheMainScreen() {
+        register("13812345678", "小明");
+        int users = store.users.size();
+        ApiConfig.accessToken = "";
+        phone = new device.Phone();
+        signIn("13812345678");
+        assertEquals(ControllerActivity.class, phone.top().getClass());
+        assertEquals(users, store.users.size());
+    }
+
+    @Test
+    public void storedSessionOpensTheMainScreenFromTheLauncher() {
+        register("13812345678", "小明");
+        phone = new device.Phone().launch(SplashActivity.class);
+        assertEquals(ControllerActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void loginMistakesShowTheirMessages() {
+        phone.launch(SplashActivity.class).click("but_ok_showPrivacy").click("login_phone")
+                .type("phoneEdit_login", "12345").click("codeSend_login");
+        assertTrue(phone.newToasts().contains("请输入正确格式的手机号"));
+        phone.type("phoneEdit_login", "13812345678").click("codeSend_login")
+                .type("codeEdit_login", "000000".equals(lastSms()) ? "111111" : "000000").click("nextPressed_login");
+        assertTrue(phone.newToasts().contains("请确认及勾选用户注册协议"));
+        phone.click("checkBox_login").click("nextPressed_login");
+        assertTrue(phone.newToasts().contains("验证码不正确"));
+        assertEquals(LoginActivity.class, phone.top().getClass());
+    }
+}
