@@ -64,7 +64,8 @@ public class Phone {
     public Phone launch(Class<? extends Activity> launcher) {
         bindServices();
         stack.add(new Screen(Robolectric.buildActivity(launcher).setup(), null, -1));
-        // The launcher shows for about a second before it moves on.
+        // The launcher shows for about a second after its first request has answered.
+        settle();
         return waitFor(1.5);
     }
 
