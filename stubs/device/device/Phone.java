@@ -128,6 +128,9 @@ public class Phone {
 
     public Phone back() {
         Activity activity = top();
+        if (activity == null) {
+            return this;
+        }
         boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                 | activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         if (!handled && !activity.isFinishing()) {
@@ -144,6 +147,9 @@ public class Phone {
     }
 
     public Phone shot(String file) throws Exception {
+        if (top() == null) {
+            return this;
+        }
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -169,6 +175,9 @@ public class Phone {
 
     public View byId(String name) {
         Activity activity = top();
+        if (activity == null) {
+            return null;
+        }
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         for (View root : roots()) {
             View view = find(root, v -> v.getId() == id && shown(v));
