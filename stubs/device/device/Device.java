@@ -2,7 +2,8 @@
  * The start command's device (see Phone): starts the backend stand-in and opens the app from its
  * launcher, then performs the user actions of a script, one a line, printing after each what the
  * screen shows. Run by the README's start command with -Dscript=<file>; not part of the test run.
- *   click <id-name> | click "<text>" | type <id-name> <text> | back | wait <seconds> | shot <file.png>
+ *   click <id-name> | click "<text>" | click <id-name> in "<text>" | hold <id-name> | hold "<text>"
+ *   type <id-name> <text> | back | wait <seconds> | shot <file.png>
  * In a typed text, {sms} stands for the newest SMS code that the backend stand-in sent.
  */
 package device;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w400dp-h10000dp-mdpi")
 public class Device {
 
     @Test
@@ -51,7 +52,16 @@ public class Device {
             try {
                 switch (part[0]) {
                     case "click":
-                        phone.click(line.substring(6).trim());
+                        String target = line.substring(6).trim();
+                        int in = target.indexOf(" in \"");
+                        if (in > 0) {
+                            phone.clickIn(target.substring(in + 5, target.length() - 1), target.substring(0, in));
+                        } else {
+                            phone.click(target);
+                        }
+                        break;
+                    case "hold":
+                        phone.longClick(line.substring(5).trim());
                         break;
                     case "type":
                         phone.type(part[1], part.length > 2 ? part[2] : "");

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +65,7 @@ public class Phone {
     /** Opens the app from its launcher screen. */
     public Phone launch(Class<? extends Activity> launcher) {
         bindServices();
-        stack.add(new Screen(Robolectric.buildActivity(launcher).setup(), null, -1));
+        stack.add(new Screen(Robolectric.buildActivity(launcher).setup().windowFocusChanged(true), null, -1));
         // The launcher shows for about a second after its first request has answered.
         settle();
         return waitFor(1.5);
@@ -111,6 +113,54 @@ public class Phone {
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : view).performClick();
+        settle();
+        return this;
+    }
+
+    /** Clicks the view with this id in the row or card that shows the text. */
+    public Phone clickIn(String text, String id) {
+        View row = byText(text);
+        if (row == null) {
+            throw new IllegalStateException("nothing shows: " + text + "\n" + screen());
+        }
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        for (View v = row; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View found = find(v, c -> c.getId() == want && shown(c));
+            if (found != null) {
+                found.performClick();
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalStateException("no " + id + " near " + text + "\n" + screen());
+    }
+
+    /** Taps the link (a clickable span such as #topic or @name) that shows this text. */
+    public Phone clickLink(String link) {
+        for (View root : roots()) {
+            View view = find(root, v -> v instanceof TextView && shown(v) && ((TextView) v).getText().toString().contains(link)
+                    && ((TextView) v).getText() instanceof Spanned);
+            if (view != null) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                int at = text.toString().indexOf(link);
+                for (ClickableSpan span : text.getSpans(at, at + link.length(), ClickableSpan.class)) {
+                    span.onClick(view);
+                    settle();
+                    return this;
+                }
+            }
+        }
+        throw new IllegalStateException("no link " + link + "\n" + screen());
+    }
+
+    public Phone longClick(String what) {
+        View view = what.startsWith("\"") ? byText(what.substring(1, what.length() - 1)) : byId(what);
+        while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view == null || !view.performLongClick()) {
+            throw new IllegalStateException("nothing to long-press: " + what + "\n" + screen());
+        }
         settle();
         return this;
     }
@@ -266,7 +316,8 @@ public class Phone {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time passes, so that layout passes and short animations run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             boolean changed = follow();
             recordToasts();
             boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
@@ -308,6 +359,7 @@ public class Phone {
     }
 
     private static void hide(ActivityController<? extends Activity> controller) {
+        controller.windowFocusChanged(false);
         Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             controller.pause();
@@ -341,7 +393,7 @@ public class Phone {
                         hide(stack.get(stack.size() - 1).controller);
                     }
                     bindServices();
-                    stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, started.requestCode));
+                    stack.add(new Screen(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true), intent, started.requestCode));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -363,7 +415,7 @@ public class Phone {
                     if (!((LifecycleOwner) below.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         below.restart();
                     }
-                    below.resume();
+                    below.resume().windowFocusChanged(true);
                 }
                 changed = true;
             }

@@ -13,9 +13,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Runs the app on the phone stand-in against the backend stand-in on a free port. */
+/** Runs the app on the phone stand-in (a tall screen, so that lists show all their rows) against the backend stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h10000dp-mdpi")
 public abstract class AppTest {
     protected BackendServer server;
     protected Store store;
