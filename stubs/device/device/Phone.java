@@ -112,7 +112,11 @@ public class Phone {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : view).performClick();
+        target = target.isClickable() ? target : view;
+        // A finger is on it while it clicks.
+        target.setPressed(true);
+        target.performClick();
+        target.setPressed(false);
         settle();
         return this;
     }
@@ -240,7 +244,7 @@ public class Phone {
 
     public View byText(String text) {
         for (View root : roots()) {
-            View view = find(root, v -> v instanceof TextView && shown(v) && text.contentEquals(((TextView) v).getText()));
+            View view = find(root, v -> v instanceof TextView && !(v instanceof EditText) && shown(v) && text.contentEquals(((TextView) v).getText()));
             if (view != null) {
                 return view;
             }
