@@ -32,6 +32,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.lzy.okgo.OkGo;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -157,6 +158,24 @@ public class Phone {
         throw new IllegalStateException("no link " + link + "\n" + screen());
     }
 
+    /** Long-presses the view with this id in the row or card that shows the text. */
+    public Phone longClickIn(String text, String id) {
+        View row = byText(text);
+        if (row == null) {
+            throw new IllegalStateException("nothing shows: " + text + "\n" + screen());
+        }
+        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        for (View v = row; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            View found = find(v, c -> c.getId() == want && shown(c));
+            if (found != null) {
+                found.performLongClick();
+                settle();
+                return this;
+            }
+        }
+        throw new IllegalStateException("no " + id + " near " + text + "\n" + screen());
+    }
+
     public Phone longClick(String what) {
         View view = what.startsWith("\"") ? byText(what.substring(1, what.length() - 1)) : byId(what);
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
@@ -174,8 +193,37 @@ public class Phone {
         if (!(view instanceof EditText)) {
             throw new IllegalStateException("no input " + id + "\n" + screen());
         }
-        view.requestFocus();
+        focus(view);
         ((EditText) view).setText(text);
+        settle();
+        return this;
+    }
+
+    /** Pulls a refresh layout down to refresh it. */
+    public Phone pull(String id) {
+        View view = byId(id);
+        if (!(view instanceof SmartRefreshLayout)) {
+            throw new IllegalStateException("nothing to pull: " + id + "\n" + screen());
+        }
+        ((SmartRefreshLayout) view).autoRefresh();
+        return waitFor(1);
+    }
+
+    /** The input the user touches takes the focus, as the activity reports it. */
+    private void focus(View view) {
+        view.requestFocus();
+        shadowOf(top()).setCurrentFocus(view);
+    }
+
+    /** Presses the keyboard's enter key in this input. */
+    public Phone enter(String id) {
+        View view = byId(id);
+        if (view == null) {
+            throw new IllegalStateException("no input " + id + "\n" + screen());
+        }
+        focus(view);
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle();
         return this;
     }
