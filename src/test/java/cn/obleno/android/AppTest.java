@@ -52,6 +52,16 @@ public abstract class AppTest {
         return phone;
     }
 
+    /** Closes the notice and sign-in popups that the main screen shows when there is something to show. */
+    protected Phone closeStartPopups() {
+        for (String close : new String[]{"confirm_message_pop", "quit_gift_remind_pop"}) {
+            if (phone.byId(close) != null) {
+                phone.click(close);
+            }
+        }
+        return phone;
+    }
+
     /** A new user signs in and completes the profile and tags, ending on the main screen. */
     protected Phone register(String phoneNumber, String name) {
         signIn(phoneNumber).type("nameEdit_addinfo", name).click("girl_addinfo").click("age_addinfo").click("\"OK\"")

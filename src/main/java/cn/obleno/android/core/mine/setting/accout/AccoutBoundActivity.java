@@ -165,7 +165,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
     private void sendCode() {
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, String> map = new HashMap<>();
-        map.put("phoneNumber", ApiConfig.phone);
+        map.put("phoneNumber", phone);
         RequestHelper.sendRequest(requestConfig, map, ApiConfig.accessToken, "/yindi/newTel", this, tag);
         requestConfig.callback = new RequestCallback() {
             @Override
