@@ -23,23 +23,36 @@ import com.alibaba.fastjson.JSONObject;
 public class BackendServer {
     public final Store store;
     private HttpServer http;
+    public ChatServer chat;
 
     public BackendServer(Store store) {
         this.store = store;
     }
 
-    /** Starts on 127.0.0.1 at the given port (0 takes a free one) and returns the port. */
+    /**
+     * Starts on 127.0.0.1 at the given port (0 takes a free one), with the chat server on the next
+     * port, and returns the port.
+     */
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        chat = new ChatServer(store, http.getAddress().getPort() + 1);
+        chat.start();
         return http.getAddress().getPort();
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
+        }
+        try {
+            if (chat != null) {
+                chat.stop(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

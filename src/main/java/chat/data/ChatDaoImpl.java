@@ -280,14 +280,14 @@ public final class ChatDaoImpl implements ChatDao {
             public String createQuery() {
                 // Matches by uuid, not id, so every row that shares the uuid gets the new sort and
                 // state.
-                final String _query = "UPDATE ChatMessage SET sort = ? , state = ? WHERE uuid = ?";
+                final String _query = "UPDATE UserMsgBean SET sort = ? , state = ? WHERE uuid = ?";
                 return _query;
             }
         };
         this.__preparedStmtOfUpdateMsgState = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "UPDATE ChatMessage SET state = ? WHERE uuid = ?";
+                final String _query = "UPDATE UserMsgBean SET state = ? WHERE uuid = ?";
                 return _query;
             }
         };
@@ -726,7 +726,7 @@ public final class ChatDaoImpl implements ChatDao {
     public ChatMessage getMsgByUuid(final String uuid) {
         // Returns the first row with this uuid, or null if there is none. Other rows sharing the
         // uuid are ignored.
-        final String _sql = "SELECT * FROM ChatMessage WHERE uuid = (?)";
+        final String _sql = "SELECT * FROM UserMsgBean WHERE uuid = (?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
@@ -792,7 +792,7 @@ public final class ChatDaoImpl implements ChatDao {
         // 1) * 15 of them. Page 1 skips 0 and gives the 15 highest. Page 3 skips 30 and gives the
         // 31st to 45th. The outer ORDER BY flips each page to ascending sort. The last page may
         // hold fewer than 15 rows, and a page past the end is empty. Pages start at 1.
-        final String _sql = "SELECT * FROM (SELECT * FROM ChatMessage WHERE userId = (?) ORDER BY sort DESC LIMIT ((?) - 1) * 15, 15) ORDER BY sort ASC";
+        final String _sql = "SELECT * FROM (SELECT * FROM UserMsgBean WHERE userId = (?) ORDER BY sort DESC LIMIT ((?) - 1) * 15, 15) ORDER BY sort ASC";
         // 2 matches the two ? marks: userId first, then page.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -860,7 +860,7 @@ public final class ChatDaoImpl implements ChatDao {
     public ChatMessage getLatestMsg(final String userId) {
         // Rows with type 0 are skipped. The row with the highest sort among the rest is returned,
         // or null if this userId has none.
-        final String _sql = "SELECT * FROM ChatMessage WHERE userId = (?) AND type != 0 ORDER BY sort DESC LIMIT 1";
+        final String _sql = "SELECT * FROM UserMsgBean WHERE userId = (?) AND type != 0 ORDER BY sort DESC LIMIT 1";
         // The 1 equals the number of ? marks in _sql.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;

@@ -1,5 +1,8 @@
 package chat.data;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
  * One chat message: a row of the UserMsgBean table (see ChatDaoImpl) and an item of the chat list.
  * type is the chat layout's view type, userId the peer the conversation is with, state the send
@@ -16,7 +19,7 @@ public class ChatMessage {
     private long time;
     private String sort;
 
-    /** Fills a message from a chat frame; ts is the frame's time in milliseconds. */
+    /** Fills a message from a chat frame; ts is the frame's time, yyyy-MM-dd HH:mm:ss. */
     public void setData(int type, String userId, String uuid, String ts, int state, String msg) {
         this.type = type;
         this.userId = userId;
@@ -36,8 +39,8 @@ public class ChatMessage {
 
     private static long parseTime(String ts) {
         try {
-            return Long.parseLong(ts);
-        } catch (NumberFormatException e) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(ts).getTime();
+        } catch (Exception e) {
             return System.currentTimeMillis();
         }
     }

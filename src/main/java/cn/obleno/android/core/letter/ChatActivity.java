@@ -1,6 +1,10 @@
 package cn.obleno.android.core.letter;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -22,11 +26,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.obleno.android.R;
 import cn.obleno.android.base.BaseActivity;
+import cn.obleno.android.bean.SocketBean;
 import cn.obleno.android.db.AppDatabase;
+import cn.obleno.android.service.GrayInnerService;
+import cn.obleno.android.utils.RandomUUID;
 import cn.obleno.android.utils.LogUtil;
 
 import app.adapter.ChatAdapter;
 import chat.data.ChatMessage;
+
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +73,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private final int msgLoadMore = 5;
     private long lastBackPressTime = 0;
     private AppDatabase database;
+    /** The chat connection that ControllerActivity keeps open; a sent message goes out through it. */
+    private GrayInnerService chatService;
+    private final ServiceConnection chatConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            chatService = ((GrayInnerService.ServiceBinder) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            chatService = null;
+        }
+    };
 
     /**
      * Order matters here: initViews creates the handler before any thread below can post to it,
@@ -80,6 +102,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         //初始化控件
         initViews();
+        bindService(new Intent(this, GrayInnerService.class), chatConnection, BIND_AUTO_CREATE);
         //初始化RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -161,7 +184,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 释放对象
      */
     private void release() {
-
+        unbindService(chatConnection);
     }
 
     @Override
@@ -343,6 +366,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         ChatMessage message = new ChatMessage();
         message.setTypeAndContent(type, content);
         message.setUserId(userId);
+        SocketBean frame = new SocketBean();
+        frame.setId(RandomUUID.randomUUID());
+        frame.setType(1);
+        frame.setDestid(userId);
+        frame.setMsg(content);
+        message.setUuid(frame.getId());
+        // The state shows a failed send (1) when the connection is not open.
+        message.setState(chatService != null && chatService.sendMessage(JSON.toJSONString(frame)) ? 0 : 1);
         messages.add(message);
         adapter.notifyItemInserted(messages.size()-1);
         recyclerView.scrollToPosition(messages.size()-1);
