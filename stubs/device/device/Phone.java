@@ -109,17 +109,21 @@ public class Phone {
         if (view == null) {
             throw new IllegalStateException("nothing to click: " + what + "\n" + screen());
         }
+        tap(view);
+        return this;
+    }
+
+    /** A finger on the view: the nearest clickable view at that spot takes the click. */
+    private void tap(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target = target.isClickable() ? target : view;
-        // A finger is on it while it clicks.
         target.setPressed(true);
         target.performClick();
         target.setPressed(false);
         settle();
-        return this;
     }
 
     /** Clicks the view with this id in the row or card that shows the text. */
@@ -132,8 +136,7 @@ public class Phone {
         for (View v = row; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             View found = find(v, c -> c.getId() == want && shown(c));
             if (found != null) {
-                found.performClick();
-                settle();
+                tap(found);
                 return this;
             }
         }

@@ -1,0 +1,88 @@
+package cn.obleno.android.core.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.obleno.android.AppTest;
+import cn.obleno.android.core.mine.check.CheckActivity;
+import cn.obleno.android.core.mine.drafts.DraftsActivity;
+
+import backend.Store;
+
+import org.junit.Test;
+
+public class PublishTest extends AppTest {
+
+    private int me() {
+        return Integer.parseInt(config.ApiConfig.userId);
+    }
+
+    private Store.Post mine() {
+        return store.posts.values().stream().filter(p -> p.userId == me()).findFirst().orElse(null);
+    }
+
+    private void editor() {
+        register("13812345678", "小明");
+        closeStartPopups().click("post_up_home");
+        assertEquals(UpPostActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void aTextPostWithTagCommunityFriendAndVisibilityIsPublishedAndShown() {
+        editor();
+        store.follows.add(me() + ">3");
+        phone.type("titleEdit_upPost", "第一次发帖").type("contentEdit_upPost", "大家好").clickIn("学习", "ll_tab_post");
+        phone.click("circle_upPost").clickIn("校园", "ll_left_classification").click("\"考研互助\"");
+        phone.click("remind_upPost").clickIn("阿杰", "tixingLin_item_friend").click("yes_remindFriend");
+        phone.click("look_upPost").click("woguanzhuLin_postPrivacy").click("\"‹\"");
+        phone.click("upData_upPost");
+        Store.Post post = mine();
+        assertEquals("第一次发帖", post.title);
+        assertEquals("大家好", post.remark);
+        assertEquals(java.util.List.of("学习"), post.tags);
+        assertEquals(22, post.communityId);
+        assertEquals(java.util.List.of(3), post.atUsers);
+        assertFalse(phone.top() instanceof UpPostActivity);
+        phone.click("home_controller").click("home_controller");
+        assertTrue(phone.texts().contains("第一次发帖"));
+    }
+
+    @Test
+    public void anEmptyPostIsRefused() {
+        editor();
+        phone.click("upData_upPost");
+        assertTrue(phone.newToasts().contains("内容不能为空"));
+        assertEquals(null, mine());
+    }
+
+    @Test
+    public void unsavedWorkGoesToDraftsAndADraftIsPublishedFromThere() {
+        editor();
+        phone.type("contentEdit_upPost", "草稿内容").back().click("confirm_dialog");
+        assertEquals(1, store.drafts.size());
+        phone.click("drafts_home");
+        assertEquals(DraftsActivity.class, phone.top().getClass());
+        phone.clickIn("草稿内容", "center_item_drafts");
+        assertEquals(UpDraftsActivity.class, phone.top().getClass());
+        assertTrue(phone.texts().contains("草稿内容"));
+        phone.click("upData_upDrafts");
+        assertEquals("草稿内容", mine().remark);
+        assertTrue(store.drafts.isEmpty());
+    }
+
+    @Test
+    public void aPostThatFailsReviewIsFixedFromTheReviewCentre() {
+        editor();
+        phone.type("contentEdit_upPost", "违禁内容").click("upData_upPost");
+        assertEquals(null, mine());
+        assertEquals(1, store.reviews.size());
+        phone.back().click("cancel_dialog").click("check_home");
+        assertEquals(CheckActivity.class, phone.top().getClass());
+        phone.click("\"审核失败\"");
+        assertEquals(UpCheckActivity.class, phone.top().getClass());
+        phone.type("contentEdit_upCheck", "正常内容").click("upData_upCheck");
+        assertEquals("正常内容", mine().remark);
+        assertTrue(store.reviews.isEmpty());
+    }
+}
