@@ -126,8 +126,8 @@ public class Phone {
         settle();
     }
 
-    /** Clicks the view with this id in the row or card that shows the text. */
-    public Phone clickIn(String text, String id) {
+    /** The view with this id in the row or card that shows the text. */
+    public View near(String text, String id) {
         View row = byText(text);
         if (row == null) {
             throw new IllegalStateException("nothing shows: " + text + "\n" + screen());
@@ -136,11 +136,16 @@ public class Phone {
         for (View v = row; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             View found = find(v, c -> c.getId() == want && shown(c));
             if (found != null) {
-                tap(found);
-                return this;
+                return found;
             }
         }
         throw new IllegalStateException("no " + id + " near " + text + "\n" + screen());
+    }
+
+    /** Clicks the view with this id in the row or card that shows the text. */
+    public Phone clickIn(String text, String id) {
+        tap(near(text, id));
+        return this;
     }
 
     /** Taps the link (a clickable span such as #topic or @name) that shows this text. */
@@ -163,20 +168,9 @@ public class Phone {
 
     /** Long-presses the view with this id in the row or card that shows the text. */
     public Phone longClickIn(String text, String id) {
-        View row = byText(text);
-        if (row == null) {
-            throw new IllegalStateException("nothing shows: " + text + "\n" + screen());
-        }
-        int want = top().getResources().getIdentifier(id, "id", top().getPackageName());
-        for (View v = row; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            View found = find(v, c -> c.getId() == want && shown(c));
-            if (found != null) {
-                found.performLongClick();
-                settle();
-                return this;
-            }
-        }
-        throw new IllegalStateException("no " + id + " near " + text + "\n" + screen());
+        near(text, id).performLongClick();
+        settle();
+        return this;
     }
 
     public Phone longClick(String what) {
@@ -463,7 +457,7 @@ public class Phone {
                 ShadowActivity shadow = shadowOf(screen.controller.get());
                 close(screen.controller);
                 if (i > 0 && screen.requestCode >= 0) {
-                    shadowOf(stack.get(i - 1).controller.get()).receiveResult(screen.intent, shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(stack.get(i - 1).controller.get()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;

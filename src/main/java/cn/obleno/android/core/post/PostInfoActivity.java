@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 /**
  * A post: its author, title, text, pictures and counts, with like, collect, follow and share, and
- * its comments with their replies. Extra id is the post id. On leaving, result 1 carries the counts
- * and the like, collect and follow states back to the list that opened it.
+ * its comments with their replies. Extra id is the post id. Result 1 carries the counts and the
+ * like, collect and follow states back to the list that opened it.
  */
 public class PostInfoActivity extends BaseActivity implements View.OnClickListener, Handler.Callback {
     public final String tag = "CXC_PostInfoActivity";
@@ -221,6 +221,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         commentText.setText("评论 " + NumberUtils.getTenThousandOfANumber(comments));
         shareText.setText("分享 " + NumberUtils.getTenThousandOfANumber(shares));
         followText.setText(isFollow ? "已关注" : "关注");
+        updateResult();
     }
 
     public final void showComments(JSONArray data) {
@@ -344,8 +345,8 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 }).show();
     }
 
-    @Override
-    public void finish() {
+    /** The counts and states go back to the list that opened the post, however the screen closes. */
+    public final void updateResult() {
         Intent intent = new Intent();
         intent.putExtra("likes", likes);
         intent.putExtra("collects", collects);
@@ -356,6 +357,5 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("isCollect", isCollect);
         intent.putExtra("isFollow", isFollow);
         setResult(1, intent);
-        super.finish();
     }
 }

@@ -106,9 +106,10 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void messageCategoriesOpenTheirLists() {
+    public void pushAliasIsSetAndMessageCategoriesOpenTheirLists() {
         register("13812345678", "小明");
         closeStartPopups();
+        assertEquals(config.ApiConfig.pushAlias, cn.jpush.android.api.JPushInterface.getAlias());
         int me = Integer.parseInt(config.ApiConfig.userId);
         store.notify(me, 2, 1, "阿杰 赞了你的帖子", "考研第一天", 1);
         phone.click("letter_controller").click("like_letter");

@@ -40,9 +40,7 @@ public class PostInfoTest extends AppTest {
         phone.click("like_postInfo");
         assertTrue(post.likes.isEmpty());
         phone.click("like_postInfo").back();
-        assertTrue(phone.texts().contains("考研第一天"));
-        phone.clickIn("考研第一天", "number_item_recommend");
-        assertTrue(phone.texts().contains("1"));
+        assertEquals("1", ((android.widget.TextView) phone.near("考研第一天", "number_item_recommend")).getText().toString());
     }
 
     @Test
