@@ -50,6 +50,20 @@ public class ChatTest extends AppTest {
         }
     }
 
+    /** The number in the red dot of the Letter tab, or "" when it shows none. */
+    private String badge() {
+        Object button = phone.byId("letter_controller");
+        try {
+            java.lang.reflect.Field shown = button.getClass().getDeclaredField("showDot");
+            java.lang.reflect.Field text = button.getClass().getDeclaredField("dotText");
+            shown.setAccessible(true);
+            text.setAccessible(true);
+            return shown.getBoolean(button) ? (String) text.get(button) : "";
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private String me() {
         return "APP" + config.ApiConfig.userId;
     }
@@ -95,6 +109,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> !AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().isEmpty());
         ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m2").fluentPut("destid", me()).fluentPut("msg", "有事找你").toJSONString());
         waitFor(() -> ((UserListBean) AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().get(0)).getReads() == 2);
+        waitFor(() -> "2".equals(badge()));
         phone.click("letter_controller");
         assertTrue(phone.texts().contains("阿杰"));
         assertTrue(phone.texts().contains("有事找你"));

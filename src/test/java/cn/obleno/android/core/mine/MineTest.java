@@ -94,4 +94,33 @@ public class MineTest extends AppTest {
         assertTrue(store.call("/gift/insert", store.accessTokens.keySet().iterator().next(),
                 new com.alibaba.fastjson.JSONObject().fluentPut("id", 1)).getIntValue("code") != 200);
     }
+
+    @Test
+    public void cacheAboutAndTheBlacklistInPrivacy() {
+        settings();
+        cn.obleno.android.utils.SharedPreferenceUtils.putString(org.robolectric.RuntimeEnvironment.getApplication(), "user_SearchHistory", "考研");
+        phone.click("cache_setting");
+        assertTrue(phone.newToasts().contains("已清除缓存"));
+        assertEquals("", cn.obleno.android.utils.SharedPreferenceUtils.getString(org.robolectric.RuntimeEnvironment.getApplication(), "user_SearchHistory"));
+        phone.click("about_setting");
+        assertEquals(cn.obleno.android.core.mine.setting.about.AboutActivity.class, phone.top().getClass());
+        phone.back();
+        int me = Integer.parseInt(config.ApiConfig.userId);
+        store.blacklist.add(me + ">2");
+        store.blacklist.add(me + ">3");
+        phone.click("privacy_setting").click("heiMD_privacy");
+        assertTrue(phone.texts().containsAll(java.util.List.of("小樱", "阿杰")));
+        phone.clickIn("小樱", "pingbi_item_blackPrivacy");
+        assertFalse(store.isBlack(me, 2));
+        assertTrue(store.isBlack(me, 3));
+    }
+
+    @Test
+    public void thePersonalisedRecommendationSwitchIsKept() {
+        settings();
+        phone.click("account_setting").click("tuijian_accout");
+        assertFalse(me().individuation);
+        phone.back().click("account_setting");
+        assertFalse(((android.widget.CompoundButton) phone.byId("tuijian_accout")).isChecked());
+    }
 }
