@@ -32,18 +32,23 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
-    public void ownPageShowsOwnPostsAndDeletesOne() {
+    public void ownPageShowsOwnPostsChangesVisibilityAndDeletesOne() {
         home();
         JSONObject body = new JSONObject();
         body.put("title", "我的第一帖");
         body.put("remark", "你好");
         Store.Post post = store.publish(me(), body);
+        body.put("title", "第二帖");
+        Store.Post second = store.publish(me(), body);
         phone.click("mine_controller").click("page_mine");
         assertEquals(ShowPageMineActivity.class, phone.top().getClass());
         assertTrue(phone.texts().contains("小明"));
         assertTrue(phone.texts().contains("我的第一帖"));
-        phone.clickIn("我的第一帖", "more_item_base_list_post").click("\"删除\"");
-        assertFalse(store.posts.containsKey(post.id));
+        phone.clickIn("我的第一帖", "more_item_base_list_post").click("\"设置可见范围\"").click("\"仅自己\"");
+        assertEquals(3, post.privacyType);
+        assertTrue(phone.newToasts().contains("修改成功"));
+        phone.back().click("page_mine").clickIn("第二帖", "more_item_base_list_post").click("\"删除\"");
+        assertFalse(store.posts.containsKey(second.id));
     }
 
     @Test
