@@ -3,7 +3,7 @@
  * launcher, then performs the user actions of a script, one a line, printing after each what the
  * screen shows. Run by the README's start command with -Dscript=<file>; not part of the test run.
  *   click <id-name> | click "<text>" | click <id-name> in "<text>" | hold <id-name> | hold "<text>"
- *   type <id-name> <text> | enter <id-name> | pull <id-name> | back | wait <seconds> | shot <file.png>
+ *   type <id-name> <text> | enter <id-name> | pull <id-name> | push <id-name> | back | wait <seconds> | shot <file.png>
  * In a typed text, {sms} stands for the newest SMS code that the backend stand-in sent.
  */
 package device;
@@ -68,6 +68,9 @@ public class Device {
                         break;
                     case "pull":
                         phone.pull(part[1]);
+                        break;
+                    case "push":
+                        phone.push(part[1]);
                         break;
                     case "enter":
                         phone.enter(part[1]);

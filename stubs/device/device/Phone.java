@@ -206,6 +206,16 @@ public class Phone {
         return waitFor(1);
     }
 
+    /** Pushes a list up at its end to load the next page. */
+    public Phone push(String id) {
+        View view = byId(id);
+        if (!(view instanceof SmartRefreshLayout)) {
+            throw new IllegalStateException("nothing to push: " + id + "\n" + screen());
+        }
+        ((SmartRefreshLayout) view).autoLoadMore();
+        return waitFor(1);
+    }
+
     /** The input the user touches takes the focus, as the activity reports it. */
     private void focus(View view) {
         view.requestFocus();

@@ -118,4 +118,23 @@ public class FeedsTest extends AppTest {
         phone.click("\"关注\"");
         assertTrue(phone.texts().contains("周末约拍"));
     }
+
+    @Test
+    public void theHotspotFeedPagesAndARecommendPostIsBoosted() {
+        for (int i = 1; i <= 12; i++) {
+            JSONObject body = new JSONObject();
+            body.put("title", "第" + i + "帖");
+            body.put("remark", "内容");
+            store.publish(2, body);
+        }
+        home();
+        phone.click("newNormal_hotspot");
+        assertTrue(phone.byText("第12帖") != null);
+        assertTrue(phone.byText("第2帖") == null);
+        phone.push("refreshLayout_hotspot");
+        assertTrue(phone.byText("第2帖") != null);
+        phone.longClick("\"第12帖\"").click("\"帮上热门\"");
+        assertTrue(phone.newToasts().contains("已助力"));
+        assertEquals(10, post("第12帖").hot);
+    }
 }

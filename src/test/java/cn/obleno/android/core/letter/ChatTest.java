@@ -100,6 +100,16 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void theChatConnectionComesBackAfterTheServerClosesIt() throws Exception {
+        register("13812345678", "小明");
+        closeStartPopups();
+        waitFor(() -> server.chat.online.containsKey(me()));
+        org.java_websocket.WebSocket first = server.chat.online.get(me());
+        first.close();
+        waitFor(() -> server.chat.online.containsKey(me()) && server.chat.online.get(me()) != first);
+    }
+
+    @Test
     public void aReceivedMessageShowsInTheLetterTabWithItsUnreadCount() throws Exception {
         register("13812345678", "小明");
         closeStartPopups();

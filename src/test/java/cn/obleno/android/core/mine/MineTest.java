@@ -123,4 +123,16 @@ public class MineTest extends AppTest {
         phone.back().click("account_setting");
         assertFalse(((android.widget.CompoundButton) phone.byId("tuijian_accout")).isChecked());
     }
+
+    @Test
+    public void theQrCodeVipAndHelpPagesOpen() {
+        settings();
+        phone.back().click("qrCode_mine");
+        assertEquals(cn.obleno.android.core.scan.QRCodeActivity.class, phone.top().getClass());
+        assertTrue(((android.widget.ImageView) phone.byId("image_code_qr")).getDrawable() != null);
+        phone.back().click("home_controller").click("vip_home");
+        assertEquals(cn.obleno.android.core.mine.vip.VipActivity.class, phone.top().getClass());
+        phone.back().click("mine_controller").click("setting_mine").click("help_setting");
+        assertTrue(phone.texts().contains("如何修改资料"));
+    }
 }
