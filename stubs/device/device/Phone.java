@@ -65,11 +65,26 @@ public class Phone {
 
     /** Opens the app from its launcher screen. */
     public Phone launch(Class<? extends Activity> launcher) {
+        permissionGroups();
         bindServices();
         stack.add(new Screen(Robolectric.buildActivity(launcher).setup().windowFocusChanged(true), null, -1));
         // The launcher shows for about a second after its first request has answered.
         settle();
         return waitFor(1.5);
+    }
+
+    /** The system's permission groups, which permission dialogs name. */
+    private static void permissionGroups() {
+        String[] groups = {"READ_MEDIA_VISUAL", "READ_MEDIA_AURAL", "STORAGE", "CAMERA", "NOTIFICATIONS", "MICROPHONE", "LOCATION"};
+        for (String group : groups) {
+            android.content.pm.PermissionGroupInfo info = new android.content.pm.PermissionGroupInfo();
+            info.name = "android.permission-group." + group;
+            info.nonLocalizedLabel = group;
+            info.labelRes = android.R.string.unknownName;
+            info.icon = android.R.drawable.ic_menu_gallery;
+            info.packageName = "android";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(info);
+        }
     }
 
     private boolean servicesReady;
@@ -403,6 +418,19 @@ public class Phone {
         }
     }
 
+    private final java.util.Set<Object> permissionRequests = new java.util.HashSet<>();
+
+    /** The system's permission dialog: the user allows what the app asks for. */
+    private boolean allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !permissionRequests.add(request)) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return true;
+    }
+
     /** Brings a screen down to destroyed from whatever state it is in. */
     private static void close(ActivityController<? extends Activity> controller) {
         Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
@@ -433,6 +461,7 @@ public class Phone {
         boolean changed = false;
         for (int i = 0; i < stack.size(); i++) {
             Activity activity = stack.get(i).controller.get();
+            changed |= allowPermissions(activity);
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.IntentForResult started;
             while ((started = shadow.getNextStartedActivityForResult()) != null) {

@@ -38,6 +38,7 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        store.fileHost = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         chat = new ChatServer(store, http.getAddress().getPort() + 1);
         chat.start();
         return http.getAddress().getPort();
@@ -57,6 +58,10 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
+            serveFile(exchange);
+            return;
+        }
         JSONObject reply;
         try {
             String text = read(exchange.getRequestBody());
@@ -70,6 +75,27 @@ public class BackendServer {
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** The pictures that posts show, from the seed's files. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        byte[] data = null;
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/files/" + name.replace("/", ""))) {
+            if (in != null) {
+                data = in.readAllBytes();
+            }
+        }
+        if (data == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(data);
         }
     }
 

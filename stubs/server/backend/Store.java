@@ -103,6 +103,8 @@ public class Store {
     public final List<JSONObject> announcements = new ArrayList<>();
     public final Set<String> announcementsSeen = new HashSet<>();
     public int nextId = 1000;
+    /** Where the backend serves files; a picture path of the seed ("files/x.png") is read from there. */
+    public String fileHost = "";
     private final Random random = new Random();
     private final Map<String, BiFunction<Integer, JSONObject, JSONObject>> routes = new HashMap<>();
 
@@ -513,7 +515,7 @@ public class Store {
                 at.add(new JSONObject().fluentPut("id", String.valueOf(id)).fluentPut("name", users.get(id).userName));
             }
         }
-        String cover = !post.videoCover.isEmpty() ? post.videoCover : post.images.isEmpty() ? "" : post.images.get(0);
+        String cover = !post.videoCover.isEmpty() ? post.videoCover : post.images.isEmpty() ? "" : url(post.images.get(0));
         return new JSONObject().fluentPut("id", String.valueOf(post.id)).fluentPut("userId", String.valueOf(post.userId))
                 .fluentPut("username", author == null ? "" : author.userName).fluentPut("photo", author == null ? "" : author.photo)
                 .fluentPut("title", post.title.isEmpty() ? post.remark : post.title).fluentPut("remark", post.remark)
@@ -522,6 +524,10 @@ public class Store {
                 .fluentPut("pageview", post.pageview).fluentPut("isFollowed", isFollowing(caller, post.userId)).fluentPut("isLike", post.likes.contains(caller))
                 .fluentPut("isCollect", post.collects.contains(caller)).fluentPut("tags", arr(post.tags)).fluentPut("atUserList", at)
                 .fluentPut("privacyType", post.privacyType).fluentPut("communityId", String.valueOf(post.communityId));
+    }
+
+    private String url(String path) {
+        return path.startsWith("files/") ? fileHost + path : path;
     }
 
     private int commentCount(int postId) {
@@ -709,7 +715,8 @@ public class Store {
             List<Integer> history = users.get(caller).history;
             history.remove(Integer.valueOf(post.id));
             history.add(0, post.id);
-            return ok(new JSONObject().fluentPut("data", item(post, caller).fluentPut("imgUrl", String.join("|", post.images))
+            return ok(new JSONObject().fluentPut("data", item(post, caller).fluentPut("imgUrl",
+                    post.images.stream().map(this::url).collect(Collectors.joining("|")))
                     .fluentPut("videoUrl", post.videoUrl).fluentPut("title", post.title)));
         });
         route("/yindi/postcontent/delete", (caller, body) -> {

@@ -206,6 +206,9 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent(this, ImageActivity.class);
                     intent.putStringArrayListExtra("imagePath", urls);
                     intent.putExtra("position", position);
+                    // A saved picture carries its author's name.
+                    intent.putExtra("watermark", post.optString("username"));
+                    intent.putExtra("isWatermark", true);
                     startActivity(intent);
                 });
                 Glide.with(this).load(urls.get(i)).apply(ImageOptions.getInstance().getRequestOptions()).into(image);

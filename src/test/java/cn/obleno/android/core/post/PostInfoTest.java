@@ -81,4 +81,29 @@ public class PostInfoTest extends AppTest {
         assertEquals(String.valueOf(post("考研第一天").id), store.reports.get(0).getString("id"));
         assertEquals(1, store.reports.get(0).getIntValue("code"));
     }
+
+    @Test
+    public void picturesOpenInTheViewerAndAreSavedWithTheWatermark() throws Exception {
+        openPost("周末约拍");
+        android.widget.LinearLayout images = (android.widget.LinearLayout) phone.byId("images_postInfo");
+        assertEquals(2, images.getChildCount());
+        images.getChildAt(1).performClick();
+        phone.settle();
+        assertEquals(ImageActivity.class, phone.top().getClass());
+        assertEquals("小樱", phone.top().getIntent().getStringExtra("watermark"));
+        android.view.ViewGroup pager = (android.view.ViewGroup) phone.byId("viewPager_image");
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 150 && !pager.getChildAt(0).isLongClickable(); i++) {
+            Thread.sleep(20);
+            phone.settle();
+        }
+        pager.getChildAt(0).performLongClick();
+        phone.settle();
+        phone.click("\"保存到本地\"").click("\"确定\"");
+        for (int i = 0; i < 100 && !phone.allToasts().contains("保存成功"); i++) {
+            Thread.sleep(20);
+            phone.settle();
+        }
+        assertTrue(phone.allToasts().contains("保存成功"));
+    }
 }
