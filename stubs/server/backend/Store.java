@@ -180,6 +180,15 @@ public class Store {
             JSONObject p = seedPosts.getJSONObject(i);
             Post post = publish(p.getIntValue("userId"), p);
             post.time -= (seedPosts.size() - i) * 3600_000L;
+            // A community's rules, covenant and president recruitment are posts pinned to it.
+            Community pinned = communities.get(post.communityId);
+            if ("introduction".equals(str(p, "pin"))) {
+                pinned.introduction = post.id;
+            } else if ("announcement".equals(str(p, "pin"))) {
+                pinned.announcement = post.id;
+            } else if ("recruitment".equals(str(p, "pin"))) {
+                pinned.recruitment = post.id;
+            }
         }
         tasks = seed.getJSONArray("tasks");
         version = seed.getJSONObject("version");

@@ -84,4 +84,16 @@ public class CirclesTest extends AppTest {
         assertEquals(3, made.typeId);
         assertEquals(me(), made.presidentId);
     }
+
+    @Test
+    public void theRulesCovenantAndRecruitmentOpenTheirPosts() {
+        circleTab();
+        phone.clickIn("兴趣", "oneLine_item_classify_circle").click("banGui_class_base_info");
+        assertTrue(phone.texts().contains("友善交流，禁止剧透"));
+        phone.back().click("gongYue_class_base_info");
+        assertTrue(phone.texts().contains("每周五晚上一起看番"));
+        phone.back().click("addSheZhang_class_base_info");
+        assertTrue(phone.texts().contains("动漫社招募副社长"));
+        assertTrue(phone.top().getIntent().getBooleanExtra("banzhu", false));
+    }
 }
