@@ -20,10 +20,6 @@ public class JPushInterface {
         initialized = true;
     }
 
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
     public static void setAlias(Context context, int sequence, String value) {
         alias = value;
     }
