@@ -56,4 +56,30 @@ public class LoginTest extends AppTest {
         assertTrue(phone.newToasts().contains("验证码不正确"));
         assertEquals(LoginActivity.class, phone.top().getClass());
     }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndARefusedRefreshEndsTheSession() {
+        register("13812345678", "小明");
+        store.accessTokens.clear();
+        phone = new device.Phone().launch(SplashActivity.class);
+        assertEquals(ControllerActivity.class, phone.top().getClass());
+        assertEquals(store.accessTokens.keySet().iterator().next(), config.ApiConfig.accessToken);
+        assertEquals(config.ApiConfig.accessToken, cn.obleno.android.utils.SharedPreferenceUtils.getString(
+                org.robolectric.RuntimeEnvironment.getApplication(), "userAccessToken"));
+        store.accessTokens.clear();
+        store.refreshTokens.clear();
+        phone = new device.Phone().launch(SplashActivity.class);
+        assertEquals(PhoneActivity.class, phone.top().getClass());
+        assertEquals("", cn.obleno.android.utils.SharedPreferenceUtils.getString(
+                org.robolectric.RuntimeEnvironment.getApplication(), "userAccessToken"));
+    }
+
+    @Test
+    public void agreementLinksOpenTheirPages() {
+        phone.launch(SplashActivity.class).click("powerTwo_showPrivacy");
+        assertEquals(cn.obleno.android.core.webview.WebViewActivity.class, phone.top().getClass());
+        assertEquals(2, phone.top().getIntent().getIntExtra("title", 0));
+        phone.back().click("but_ok_showPrivacy").click("login_phone").click("powerOne_login");
+        assertEquals(cn.obleno.android.core.webview.WebViewActivity.class, phone.top().getClass());
+    }
 }
