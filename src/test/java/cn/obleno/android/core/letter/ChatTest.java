@@ -100,13 +100,20 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void theChatConnectionComesBackAfterTheServerClosesIt() throws Exception {
+    public void theChatConnectionComesBackAndHeldMessagesArriveInOneBatch() throws Exception {
         register("13812345678", "小明");
         closeStartPopups();
         waitFor(() -> server.chat.online.containsKey(me()));
         org.java_websocket.WebSocket first = server.chat.online.get(me());
         first.close();
+        waitFor(() -> !server.chat.online.containsKey(me()));
+        OtherClient ajie = other("APP3");
+        ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m1").fluentPut("destid", me()).fluentPut("msg", "你掉线了").toJSONString());
         waitFor(() -> server.chat.online.containsKey(me()) && server.chat.online.get(me()) != first);
+        // What came while the app was away arrives in one batch once it is back.
+        waitFor(() -> !AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().isEmpty());
+        assertEquals("你掉线了", ((UserListBean) AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().get(0)).getMsg());
+        ajie.close();
     }
 
     @Test
