@@ -41,6 +41,11 @@ public class BackendServer {
         store.fileHost = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         chat = new ChatServer(store, http.getAddress().getPort() + 1);
         chat.start();
+        try {
+            chat.listening.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return http.getAddress().getPort();
     }
 

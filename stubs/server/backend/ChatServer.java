@@ -28,6 +28,8 @@ public class ChatServer extends WebSocketServer {
     private final Store store;
     public final Map<String, WebSocket> online = new HashMap<>();
     public final Map<String, List<JSONObject>> held = new HashMap<>();
+    /** Counted down once the server listens. */
+    public final java.util.concurrent.CountDownLatch listening = new java.util.concurrent.CountDownLatch(1);
 
     public ChatServer(Store store, int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -116,5 +118,6 @@ public class ChatServer extends WebSocketServer {
     @Override
     public void onStart() {
         setConnectionLostTimeout(30);
+        listening.countDown();
     }
 }
