@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server on this machine that
  * answers every path the app posts to, JSON in and out ({code, message, content}, HTTP status
- * always 200). The state lives in Store and every answer is computed from it. It starts from the
- * README's start command (main) and in-process in tests (start on port 0 for a free port).
+ * always 200). The state lives in Store and every answer is computed from it. The README's start
+ * command starts it (device.Device), and tests start it in-process on a free port.
  */
 package backend;
 
@@ -111,11 +111,5 @@ public class BackendServer {
             buffer.write(chunk, 0, n);
         }
         return buffer.toString(StandardCharsets.UTF_8.name());
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
-        BackendServer server = new BackendServer(Store.seeded());
-        System.out.println("backend stand-in on 127.0.0.1:" + server.start(port));
     }
 }
