@@ -5,20 +5,18 @@ import android.util.AttributeSet;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-/** A line of text that switches to the next text it is given. */
+/** A line of text that moves on to a next line (next) and shows a text there (setText). */
 public class AutoTextView extends TextSwitcher {
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFactory(() -> new TextView(context));
     }
 
-    /** Prepares the switch; the text given next takes the line. */
     public void next() {
-        setInAnimation(null);
-        setOutAnimation(null);
+        showNext();
     }
 
     public void setText(String text) {
-        super.setText(text);
+        ((TextView) getCurrentView()).setText(text);
     }
 }

@@ -137,4 +137,15 @@ public class FeedsTest extends AppTest {
         assertTrue(phone.newToasts().contains("已助力"));
         assertEquals(10, post("第12帖").hot);
     }
+
+    @Test
+    public void theSearchHintRotatesThroughTheDiscoveredPosts() {
+        home();
+        android.widget.TextSwitcher hint = (android.widget.TextSwitcher) phone.byId("searchHistory_hotspot");
+        String first = ((android.widget.TextView) hint.getCurrentView()).getText().toString();
+        phone.waitFor(3.2);
+        String next = ((android.widget.TextView) hint.getCurrentView()).getText().toString();
+        assertFalse(first.equals(next));
+        assertTrue(store.posts.values().stream().anyMatch(p -> p.title.equals(next)));
+    }
 }
