@@ -4,6 +4,7 @@
  * screen shows. Run by the README's start command with -Dscript=<file>; not part of the test run.
  *   click <id-name> | click "<text>" | click <id-name> in "<text>" | hold <id-name> | hold "<text>"
  *   type <id-name> <text> | enter <id-name> | pull <id-name> | push <id-name> | back | wait <seconds> | shot <file.png>
+ *   media <file> (puts a picture or an MP4 video on the phone, for the gallery)
  * In a typed text, {sms} stands for the newest SMS code that the backend stand-in sent.
  */
 package device;
@@ -80,6 +81,9 @@ public class Device {
                         break;
                     case "wait":
                         phone.waitFor(Double.parseDouble(part[1]));
+                        break;
+                    case "media":
+                        phone.addMedia(Paths.get(part[1]).getFileName().toString(), Files.newInputStream(Paths.get(part[1])));
                         break;
                     case "shot":
                         phone.shot(part[1]);

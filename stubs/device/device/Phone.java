@@ -2,7 +2,8 @@
  * Stand-in for a phone: hosts the app under Robolectric the way a device would. It keeps the stack
  * of open screens (starting each screen that the app starts, handing results back when a screen
  * finishes), performs a user's actions on what is shown (click, type, back, wait, screenshot),
- * and after each action lets the main thread run until the app's network calls have answered.
+ * and after each action lets the main thread run until the app's network calls and uploads have
+ * answered. Its media store (MediaStoreProvider) holds the pictures put on the phone.
  * Nothing in it stands in for the app's own classes.
  */
 package device;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -66,6 +68,7 @@ public class Phone {
     /** Opens the app from its launcher screen. */
     public Phone launch(Class<? extends Activity> launcher) {
         permissionGroups();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         bindServices();
         stack.add(new Screen(Robolectric.buildActivity(launcher).setup().windowFocusChanged(true), null, -1));
         // The launcher shows for about a second after its first request has answered.
@@ -113,6 +116,15 @@ public class Phone {
         }
     }
 
+    /** Puts a picture or a video on the phone, where the media store finds it. */
+    public Phone addMedia(String name, java.io.InputStream content) throws java.io.IOException {
+        String folder = name.matches(".*\\.(mp4|3gp|webm)") ? android.os.Environment.DIRECTORY_MOVIES : android.os.Environment.DIRECTORY_PICTURES;
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(folder);
+        dir.mkdirs();
+        java.nio.file.Files.copy(content, new java.io.File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return this;
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
@@ -132,6 +144,14 @@ public class Phone {
     private void tap(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            // A cell of a list or grid: the list takes the click as the cell's item click.
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         target = target.isClickable() ? target : view;
@@ -394,7 +414,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             boolean changed = follow();
             recordToasts();
-            boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
+            boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 || OSSClient.running() > 0;
             if (busy || changed) {
                 quiet = 0;
             } else {

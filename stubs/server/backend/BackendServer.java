@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small HTTP server on this machine that
  * answers every path the app posts to, JSON in and out ({code, message, content}, HTTP status
- * always 200). The state lives in Store and every answer is computed from it. The README's start
- * command starts it (device.Device), and tests start it in-process on a free port.
+ * always 200). The state lives in Store and every answer is computed from it. It is also the
+ * storage server that the OSS stand-in uploads to: a PUT keeps the object under its path
+ * (/bucket/key), a GET of that path returns it. The README's start command starts it
+ * (device.Device), and tests start it in-process on a free port.
  */
 package backend;
 
@@ -24,6 +26,8 @@ public class BackendServer {
     public final Store store;
     private HttpServer http;
     public ChatServer chat;
+    /** The uploaded objects by path (/bucket/key). */
+    public final java.util.Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
 
     public BackendServer(Store store) {
         this.store = store;
@@ -63,7 +67,14 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().startsWith("/files/")) {
+        String path = exchange.getRequestURI().getPath();
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            objects.put(path, exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && (objects.containsKey(path) || path.startsWith("/files/"))) {
             serveFile(exchange);
             return;
         }
@@ -83,11 +94,11 @@ public class BackendServer {
         }
     }
 
-    /** The pictures that posts show, from the seed's files. */
+    /** The uploaded objects, and the pictures that the seed's posts show, from its files. */
     private void serveFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/files/".length());
-        byte[] data = null;
-        try (InputStream in = BackendServer.class.getResourceAsStream("/backend/files/" + name.replace("/", ""))) {
+        String path = exchange.getRequestURI().getPath();
+        byte[] data = objects.get(path);
+        try (InputStream in = data != null ? null : BackendServer.class.getResourceAsStream("/backend/files/" + path.substring("/files/".length()).replace("/", ""))) {
             if (in != null) {
                 data = in.readAllBytes();
             }

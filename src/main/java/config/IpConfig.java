@@ -1,8 +1,9 @@
 package config;
 
 /**
- * The server's address, host and port. The request base address and the chat address are built
- * from it; it points at this machine unless the splash popup sets another.
+ * The server's address, host and port. The request base address (also the upload storage's
+ * endpoint) and the chat address are built from it; it points at this machine unless the splash
+ * popup sets another.
  */
 public class IpConfig {
     public static String ip = "127.0.0.1:8090";

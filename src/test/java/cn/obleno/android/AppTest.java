@@ -29,6 +29,9 @@ public abstract class AppTest {
         server = new BackendServer(store);
         IpConfig.ip = "127.0.0.1:" + server.start(0);
         phone = new Phone();
+        // Each test is a new app process, but the JVM keeps library statics: PictureSelector's
+        // double-tap guard would otherwise compare with a tap of an earlier test's clock.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     @After

@@ -66,6 +66,7 @@ import com.lxj.xpopup.enums.PopupAnimation;
 import com.permissionx.guolindev.PermissionX;
 
 import config.ApiConfig;
+import config.IpConfig;
 
 import dialog.DialogUtil;
 
@@ -219,7 +220,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                         tagsArray = new String[selectedTagSet.size()];
                                         selectedTagSet.toArray(tagsArray); // 将 List 转换为 String 数组
                                     }
-                                    initOssClient("https://oss-cn-beijing.aliyuncs.com"); // 初始化 OSS
+                                    initOssClient(IpConfig.baseApi()); // 初始化 OSS
                                     uploadedUrls = new CopyOnWriteArrayList<>();
                                     if (selectedMedia.size() == 0) { // 如果没有选择图片或视频 直接保存草稿
                                         loadingDialog = DialogUtil.showLoadingDialog(UpCheckActivity.this, "");
@@ -881,7 +882,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    objectUrl = "https://media-bucket.example/" + request.getObjectKey();
+                    objectUrl = IpConfig.baseApi() + "/media-bucket/" + request.getObjectKey();
 
                     uploadedUrls.add(objectUrl);
                     LogUtil.d(TAG, objectUrl);
@@ -937,7 +938,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        objectUrl = "https://media-bucket.example/" + request.getObjectKey();
+                        objectUrl = IpConfig.baseApi() + "/media-bucket/" + request.getObjectKey();
 
                         uploadedUrls.add(objectUrl);
                         progressBar.setProgress(uploadedUrls.size()*step);
@@ -1002,7 +1003,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                objectUrl = "https://media-bucket.example/" + request.getObjectKey();
+                objectUrl = IpConfig.baseApi() + "/media-bucket/" + request.getObjectKey();
                 uploadedUrls.add(objectUrl);
                 LogUtil.d(TAG, objectUrl);
 
@@ -1115,7 +1116,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     tagsArray = new String[selectedTagSet.size()];
                     selectedTagSet.toArray(tagsArray); // 将 List 转换为 String 数组
                 }
-                initOssClient("https://oss-cn-beijing.aliyuncs.com"); // 初始化 OSS
+                initOssClient(IpConfig.baseApi()); // 初始化 OSS
                 uploadedUrls = new CopyOnWriteArrayList<>();
                 if (selectedMedia.size() == 0) { // 如果没有选择图片或视频 直接发布贴子
                     loadingDialog = DialogUtil.showLoadingDialog(UpCheckActivity.this, "");
@@ -1237,7 +1238,7 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                                         tagsArray = new String[selectedTagSet.size()];
                                         selectedTagSet.toArray(tagsArray); // 将 List 转换为 String 数组
                                     }
-                                    initOssClient("https://oss-cn-beijing.aliyuncs.com"); // 初始化 OSS
+                                    initOssClient(IpConfig.baseApi()); // 初始化 OSS
                                     uploadedUrls = new CopyOnWriteArrayList<>();
                                     if (selectedMedia.size() == 0) { // 如果没有选择图片或视频 直接保存草稿
                                         loadingDialog = DialogUtil.showLoadingDialog(UpCheckActivity.this, "");

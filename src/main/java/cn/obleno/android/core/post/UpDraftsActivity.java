@@ -69,6 +69,7 @@ import app.adapter.PostTabCustomAdapter;
 import app.adapter.PostTabDefaultAdapter;
 import app.adapter.PublishedImageAdapter;
 import config.ApiConfig;
+import config.IpConfig;
 import dialog.DialogUtil;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
@@ -232,7 +233,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                         }
                                         uploadedUrls = new CopyOnWriteArrayList<>();
 
-                                        initOSSConfig("https://oss-cn-beijing.aliyuncs.com");
+                                        initOSSConfig(IpConfig.baseApi());
 
                                         if (mediaList.size() == 0) {
                                             loadingDialog = DialogUtil.showLoading(UpDraftsActivity.this, "");
@@ -646,7 +647,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    fileUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                    fileUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                     uploadedUrls.add(fileUrl);
                     LogUtil.d(TAG, fileUrl);
                     if (mode == MODE_PUBLISH) {
@@ -694,7 +695,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        fileUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                        fileUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                         uploadedUrls.add(fileUrl);
                         progressBar.setProgress(mStep * uploadedUrls.size());
                         LogUtil.d(TAG, fileUrl);
@@ -747,7 +748,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                fileUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                fileUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                 uploadedUrls.add(fileUrl);
                 LogUtil.d(TAG, fileUrl);
                 if (mode == MODE_PUBLISH) {
@@ -900,7 +901,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
             }
             uploadedUrls = new CopyOnWriteArrayList<>();
 
-            initOSSConfig("https://oss-cn-beijing.aliyuncs.com");
+            initOSSConfig(IpConfig.baseApi());
 
             if (mediaList.size() == 0) {
                 loadingDialog = DialogUtil.showLoading(UpDraftsActivity.this, "");
@@ -1315,7 +1316,7 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 uploadedUrls = new CopyOnWriteArrayList<>();
 
-                                initOSSConfig("https://oss-cn-beijing.aliyuncs.com");
+                                initOSSConfig(IpConfig.baseApi());
 
                                 if (mediaList.size() == 0) {
                                     loadingDialog = DialogUtil.showLoading(UpDraftsActivity.this, "");

@@ -65,6 +65,7 @@ import app.adapter.PostTabDefaultAdapter;
 import app.adapter.PublishedImageAdapter;
 import com.lxj.xpopup.enums.PopupAnimation;
 import config.ApiConfig;
+import config.IpConfig;
 import dialog.DialogUtil;
 import com.permissionx.guolindev.request.ExplainScope;
 import app.net.RequestCallback;
@@ -241,7 +242,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                                                     selectedTags.toArray(tags);
                                                 }
                                                 uploadedUrls = new CopyOnWriteArrayList<>();
-                                                initOss("https://oss-cn-beijing.aliyuncs.com");
+                                                initOss(IpConfig.baseApi());
                                                 if (selectedPaths.size() == 0) {
                                                     loader = DialogUtil.showLoading(UpPostActivity.this, "");
                                                     RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
@@ -566,7 +567,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                    uploadedUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                    uploadedUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                     uploadedUrls.add(uploadedUrl);
                     LogUtil.d(logTag, uploadedUrl);
                     if (flag == 0) {
@@ -618,7 +619,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        uploadedUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                        uploadedUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                         uploadedUrls.add(uploadedUrl);
                         progress.setProgress(uploadedUrls.size() * sum);
                         LogUtil.d(logTag, uploadedUrl);
@@ -682,7 +683,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                uploadedUrl = "https://indeep.oss-cn-beijing.aliyuncs.com/" + request.getObjectKey();
+                uploadedUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
                 uploadedUrls.add(uploadedUrl);
                 LogUtil.d(logTag, uploadedUrl);
                 if (flag == 0) {
@@ -1134,7 +1135,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                                             selectedTags.toArray(tags);
                                         }
                                         uploadedUrls = new CopyOnWriteArrayList<>();
-                                        initOss("https://oss-cn-beijing.aliyuncs.com");
+                                        initOss(IpConfig.baseApi());
                                         if (selectedPaths.size() == 0) {
                                             loader = DialogUtil.showLoading(UpPostActivity.this, "");
                                             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
@@ -1265,7 +1266,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                     selectedTags.toArray(tags);
                 }
                 uploadedUrls = new CopyOnWriteArrayList<>();
-                initOss("https://oss-cn-beijing.aliyuncs.com");
+                initOss(IpConfig.baseApi());
                 if (selectedPaths.size() == 0) {
                     loader = DialogUtil.showLoading(UpPostActivity.this, "");
                     RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();

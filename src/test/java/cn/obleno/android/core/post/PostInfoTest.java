@@ -105,5 +105,10 @@ public class PostInfoTest extends AppTest {
             phone.settle();
         }
         assertTrue(phone.allToasts().contains("保存成功"));
+        try (android.database.Cursor saved = phone.top().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data"}, "relative_path = ? AND is_pending = 0", new String[]{"Pictures/indeep"}, null)) {
+            assertTrue(saved.moveToFirst());
+            assertTrue(new java.io.File(saved.getString(0)).length() > 0);
+        }
     }
 }

@@ -10,6 +10,12 @@ import cn.obleno.android.core.mine.drafts.DraftsActivity;
 
 import backend.Store;
 
+import config.IpConfig;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class PublishTest extends AppTest {
@@ -40,9 +46,9 @@ public class PublishTest extends AppTest {
         Store.Post post = mine();
         assertEquals("第一次发帖", post.title);
         assertEquals("大家好", post.remark);
-        assertEquals(java.util.List.of("学习"), post.tags);
+        assertEquals(List.of("学习"), post.tags);
         assertEquals(22, post.communityId);
-        assertEquals(java.util.List.of(3), post.atUsers);
+        assertEquals(List.of(3), post.atUsers);
         assertFalse(phone.top() instanceof UpPostActivity);
         phone.click("home_controller").click("home_controller");
         assertTrue(phone.texts().contains("第一次发帖"));
@@ -84,5 +90,54 @@ public class PublishTest extends AppTest {
         phone.type("contentEdit_upCheck", "正常内容").click("upData_upCheck");
         assertEquals("正常内容", mine().remark);
         assertTrue(store.reviews.isEmpty());
+    }
+
+    @Test
+    public void aPictureIsPickedCroppedUploadedAndKeptByThePost() throws Exception {
+        byte[] photo = photo();
+        phone.addMedia("photo.png", new ByteArrayInputStream(photo));
+        editor();
+        phone.type("contentEdit_upPost", "看湖").click("iv_image").click("positiveBtn");
+        assertEquals("com.luck.picture.lib.basic.PictureSelectorSupporterActivity", phone.top().getClass().getName());
+        phone.click("btnCheck").click("ps_complete_select");
+        assertEquals(UpPostActivity.class, phone.top().getClass());
+        phone.click("upData_upPost");
+        assertEquals(1, server.objects.size());
+        String key = server.objects.keySet().iterator().next();
+        assertTrue(key.matches("/indeep/indeep/\\d+\\.png"));
+        assertTrue(Arrays.equals(photo, server.objects.get(key)));
+        assertEquals(List.of(IpConfig.baseApi() + key), mine().images);
+        assertFalse(phone.top() instanceof UpPostActivity);
+    }
+
+    @Test
+    public void aVideoIsUploadedFromTheMediaStoreAndKeptByThePost() throws Exception {
+        // An MP4 of 3 seconds: its movie header (mvhd: timescale 1000, duration 3000) and 4 KB of media data.
+        java.nio.ByteBuffer mp4 = java.nio.ByteBuffer.allocate(8 + 8 + 108 + 8 + 4096);
+        mp4.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(3000);
+        mp4.position(8 + 8 + 108).putInt(8 + 4096).put("mdat".getBytes());
+        byte[] clip = mp4.array();
+        phone.addMedia("clip.mp4", new ByteArrayInputStream(clip));
+        editor();
+        phone.type("contentEdit_upPost", "一段视频").click("iv_image").click("positiveBtn");
+        assertTrue(phone.texts().contains("00:03"));
+        phone.click("btnCheck").click("ps_complete_select").click("upData_upPost");
+        String key = server.objects.keySet().iterator().next();
+        assertTrue(Arrays.equals(clip, server.objects.get(key)));
+        assertEquals(IpConfig.baseApi() + key, mine().videoUrl);
+    }
+
+    /** A photo as a camera leaves it: a few kilobytes of pixels (the gallery leaves out files under 1 KB). */
+    private static byte[] photo() throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 }

@@ -1,0 +1,14 @@
+/* Stand-in for the OSS SDK's request base (see com.alibaba.sdk.android.oss.OSS). */
+package com.alibaba.sdk.android.oss.model;
+
+public class OSSRequest {
+    public enum CRC64Config {
+        NULL, YES, NO
+    }
+
+    private CRC64Config crc64 = CRC64Config.NULL;
+
+    public void setCRC64(CRC64Config crc64) {
+        this.crc64 = crc64;
+    }
+}
