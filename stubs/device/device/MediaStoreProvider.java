@@ -22,6 +22,9 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -111,7 +114,10 @@ public class MediaStoreProvider extends ContentProvider {
         String where = table.equals("thumbnails") ? "1" : path.contains("/images/") ? "media_type = 1" : path.contains("/video/") ? "media_type = 3" : "1";
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) {
-            where += " AND _id = " + last;
+            where += " AND _id = ?";
+            List<String> args = new ArrayList<>(List.of(last));
+            args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+            selectionArgs = args.toArray(new String[0]);
         }
         String sql = "SELECT " + (projection == null ? "*" : String.join(", ", projection)) + " FROM " + table + " WHERE " + where
                 + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")")
