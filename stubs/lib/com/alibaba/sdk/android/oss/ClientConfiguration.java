@@ -5,7 +5,6 @@ public class ClientConfiguration {
     int connectionTimeout = 60 * 1000;
     int socketTimeout = 60 * 1000;
     int maxConcurrentRequest = 5;
-    int maxErrorRetry = 2;
 
     public void setConnectionTimeout(int millis) {
         connectionTimeout = millis;
@@ -19,7 +18,7 @@ public class ClientConfiguration {
         maxConcurrentRequest = count;
     }
 
+    /** The stand-in makes one attempt: a failure is reported at once. */
     public void setMaxErrorRetry(int count) {
-        maxErrorRetry = count;
     }
 }

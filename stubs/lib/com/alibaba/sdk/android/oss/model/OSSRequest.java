@@ -6,9 +6,7 @@ public class OSSRequest {
         NULL, YES, NO
     }
 
-    private CRC64Config crc64 = CRC64Config.NULL;
-
+    /** The storage stand-in returns no CRC64 to compare with, so there is nothing to check. */
     public void setCRC64(CRC64Config crc64) {
-        this.crc64 = crc64;
     }
 }
