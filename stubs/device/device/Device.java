@@ -3,6 +3,7 @@
  * launcher, then performs the user actions of a script, one a line, printing after each what the
  * screen shows. Run by the README's start command with -Dscript=<file>; not part of the test run.
  *   click <id-name> | click "<text>" | click <id-name> in "<text>" | hold <id-name> | hold "<text>"
+ *   hold <id-name> in "<text>" (a long press in the row showing the text; hold on a pager presses the page it shows)
  *   type <id-name> <text> | enter <id-name> | pull <id-name> | push <id-name> | back | wait <seconds> | shot <file.png>
  *   media <file> (puts a picture or an MP4 video on the phone, for the gallery)
  * In a typed text, {sms} stands for the newest SMS code that the backend stand-in sent.
@@ -62,7 +63,13 @@ public class Device {
                         }
                         break;
                     case "hold":
-                        phone.longClick(line.substring(5).trim());
+                        String held = line.substring(5).trim();
+                        int within = held.indexOf(" in \"");
+                        if (within > 0) {
+                            phone.longClickIn(held.substring(within + 5, held.length() - 1), held.substring(0, within));
+                        } else {
+                            phone.longClick(held);
+                        }
                         break;
                     case "type":
                         phone.type(part[1], part.length > 2 ? part[2] : "");

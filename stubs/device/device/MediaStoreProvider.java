@@ -51,17 +51,11 @@ public class MediaStoreProvider extends ContentProvider {
                 if (mime == null || !(mime.startsWith("image/") || mime.startsWith("video/"))) {
                     continue;
                 }
-                BitmapFactory.Options size = new BitmapFactory.Options();
-                size.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(file.getPath(), size);
-                ContentValues row = new ContentValues();
+                ContentValues row = measured(file);
                 row.put("_data", file.getPath());
                 row.put("mime_type", mime);
                 row.put("media_type", mime.startsWith("image/") ? 1 : 3);
-                row.put("width", Math.max(size.outWidth, 0));
-                row.put("height", Math.max(size.outHeight, 0));
                 row.put("duration", mime.startsWith("video/") ? duration(file) : 0);
-                row.put("_size", file.length());
                 row.put("_display_name", file.getName());
                 row.put("bucket_id", file.getParent().toLowerCase(Locale.ROOT).hashCode());
                 row.put("bucket_display_name", file.getParentFile().getName());
@@ -71,6 +65,18 @@ public class MediaStoreProvider extends ContentProvider {
                 db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_IGNORE);
             }
         }
+    }
+
+    /** What the store reads from a file: its size, and a picture's width and height. */
+    private static ContentValues measured(File file) {
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), size);
+        ContentValues row = new ContentValues();
+        row.put("width", Math.max(size.outWidth, 0));
+        row.put("height", Math.max(size.outHeight, 0));
+        row.put("_size", file.length());
+        return row;
     }
 
     /** A video's length in milliseconds, from its MP4 movie header (mvhd box), 0 when it has none. */
@@ -169,6 +175,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, "_id = ?", new String[]{uri.getLastPathSegment()});
+        ContentValues row = new ContentValues(values);
+        // An item the app publishes (is_pending 0) is read again, with what the app wrote into it.
+        if (Integer.valueOf(0).equals(values.getAsInteger("is_pending"))) {
+            try (Cursor file = select(uri, new String[]{"_data"}, null, null, null, null)) {
+                if (file.moveToFirst()) {
+                    row.putAll(measured(new File(file.getString(0))));
+                }
+            }
+        }
+        return db.update("files", row, "_id = ?", new String[]{uri.getLastPathSegment()});
     }
 }

@@ -11,11 +11,6 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,7 +64,8 @@ public class Phone {
     public Phone launch(Class<? extends Activity> launcher) {
         permissionGroups();
         Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
-        bindServices();
+        // As the system does: a service is created when the app binds it, and ends when its last binding goes.
+        System.setProperty("robolectric.bindRealServices", "true");
         stack.add(new Screen(Robolectric.buildActivity(launcher).setup().windowFocusChanged(true), null, -1));
         // The launcher shows for about a second after its first request has answered.
         settle();
@@ -87,32 +83,6 @@ public class Phone {
             info.icon = android.R.drawable.ic_menu_gallery;
             info.packageName = "android";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(info);
-        }
-    }
-
-    private boolean servicesReady;
-
-    /**
-     * Services of the manifest answer a bind with their own binder, as the system would. They are
-     * made once a user is signed in, when the app's main screens bind them.
-     */
-    @SuppressWarnings("unchecked")
-    private void bindServices() {
-        if (servicesReady || config.ApiConfig.userId.isEmpty()) {
-            return;
-        }
-        servicesReady = true;
-        Application app = RuntimeEnvironment.getApplication();
-        try {
-            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-            for (ServiceInfo service : info.services == null ? new ServiceInfo[0] : info.services) {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
-                Service running = Robolectric.buildService(type).create().get();
-                Intent intent = new Intent(app, type);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), running.onBind(intent));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -203,13 +173,25 @@ public class Phone {
 
     /** Long-presses the view with this id in the row or card that shows the text. */
     public Phone longClickIn(String text, String id) {
-        near(text, id).performLongClick();
-        settle();
-        return this;
+        return hold(near(text, id), id + " in " + text);
     }
 
     public Phone longClick(String what) {
         View view = what.startsWith("\"") ? byText(what.substring(1, what.length() - 1)) : byId(what);
+        // A pager: the finger is on the page that it shows.
+        if (view instanceof androidx.viewpager.widget.ViewPager) {
+            ViewGroup pager = (ViewGroup) view;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    view = pager.getChildAt(i);
+                }
+            }
+        }
+        return hold(view, what);
+    }
+
+    /** A long press: the nearest long-clickable view at that spot takes it. */
+    private Phone hold(View view, String what) {
         while (view != null && !view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -500,7 +482,6 @@ public class Phone {
                     if (!stack.isEmpty()) {
                         hide(stack.get(stack.size() - 1).controller);
                     }
-                    bindServices();
                     stack.add(new Screen(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true), intent, started.requestCode));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);

@@ -102,6 +102,8 @@ public class Store {
     public JSONObject version = new JSONObject();
     public final List<JSONObject> announcements = new ArrayList<>();
     public final Set<String> announcementsSeen = new HashSet<>();
+    /** System notices (messageType above 20, with a picture) that each new user finds among the system messages. */
+    public final List<JSONObject> systemNotices = new ArrayList<>();
     public int nextId = 1000;
     /** Where the backend serves files; a picture path of the seed ("files/x.png") is read from there. */
     public String fileHost = "";
@@ -195,6 +197,10 @@ public class Store {
         JSONArray notices = seed.getJSONArray("announcements");
         for (int i = 0; notices != null && i < notices.size(); i++) {
             announcements.add(notices.getJSONObject(i));
+        }
+        JSONArray system = seed.getJSONArray("systemNotices");
+        for (int i = 0; system != null && i < system.size(); i++) {
+            systemNotices.add(system.getJSONObject(i));
         }
     }
 
@@ -345,6 +351,10 @@ public class Store {
                 user.id = nextId++;
                 user.phone = phone;
                 users.put(user.id, user);
+                for (JSONObject notice : systemNotices) {
+                    notify(user.id, 4, notice.getIntValue("messageType"), str(notice, "title"), str(notice, "content"), 0);
+                    messages.get(messages.size() - 1).put("imgType", url(str(notice, "imgType")));
+                }
             }
             JSONObject content = issueTokens(user.id);
             return ok(content.fluentPut("id", String.valueOf(user.id)).fluentPut("isRegister", !user.userName.isEmpty()));
@@ -699,11 +709,9 @@ public class Store {
                 return fail(300, "正文不能为空");
             }
             if (bannedWords.stream().anyMatch(w -> (str(body, "title") + str(body, "remark")).contains(w))) {
-                // A post with a banned word fails review: it goes to the author's review centre.
+                // A post with a banned word fails review: it goes to the author's review centre,
+                // where a resubmitted review item stays under its id.
                 review(caller, body, 4);
-                if (body.containsKey("reviewId")) {
-                    reviews.remove(num(body, "reviewId"));
-                }
                 return fail(300, "内容未通过审核，已放入审核中心");
             }
             publish(caller, body);
@@ -908,7 +916,7 @@ public class Store {
             List<JSONObject> data = people(followed(user), caller, "");
             JSONObject content = list(data.size(), page(data, body));
             if (data.isEmpty()) {
-                List<Integer> others = users.keySet().stream().filter(id -> id != caller && !users.get(id).userName.isEmpty()).limit(10).collect(Collectors.toList());
+                List<Integer> others = users.keySet().stream().filter(id -> !id.equals(caller) && !users.get(id).userName.isEmpty()).limit(10).collect(Collectors.toList());
                 content.fluentPut("reCommendedData", arr(people(others, caller, "")));
             }
             return ok(content);
@@ -1190,9 +1198,9 @@ public class Store {
                 .fluentPut("videoCover", str(saved, "videoCover")).fluentPut("urlList", urls);
     }
 
-    /** Puts a post aside for review, as a failed or pending review item of its author. */
+    /** Puts a post aside for review, as a failed or pending review item of its author (a review item sent again keeps its id). */
     public int review(int userId, JSONObject body, int status) {
-        int id = nextId++;
+        int id = body.containsKey("reviewId") ? num(body, "reviewId") : nextId++;
         reviews.put(id, new JSONObject(new HashMap<>(body)).fluentPut("id", id).fluentPut("userId", userId).fluentPut("status", status).fluentPut("time", System.currentTimeMillis()));
         return id;
     }

@@ -14,7 +14,8 @@ public class ApiConfig {
     public static final String refreshHomeAction = "cn.obleno.android.REFRESH_HOME";
     public static final String followAction = "cn.obleno.android.REFRESH_ATTENTION";
     public static final String refreshMessageAction = "cn.obleno.android.REFRESH_MESSAGE";
-    public static final String pushAlias = "user_";
+    /** The push alias names the signed-in user: "user_" and the user id, set with the user id. */
+    public static String pushAlias = "";
     public static final int aliasSequence = 1;
     public static final String DB_NAME = "obleno_chat.db";
     /** The chat id of a user is this prefix and the user id. */

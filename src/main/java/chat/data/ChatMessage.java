@@ -65,8 +65,9 @@ public class ChatMessage {
         return type;
     }
 
+    /** The message's time as the chat list reads it, yyyy-MM-dd HH:mm:ss. */
     public String getTs() {
-        return String.valueOf(time);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(time);
     }
 
     public int getId() {

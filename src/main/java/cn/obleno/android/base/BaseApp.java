@@ -76,6 +76,7 @@ public class BaseApp extends Application {
         ApiConfig.accessToken = SharedPreferenceUtils.getString(this, "userAccessToken");
         ApiConfig.refreshToken = SharedPreferenceUtils.getString(this, "userRefreshToken");
         ApiConfig.userId = SharedPreferenceUtils.getString(this, "userId");
+        ApiConfig.pushAlias = "user_" + ApiConfig.userId;
         ApiConfig.phone = SharedPreferenceUtils.getString(this, "userPhone");
         ApiConfig.userHead = SharedPreferenceUtils.getString(this, "user_Head");
         // 初始化okGo

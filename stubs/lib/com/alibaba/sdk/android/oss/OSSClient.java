@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OSS SDK's client (see OSS): PUTs the object's bytes to the endpoint, path
  * style (endpoint/bucket/key), on a pool of maxConcurrentRequest threads, reporting the progress
- * and the outcome on that thread.
+ * and the outcome on that thread; outcomes are reported one at a time.
  */
 package com.alibaba.sdk.android.oss;
 
@@ -80,14 +80,19 @@ public class OSSClient implements OSS {
             }
             if (http.getResponseCode() / 100 != 2) {
                 String body = http.getErrorStream() == null ? "" : new String(http.getErrorStream().readAllBytes(), "UTF-8");
-                callback.onFailure(request, null, new ServiceException(http.getResponseCode(), http.getResponseMessage(),
-                        String.valueOf(http.getResponseCode()), http.getHeaderField("x-oss-request-id"), http.getURL().getHost(), body));
+                ServiceException failure = new ServiceException(http.getResponseCode(), http.getResponseMessage(),
+                        String.valueOf(http.getResponseCode()), http.getHeaderField("x-oss-request-id"), http.getURL().getHost(), body);
+                report(() -> callback.onFailure(request, null, failure));
                 return;
             }
         } catch (IOException | RuntimeException e) {
-            callback.onFailure(request, new ClientException(e.toString(), e), null);
+            report(() -> callback.onFailure(request, new ClientException(e.toString(), e), null));
             return;
         }
-        callback.onSuccess(request, new PutObjectResult());
+        report(() -> callback.onSuccess(request, new PutObjectResult()));
+    }
+
+    private static synchronized void report(Runnable outcome) {
+        outcome.run();
     }
 }

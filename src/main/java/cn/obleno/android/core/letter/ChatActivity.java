@@ -38,7 +38,10 @@ import chat.data.ChatMessage;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,10 +78,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private AppDatabase database;
     /** The chat connection that ControllerActivity keeps open; a sent message goes out through it. */
     private GrayInnerService chatService;
+    /** The listener that the main screen set (the Letter tab and its badge); it still hears every frame. */
+    private GrayInnerService.LoginListener mainListener;
+    /** Ids of the messages shown, so that a frame handed on again shows once. */
+    private final Set<String> shownIds = Collections.synchronizedSet(new HashSet<>());
     private final ServiceConnection chatConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             chatService = ((GrayInnerService.ServiceBinder) service).getService();
+            mainListener = chatService.loginListener;
+            // A message from this chat's user shows as it arrives.
+            chatService.setOnLoginListener((isSuccess, session, message, type, text, time) -> {
+                mainListener.onLoginResult(isSuccess, session, message, type, text, time);
+                if (message != null && type == -1000 && TextUtils.equals(message.getUserId(), userId) && shownIds.add(message.getUuid())) {
+                    sendHandlerMessage(message.getMsg(), msgReceive);
+                }
+            });
         }
 
         @Override
@@ -165,6 +180,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // so they depend on it being set here first.
                 database = AppDatabase.getDatabase(getApplicationContext());
                 messages.addAll(database.userDao().getMsgPage(1, userId));
+                for (ChatMessage shown : messages) {
+                    shownIds.add(shown.getUuid());
+                }
                 // The adapter is created only after page 1 is in messages. Until then adapter is
                 // null, and sendMessage and the other handler cases need it.
                 sendHandlerMessage("", msgAdapterReady);
@@ -184,6 +202,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 释放对象
      */
     private void release() {
+        if (chatService != null) {
+            chatService.setOnLoginListener(mainListener);
+        }
         unbindService(chatConnection);
     }
 

@@ -383,6 +383,7 @@ public class LoginActivity extends BaseActivity implements
                                         JSONObject content = object.optJSONObject("content");
                                         if (content != null) {
                                             ApiConfig.userId = content.optString("id");
+                                            ApiConfig.pushAlias = "user_" + ApiConfig.userId;
                                             isRegistered = content.optBoolean("isRegister");
                                             ApiConfig.accessToken = content.optString("accessToken");
                                             ApiConfig.refreshToken = content.optString("refreshToken");

@@ -276,6 +276,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
             String userId = post.optString("userId");
             Intent intent = new Intent(this, TextUtils.equals(userId, ApiConfig.userId) ? ShowPageMineActivity.class : ShowPageOtherActivity.class);
             intent.putExtra("userID", userId);
+            intent.putExtra("chatJoin", true);
             startActivity(intent);
         } else if (id == R.id.like_postInfo) {
             Map<String, Object> map = new HashMap<>();
@@ -348,7 +349,10 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                 }).show();
     }
 
-    /** The counts and states go back to the list that opened the post, however the screen closes. */
+    /**
+     * The counts and states go back to the list that opened the post, however the screen closes.
+     * The lists apply isLike and isFollow negated, so they are handed back negated.
+     */
     public final void updateResult() {
         Intent intent = new Intent();
         intent.putExtra("likes", likes);
@@ -356,9 +360,9 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("comments", comments);
         intent.putExtra("shares", shares);
         intent.putExtra("gifts", gifts);
-        intent.putExtra("isLike", isLike);
+        intent.putExtra("isLike", !isLike);
         intent.putExtra("isCollect", isCollect);
-        intent.putExtra("isFollow", isFollow);
+        intent.putExtra("isFollow", !isFollow);
         setResult(1, intent);
     }
 }

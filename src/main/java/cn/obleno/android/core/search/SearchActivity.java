@@ -459,9 +459,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			SharedPreferenceUtils.putString(SearchActivity.this, "user_SearchHistory", text);
 		} else {
-			// The duplicate check is a substring test on the stored string. A term contained in an
-			// earlier one, such as "a" after "ab", is not added again.
-			if (!searchHistory.contains(text)) {
+			// The duplicate check compares whole entries of the stored string.
+			if (!Arrays.asList(searchHistory.split(",")).contains(text)) {
 				if (historyList.size() == 0) {
 					historyList.add(text);
 				} else {

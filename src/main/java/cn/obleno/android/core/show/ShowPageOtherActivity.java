@@ -531,7 +531,6 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                         chatButton.setVisibility(View.GONE);
                     }
                 }
-                followButton.setVisibility(View.VISIBLE);
                 // isFollowing holds the next action, not the current state: true means the user
                 // does not follow yet and a tap sends follow/add. When the server reports
                 // isFollowed, isFollowing becomes false.

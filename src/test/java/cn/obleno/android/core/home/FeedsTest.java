@@ -120,6 +120,20 @@ public class FeedsTest extends AppTest {
     }
 
     @Test
+    public void aHotspotRowEndsInTheLikeAndFollowThatThePostEndedWith() {
+        home();
+        phone.click("\"新番推荐#二次元 \"");
+        assertEquals(PostInfoActivity.class, phone.top().getClass());
+        phone.back();
+        // No row shows a like or a follow.
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> phone.near("新番推荐#二次元 ", "likes_pressed_item_base_list_post"));
+        org.junit.Assert.assertThrows(IllegalStateException.class, () -> phone.near("新番推荐#二次元 ", "follow_pressed_item_base_list_post"));
+        phone.click("\"新番推荐#二次元 \"").click("like_postInfo").click("follow_postInfo").back();
+        phone.near("新番推荐#二次元 ", "likes_pressed_item_base_list_post");
+        phone.near("新番推荐#二次元 ", "follow_pressed_item_base_list_post");
+    }
+
+    @Test
     public void theHotspotFeedPagesAndARecommendPostIsBoosted() {
         for (int i = 1; i <= 12; i++) {
             JSONObject body = new JSONObject();

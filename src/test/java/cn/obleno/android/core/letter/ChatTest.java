@@ -100,6 +100,38 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void aReplyShowsInTheOpenChat() throws Exception {
+        register("13812345678", "小明");
+        closeStartPopups();
+        waitFor(() -> server.chat.online.containsKey(me()));
+        OtherClient ajie = other("APP3");
+        phone.clickIn("考研第一天#学习 ", "skipUser_item_base_list_post").click("chat_showOtherPage");
+        waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) phone.byId("content_chat")).getAdapter() != null);
+        ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m1").fluentPut("destid", me()).fluentPut("msg", "收到").toJSONString());
+        waitFor(() -> phone.texts().contains("收到"));
+        ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m2").fluentPut("destid", me()).fluentPut("msg", "再来一条").toJSONString());
+        waitFor(() -> phone.texts().contains("再来一条"));
+        assertEquals(1, phone.texts().stream().filter("收到"::equals).count());
+        ajie.close();
+    }
+
+    @Test
+    public void aUserSignedInAfterALogoutChatsAsThemselves() throws Exception {
+        register("13812345678", "小明");
+        closeStartPopups();
+        String first = me();
+        waitFor(() -> server.chat.online.containsKey(first));
+        phone.click("mine_controller").click("setting_mine").click("exit_setting").click("confirm_dialog");
+        waitFor(() -> !server.chat.online.containsKey(first));
+        phone.click("login_phone").type("phoneEdit_login", "13987654321").click("codeSend_login")
+                .type("codeEdit_login", lastSms()).click("checkBox_login").click("nextPressed_login")
+                .type("nameEdit_addinfo", "小红").click("girl_addinfo").click("age_addinfo").click("\"OK\"")
+                .click("next_addinfo").click("aa_addtag").click("bb_addtag").click("next_addtag");
+        assertTrue(!first.equals(me()));
+        waitFor(() -> server.chat.online.containsKey(me()));
+    }
+
+    @Test
     public void theChatConnectionComesBackAndHeldMessagesArriveInOneBatch() throws Exception {
         register("13812345678", "小明");
         closeStartPopups();
@@ -113,6 +145,8 @@ public class ChatTest extends AppTest {
         // What came while the app was away arrives in one batch once it is back.
         waitFor(() -> !AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().isEmpty());
         assertEquals("你掉线了", ((UserListBean) AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).userDao().getAllLists().get(0)).getMsg());
+        phone.click("letter_controller");
+        assertTrue(phone.texts().contains("你掉线了"));
         ajie.close();
     }
 
@@ -141,11 +175,13 @@ public class ChatTest extends AppTest {
     public void pushAliasIsSetAndMessageCategoriesOpenTheirLists() {
         register("13812345678", "小明");
         closeStartPopups();
-        assertEquals(config.ApiConfig.pushAlias, cn.jpush.android.api.JPushInterface.getAlias());
+        assertEquals("user_" + config.ApiConfig.userId, cn.jpush.android.api.JPushInterface.getAlias());
         int me = Integer.parseInt(config.ApiConfig.userId);
         store.notify(me, 2, 1, "阿杰 赞了你的帖子", "考研第一天", 1);
         phone.click("letter_controller").click("like_letter");
         assertEquals(MessageActivity.class, phone.top().getClass());
         assertTrue(phone.texts().contains("阿杰 赞了你的帖子"));
+        phone.back().click("system_letter").click("\"社区公约更新\"");
+        assertEquals(cn.obleno.android.core.mine.message.MessageInfoActivity.class, phone.top().getClass());
     }
 }

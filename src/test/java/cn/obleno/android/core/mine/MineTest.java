@@ -110,6 +110,9 @@ public class MineTest extends AppTest {
         store.blacklist.add(me + ">3");
         phone.click("privacy_setting").click("heiMD_privacy");
         assertTrue(phone.texts().containsAll(java.util.List.of("小樱", "阿杰")));
+        // A search without a result keeps the rows, and they can still be unblocked.
+        phone.type("edit_black_privacy", "无此人").click("serach_black_privacy");
+        assertTrue(phone.newToasts().contains("搜索无结果"));
         phone.clickIn("小樱", "pingbi_item_blackPrivacy");
         assertFalse(store.isBlack(me, 2));
         assertTrue(store.isBlack(me, 3));

@@ -83,6 +83,7 @@ public class PostInfoTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void picturesOpenInTheViewerAndAreSavedWithTheWatermark() throws Exception {
         openPost("周末约拍");
         android.widget.LinearLayout images = (android.widget.LinearLayout) phone.byId("images_postInfo");
@@ -97,18 +98,26 @@ public class PostInfoTest extends AppTest {
             Thread.sleep(20);
             phone.settle();
         }
-        pager.getChildAt(0).performLongClick();
-        phone.settle();
-        phone.click("\"保存到本地\"").click("\"确定\"");
+        phone.longClick("viewPager_image").click("\"保存到本地\"").click("\"确定\"");
         for (int i = 0; i < 100 && !phone.allToasts().contains("保存成功"); i++) {
             Thread.sleep(20);
             phone.settle();
         }
         assertTrue(phone.allToasts().contains("保存成功"));
         try (android.database.Cursor saved = phone.top().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_data"}, "relative_path = ? AND is_pending = 0", new String[]{"Pictures/indeep"}, null)) {
+                new String[]{"_data", "_size", "width"}, "relative_path = ? AND is_pending = 0", new String[]{"Pictures/indeep"}, null)) {
             assertTrue(saved.moveToFirst());
-            assertTrue(new java.io.File(saved.getString(0)).length() > 0);
+            assertEquals(new java.io.File(saved.getString(0)).length(), saved.getLong(1));
+            // The seed's picture is one colour: any other pixel is the watermark.
+            android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(saved.getString(0));
+            boolean marked = false;
+            for (int x = 0; x < picture.getWidth(); x++) {
+                for (int y = 0; y < picture.getHeight(); y++) {
+                    marked |= picture.getPixel(x, y) != picture.getPixel(0, 0);
+                }
+            }
+            assertTrue(marked);
+            assertEquals(picture.getWidth(), saved.getInt(2));
         }
     }
 }

@@ -87,6 +87,8 @@ public class PublishTest extends AppTest {
         assertEquals(CheckActivity.class, phone.top().getClass());
         phone.click("\"审核失败\"");
         assertEquals(UpCheckActivity.class, phone.top().getClass());
+        phone.type("contentEdit_upCheck", "还是违禁").click("upData_upCheck");
+        assertEquals(1, store.reviews.size());
         phone.type("contentEdit_upCheck", "正常内容").click("upData_upCheck");
         assertEquals("正常内容", mine().remark);
         assertTrue(store.reviews.isEmpty());
@@ -108,6 +110,37 @@ public class PublishTest extends AppTest {
         assertTrue(Arrays.equals(photo, server.objects.get(key)));
         assertEquals(List.of(IpConfig.baseApi() + key), mine().images);
         assertFalse(phone.top() instanceof UpPostActivity);
+    }
+
+    @Test
+    public void threePicturesPickedInOneVisitArePublishedOnce() throws Exception {
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            phone.addMedia(name, new ByteArrayInputStream(photo()));
+        }
+        editor();
+        phone.type("contentEdit_upPost", "三张").click("iv_image").click("positiveBtn");
+        List<android.view.View> checks = new java.util.ArrayList<>();
+        collect(phone.top().getWindow().getDecorView(), phone.top().getResources().getIdentifier("btnCheck", "id", phone.top().getPackageName()), checks);
+        assertEquals(3, checks.size());
+        for (android.view.View check : checks) {
+            check.performClick();
+            phone.settle();
+        }
+        phone.click("ps_complete_select").click("upData_upPost");
+        assertEquals(3, server.objects.size());
+        assertEquals(1, store.posts.values().stream().filter(p -> p.userId == me()).count());
+        assertEquals(3, mine().images.size());
+    }
+
+    private static void collect(android.view.View view, int id, List<android.view.View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     @Test

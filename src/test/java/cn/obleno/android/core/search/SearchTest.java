@@ -56,7 +56,7 @@ public class SearchTest extends AppTest {
     @Test
     public void historyKeepsSixNewestFirstAndClears() {
         openSearch();
-        for (String word : new String[]{"一", "二", "三", "四", "五", "六", "七"}) {
+        for (String word : new String[]{"一", "研一", "研", "四", "五", "六", "七"}) {
             search(word);
         }
         phone.back();
@@ -64,6 +64,8 @@ public class SearchTest extends AppTest {
         String stored = SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "user_SearchHistory");
         assertEquals(6, stored.split(",").length);
         assertTrue(phone.texts().contains("七"));
+        // A term inside an older one is an entry of its own.
+        assertTrue(phone.texts().contains("研"));
         assertFalse(phone.texts().contains("一"));
         phone.click("historyDel_search");
         assertEquals("", SharedPreferenceUtils.getString(RuntimeEnvironment.getApplication(), "user_SearchHistory"));

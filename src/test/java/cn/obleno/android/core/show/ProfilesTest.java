@@ -81,6 +81,15 @@ public class ProfilesTest extends AppTest {
         phone.back();
         View chat = phone.byId("chat_showOtherPage");
         assertTrue(chat == null || chat.getVisibility() != View.VISIBLE);
+        assertNull(phone.byId("guanzhu_showOtherPage"));
+    }
+
+    @Test
+    public void theAuthorsPageOpenedFromAPostOffersChat() {
+        home();
+        phone.click("\"考研第一天\"").click("head_postInfo");
+        assertEquals(ShowPageOtherActivity.class, phone.top().getClass());
+        assertTrue(phone.byId("chat_showOtherPage") != null);
     }
 
     @Test
@@ -95,6 +104,14 @@ public class ProfilesTest extends AppTest {
         assertFalse(phone.texts().contains("阿杰"));
         phone.clickIn("小樱", "guanzhu_item_friend");
         assertFalse(store.isFollowing(me(), 2));
+    }
+
+    @Test
+    public void theSuggestedFollowsLeaveOutTheUser() {
+        home();
+        phone.click("mine_controller").click("follow_mine");
+        assertTrue(phone.texts().contains("阿杰"));
+        assertFalse(phone.texts().contains("小明"));
     }
 
     @Test

@@ -234,9 +234,9 @@ public class PrivacyBlackActivity extends BaseActivity implements View.OnClickLi
                             JSONObject jsonObjectContent = jsonObject.optJSONObject("content");
                             if (null != jsonObjectContent) {
                                 JSONArray jsonArray = jsonObjectContent.optJSONArray("data");
-                                blacklist = new ArrayList<>();
                                 if (jsonArray != null) {
                                     if (jsonArray.length() > 0) {
+                                        blacklist = new ArrayList<>();
                                         recyclerView.setVisibility(View.VISIBLE);
                                         emptyView.setVisibility(View.GONE);
                                         noIntentView.setVisibility(View.GONE);
