@@ -142,7 +142,6 @@ public class FeedsTest extends AppTest {
             store.publish(2, body);
         }
         home();
-        phone.click("newNormal_hotspot");
         assertTrue(phone.byText("第12帖") != null);
         assertTrue(phone.byText("第2帖") == null);
         phone.push("refreshLayout_hotspot");
