@@ -39,6 +39,11 @@ public class BackendServer {
      */
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // A free port whose next port is taken (a client's, say) leaves the chat server without one: take another.
+        while (port == 0 && !free(http.getAddress().getPort() + 1)) {
+            http.stop(0);
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -51,6 +56,16 @@ public class BackendServer {
             Thread.currentThread().interrupt();
         }
         return http.getAddress().getPort();
+    }
+
+    private static boolean free(int port) {
+        try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+            probe.setReuseAddress(true);
+            probe.bind(new InetSocketAddress("127.0.0.1", port));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public void stop() {
