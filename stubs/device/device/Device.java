@@ -54,21 +54,22 @@ public class Device {
             try {
                 switch (part[0]) {
                     case "click":
-                        String target = line.substring(6).trim();
+                    case "hold":
+                        // A view by id or text, or "<id> in "<text>"": the view in the row showing the text.
+                        boolean hold = part[0].equals("hold");
+                        String target = line.substring(part[0].length()).trim();
                         int in = target.indexOf(" in \"");
                         if (in > 0) {
-                            phone.clickIn(target.substring(in + 5, target.length() - 1), target.substring(0, in));
+                            String row = target.substring(in + 5, target.length() - 1);
+                            if (hold) {
+                                phone.longClickIn(row, target.substring(0, in));
+                            } else {
+                                phone.clickIn(row, target.substring(0, in));
+                            }
+                        } else if (hold) {
+                            phone.longClick(target);
                         } else {
                             phone.click(target);
-                        }
-                        break;
-                    case "hold":
-                        String held = line.substring(5).trim();
-                        int within = held.indexOf(" in \"");
-                        if (within > 0) {
-                            phone.longClickIn(held.substring(within + 5, held.length() - 1), held.substring(0, within));
-                        } else {
-                            phone.longClick(held);
                         }
                         break;
                     case "type":

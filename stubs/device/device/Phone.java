@@ -124,7 +124,11 @@ public class Phone {
             }
             target = (View) target.getParent();
         }
-        target = target.isClickable() ? target : view;
+        if (!target.isClickable()) {
+            // Nothing clickable around it: the finger lands on a clickable view inside it, as on a picture of a strip.
+            View inside = find(view, v -> v.isClickable() && shown(v));
+            target = inside != null ? inside : view;
+        }
         target.setPressed(true);
         target.performClick();
         target.setPressed(false);
