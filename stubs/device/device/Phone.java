@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -282,6 +283,8 @@ public class Phone {
         }
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        // A control's state animation (a radio button or checkbox ticking) would draw its first frame.
+        decor.jumpDrawablesToCurrentState();
         decor.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -398,6 +401,7 @@ public class Phone {
         while (System.currentTimeMillis() < end && quiet < 3) {
             // A frame's time passes, so that layout passes and short animations run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            drawFrame();
             boolean changed = follow();
             recordToasts();
             boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 || OSSClient.running() > 0;
@@ -413,6 +417,17 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    /** The screen is drawn each frame, as on a phone: a view that slides or scrolls (a drawer, a pager) moves on as it is drawn. */
+    private void drawFrame() {
+        if (top() == null || top().getWindow().getDecorView().getWidth() == 0) {
+            return;
+        }
+        View decor = top().getWindow().getDecorView();
+        Picture picture = new Picture();
+        decor.draw(picture.beginRecording(decor.getWidth(), decor.getHeight()));
+        picture.endRecording();
     }
 
     private int toastCount;

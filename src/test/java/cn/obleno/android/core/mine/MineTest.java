@@ -86,7 +86,7 @@ public class MineTest extends AppTest {
     @Test
     public void theDailySignInIsClaimedOnceAndRaisesTheGifts() {
         settings();
-        phone.back().click("home_controller").click("gift_home");
+        phone.back().click("home_controller").click("more_home").click("gift_home");
         assertEquals(GiftActivity.class, phone.top().getClass());
         phone.click("signBtnYes_gift");
         assertEquals(5, me().gifts);
@@ -133,7 +133,7 @@ public class MineTest extends AppTest {
         phone.back().click("qrCode_mine");
         assertEquals(cn.obleno.android.core.scan.QRCodeActivity.class, phone.top().getClass());
         assertTrue(((android.widget.ImageView) phone.byId("image_code_qr")).getDrawable() != null);
-        phone.back().click("home_controller").click("vip_home");
+        phone.back().click("home_controller").click("more_home").click("vip_home");
         assertEquals(cn.obleno.android.core.mine.vip.VipActivity.class, phone.top().getClass());
         phone.back().click("mine_controller").click("setting_mine").click("help_setting");
         assertTrue(phone.texts().contains("如何修改资料"));

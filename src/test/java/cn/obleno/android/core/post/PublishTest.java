@@ -67,7 +67,7 @@ public class PublishTest extends AppTest {
         editor();
         phone.type("contentEdit_upPost", "草稿内容").back().click("confirm_dialog");
         assertEquals(1, store.drafts.size());
-        phone.click("drafts_home");
+        phone.click("more_home").click("drafts_home");
         assertEquals(DraftsActivity.class, phone.top().getClass());
         phone.clickIn("草稿内容", "center_item_drafts");
         assertEquals(UpDraftsActivity.class, phone.top().getClass());
@@ -83,7 +83,7 @@ public class PublishTest extends AppTest {
         phone.type("contentEdit_upPost", "违禁内容").click("upData_upPost");
         assertEquals(null, mine());
         assertEquals(1, store.reviews.size());
-        phone.back().click("cancel_dialog").click("check_home");
+        phone.back().click("cancel_dialog").click("more_home").click("check_home");
         assertEquals(CheckActivity.class, phone.top().getClass());
         phone.click("\"审核失败\"");
         assertEquals(UpCheckActivity.class, phone.top().getClass());

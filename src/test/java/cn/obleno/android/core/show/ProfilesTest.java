@@ -119,7 +119,7 @@ public class ProfilesTest extends AppTest {
         home();
         phone.click("\"考研第一天\"").click("like_postInfo").back();
         phone.click("\"周末约拍\"").back();
-        phone.click("history_home");
+        phone.click("more_home").click("history_home");
         java.util.List<String> texts = phone.texts();
         assertTrue(texts.indexOf("周末约拍") < texts.indexOf("考研第一天"));
         phone.back().click("mine_controller").click("page_mine").click("posts_showMinePage");
