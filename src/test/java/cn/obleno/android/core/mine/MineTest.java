@@ -1,6 +1,7 @@
 package cn.obleno.android.core.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -86,7 +87,10 @@ public class MineTest extends AppTest {
     @Test
     public void theDailySignInIsClaimedOnceAndRaisesTheGifts() {
         settings();
-        phone.back().click("home_controller").click("more_home").click("gift_home");
+        phone.back().click("home_controller");
+        // The gift centre is in the drawer: shown once more_home opens it.
+        assertNull(phone.byId("gift_home"));
+        phone.click("more_home").click("gift_home");
         assertEquals(GiftActivity.class, phone.top().getClass());
         phone.click("signBtnYes_gift");
         assertEquals(5, me().gifts);

@@ -49,6 +49,9 @@ public class ProfilesTest extends AppTest {
         assertTrue(phone.newToasts().contains("修改成功"));
         phone.back().click("page_mine").clickIn("第二帖", "more_item_base_list_post").click("\"删除\"");
         assertFalse(store.posts.containsKey(second.id));
+        // A count stands in its labelled cell: a tap on it opens that list.
+        phone.click("followNumber_showMinePage");
+        assertEquals(ShowFollowActivity.class, phone.top().getClass());
     }
 
     @Test
