@@ -29,6 +29,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.alibaba.sdk.android.oss.OSSClient;
+import com.bumptech.glide.request.Request;
+import com.luck.picture.lib.thread.PictureThreadUtils;
 import com.lzy.okgo.OkGo;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -404,7 +407,8 @@ public class Phone {
             drawFrame();
             boolean changed = follow();
             recordToasts();
-            boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 || OSSClient.running() > 0;
+            boolean busy = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 || OSSClient.running() > 0
+                    || (top() != null && loadingPicture(top().getWindow().getDecorView())) || galleryLoading();
             if (busy || changed) {
                 quiet = 0;
             } else {
@@ -417,6 +421,31 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    /** The gallery (PictureSelector) reads the media store on its own threads. */
+    private static boolean galleryLoading() {
+        ThreadPoolExecutor io = (ThreadPoolExecutor) PictureThreadUtils.getIoPool();
+        return io.getActiveCount() > 0 || !io.getQueue().isEmpty();
+    }
+
+    /** A picture on the screen that Glide is still fetching or decoding: a phone shows it a moment later. */
+    private static boolean loadingPicture(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        if (request instanceof Request && ((Request) request).isRunning()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loadingPicture(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The screen is drawn each frame, as on a phone: a view that slides or scrolls (a drawer, a pager) moves on as it is drawn. */

@@ -25,8 +25,18 @@ public class CenterPopupView extends BasePopupView {
         if (contentView.getBackground() == null) {
             contentView.setBackgroundColor(Color.WHITE);
         }
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
-                maxHeight > 0 ? maxHeight : LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        // The layout keeps its own size, centred; maxHeight only caps its height.
+        LayoutParams params = (LayoutParams) contentView.getLayoutParams();
+        params.gravity = Gravity.CENTER;
         addView(contentView, params);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (maxHeight > 0 && contentView != null && contentView.getMeasuredHeight() > maxHeight) {
+            contentView.measure(MeasureSpec.makeMeasureSpec(contentView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.obleno.android.AppTest;
 import cn.obleno.android.core.ControllerActivity;
+import cn.obleno.android.core.login.addinfo.AddInfoActivity;
 import cn.obleno.android.core.login.splash.SplashActivity;
 
 import backend.Store;
@@ -55,6 +56,15 @@ public class LoginTest extends AppTest {
         phone.click("checkBox_login").click("nextPressed_login");
         assertTrue(phone.newToasts().contains("验证码不正确"));
         assertEquals(LoginActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void aProfileWithoutNameOrBirthdayIsStopped() {
+        signIn("13812345678").click("next_addinfo");
+        assertTrue(phone.newToasts().contains("请输入昵称"));
+        phone.type("nameEdit_addinfo", "小明").click("next_addinfo");
+        assertTrue(phone.newToasts().contains("请选择生日"));
+        assertEquals(AddInfoActivity.class, phone.top().getClass());
     }
 
     @Test
