@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ import cn.obleno.android.utils.BaseUtils;
 import cn.obleno.android.utils.NumberUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -80,8 +83,8 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
         }
         this.context = context;
         // The 3dp corner radius is converted to pixels once and shared by every row's avatar load.
-        this.requestOptions = RequestOptions.bitmapTransform(
-                new RoundedCorners(BaseUtils.getInstance().dip2px(3)));
+        this.requestOptions = RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(
+                new CenterCrop(), new RoundedCorners(BaseUtils.getInstance().dip2px(3))));
     }
 
     @NonNull
@@ -118,13 +121,15 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
                     new ClickHandler(adapterPosition, items.get(adapterPosition).getUserId()));
         }
 
-        // With an empty head URL no load is started, and the image view is left as it was.
+        // With an empty head URL no load is started, and the image view is cleared.
         if (!TextUtils.isEmpty(items.get(position).getHeadUrl())) {
             Glide.with(context)
                     .load(items.get(position).getHeadUrl())
-                    .apply(requestOptions)
                     .centerCrop()
+                    .apply(requestOptions)
                     .into(holder.headView);
+        } else {
+            Glide.with(context).clear(holder.headView);
         }
         holder.titleView.setText(items.get(position).getTitle());
         holder.cardView.setText(items.get(position).getCard());
@@ -141,8 +146,9 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
      */
     public void setItems(final List<AttentionBean> items) {
         if (items != null) {
+            final List<AttentionBean> copy = new ArrayList<>(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -153,16 +159,18 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
      */
     public void updateItemsAt(final List<AttentionBean> items, final int position) {
         if (items != null) {
+            final List<AttentionBean> copy = new ArrayList<>(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyItemChanged(position);
         }
     }
 
     public void refreshItems(final List<AttentionBean> items) {
         if (items != null) {
+            final List<AttentionBean> copy = new ArrayList<>(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
