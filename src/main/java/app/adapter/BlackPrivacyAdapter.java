@@ -101,7 +101,7 @@ public class BlackPrivacyAdapter extends RecyclerView.Adapter<BlackPrivacyAdapte
             holder.blockView.setOnClickListener(new ClickHandler(position, items.get(adapterPosition).getUserId()));
         }
 
-        // With an empty head URL nothing is loaded. Otherwise the loading image shows until the
+        // With an empty head URL an earlier load is cleared. Otherwise the loading image shows until the
         // avatar arrives, and the failed image shows if the load fails.
         if (!TextUtils.isEmpty(items.get(position).getHeadUrl())) {
             Glide.with(context)
@@ -110,6 +110,8 @@ public class BlackPrivacyAdapter extends RecyclerView.Adapter<BlackPrivacyAdapte
                     .error(R.mipmap.failed)
                     .apply(requestOptions)
                     .into(holder.headView);
+        } else {
+            Glide.with(context).clear(holder.headView);
         }
         holder.nameView.setText(items.get(position).getName());
     }
@@ -129,8 +131,9 @@ public class BlackPrivacyAdapter extends RecyclerView.Adapter<BlackPrivacyAdapte
 
     public void refreshItems(final List<BlackPrivacyBean> items) {
         if (items != null) {
+            final List<BlackPrivacyBean> snapshot = new ArrayList<>(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(snapshot);
             notifyDataSetChanged();
         }
     }
