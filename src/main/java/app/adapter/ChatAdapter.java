@@ -445,7 +445,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     private void playVoice(int position, String path, final AnimationDrawable dr) {
         // The position and the animation are set before the data source is prepared. If
-        // IOException is thrown, only the stack trace is printed and these stay set.
+        // IOException is thrown, the player is released and the animation is stopped.
         playingPosition = position;
         trackAndStart(dr);
         player = new MediaPlayer();
@@ -465,6 +465,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
+            stopAnimations(dr);
         }
     }
 
