@@ -71,6 +71,8 @@ public class CheckAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(((CheckBean) items.get(position)).getImgeUrl()))
             Glide.with(context).load(((CheckBean) items.get(position)).getImgeUrl()).placeholder( R.mipmap.loading ).error( R.mipmap.failed ).apply(requestOptions).into(CheckViewHolder.getHeadImage(holder));
+        else
+            Glide.with(context).clear(CheckViewHolder.getHeadImage(holder));
         //设置标题
         CheckViewHolder.getTitleView(holder).setText(((CheckBean) items.get(position)).getTitle());
         //设置时间
@@ -101,8 +103,9 @@ public class CheckAdapter extends RecyclerView.Adapter {
      */
     public void replaceItems(final List items) {
         if (items != null) {
+            List newItems = new ArrayList(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(newItems);
             this.notifyDataSetChanged();
         }
     }
