@@ -156,7 +156,7 @@ public class CircleClassifyAdapter extends RecyclerView.Adapter {
             if (communities.size() > 0) {
                 // Each case shows that many slots from index 0 and hides the rest. This way a
                 // recycled holder drops slots left over from a longer category.
-                switch (communities.size()) {
+                switch (Math.min(communities.size(), 3)) {
                     case 1:
                         holder.oneLine.setVisibility(View.VISIBLE);
                         holder.twoLine.setVisibility(View.INVISIBLE);
@@ -167,8 +167,11 @@ public class CircleClassifyAdapter extends RecyclerView.Adapter {
                         // load.
                         if (!TextUtils.isEmpty(communities.get(0).getImage()))
                             Glide.with(context).load(communities.get(0).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.oneImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.oneImage);
+                            holder.oneImage.setImageDrawable(null);
                             holder.oneImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         // Special communities open ClassInfoSpecialActivity, others open
                         // ClassInfoBaseActivity. Both receive the community's right id under
                         // "userID".
@@ -195,14 +198,20 @@ public class CircleClassifyAdapter extends RecyclerView.Adapter {
                         holder.oneNumber.setText(NumberUtils.getTenThousandOfANumber(communities.get(0).getHot()));
                         if (!TextUtils.isEmpty(communities.get(0).getImage()))
                             Glide.with(context).load(communities.get(0).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.oneImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.oneImage);
+                            holder.oneImage.setImageDrawable(null);
                             holder.oneImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         holder.twoName.setText(communities.get(1).getTitle());
                         holder.twoNumber.setText(NumberUtils.getTenThousandOfANumber(communities.get(1).getHot()));
                         if (!TextUtils.isEmpty(communities.get(1).getImage()))
                             Glide.with(context).load(communities.get(1).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.twoImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.twoImage);
+                            holder.twoImage.setImageDrawable(null);
                             holder.twoImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         holder.oneLine.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -239,20 +248,29 @@ public class CircleClassifyAdapter extends RecyclerView.Adapter {
                         holder.oneNumber.setText(NumberUtils.getTenThousandOfANumber(communities.get(0).getHot()));
                         if (!TextUtils.isEmpty(communities.get(0).getImage()))
                             Glide.with(context).load(communities.get(0).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.oneImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.oneImage);
+                            holder.oneImage.setImageDrawable(null);
                             holder.oneImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         holder.twoName.setText(communities.get(1).getTitle());
                         holder.twoNumber.setText(NumberUtils.getTenThousandOfANumber(communities.get(1).getHot()));
                         if (!TextUtils.isEmpty(communities.get(1).getImage()))
                             Glide.with(context).load(communities.get(1).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.twoImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.twoImage);
+                            holder.twoImage.setImageDrawable(null);
                             holder.twoImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         holder.threeName.setText(communities.get(2).getTitle());
                         holder.threeNumber.setText(NumberUtils.getTenThousandOfANumber(communities.get(2).getHot()));
                         if (!TextUtils.isEmpty(communities.get(2).getImage()))
                             Glide.with(context).load(communities.get(2).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.threeImage);
-                        else
+                        else {
+                            Glide.with(context).clear(holder.threeImage);
+                            holder.threeImage.setImageDrawable(null);
                             holder.threeImage.setBackgroundResource(cn.obleno.android.R.color.white);
+                        }
                         holder.oneLine.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
