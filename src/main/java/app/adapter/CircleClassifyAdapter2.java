@@ -55,9 +55,9 @@ public class CircleClassifyAdapter2 extends RecyclerView.Adapter<CircleClassifyA
      * @param position position
      */
     public void bindItem(ViewHolder holder, int position) {
-        // Listener data comes from the binding adapter position. The title is filled from
+        // Listener data comes from the bound position. The title is filled from
         // position.
-        int mPosition = holder.getBindingAdapterPosition();
+        int mPosition = position;
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new CircleClassifyItemListener(position,
                     items.get(mPosition).getName(),
