@@ -47,8 +47,9 @@ public class CircleJoinAdapter extends RecyclerView.Adapter {
 
     public void setData(List list) {
         if (list != null) {
+            List copy = new ArrayList<>(list);
             items.clear();
-            items.addAll(list);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -124,6 +125,7 @@ public class CircleJoinAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(((CircleJoinBean) items.get(position)).getImage())) {
             Glide.with(context).load(((CircleJoinBean) items.get(position)).getImage()).apply(ImageOptions.getInstance().getRequestOptions()).into(holder.image);
         } else {
+            Glide.with(context).clear(holder.image);
             holder.image.setBackgroundResource(cn.obleno.android.R.color.white);
         }
         holder.name.setText(((CircleJoinBean) items.get(position)).getTitle());
