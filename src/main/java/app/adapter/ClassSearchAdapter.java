@@ -88,8 +88,9 @@ public class ClassSearchAdapter extends RecyclerView.Adapter {
      */
     public void replaceItems(List items) {
         if (items != null) {
+            List copy = new ArrayList(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -120,6 +121,9 @@ public class ClassSearchAdapter extends RecyclerView.Adapter {
                     .error(R.mipmap.failed)
                     .apply(requestOptions)
                     .into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         holder.nameView.setText(((ClassSearchBean) items.get(position)).getName());
