@@ -41,8 +41,9 @@ public class ClassTabAdapter extends RecyclerView.Adapter {
 
     public void replaceItems(List items) {
         if (items != null) {
+            List copy = new ArrayList(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
