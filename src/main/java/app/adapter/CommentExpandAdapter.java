@@ -115,15 +115,24 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
 
         if (!TextUtils.isEmpty(curTime)) {
             ReplyViewHolder.getTimeView(holder).setText(curTime);   // 设置时间
+        } else {
+            ReplyViewHolder.getTimeView(holder).setText("");
         }
         if (!TextUtils.isEmpty(headUrl)) {
             Glide.with(context).load(headUrl).error(R.mipmap.head_defalts).centerCrop().apply(ImageOptions.getInstance().getRequestOptions()).into(ReplyViewHolder.getLogoView(holder)); // 加载头像
+        } else {
+            Glide.with(context).clear(ReplyViewHolder.getLogoView(holder));
+            ReplyViewHolder.getLogoView(holder).setImageResource(R.mipmap.head_defalts);
         }
         if (!TextUtils.isEmpty(FromUserName)) {
             ReplyViewHolder.getUserNameView(holder).setText(FromUserName);  // 设置回复的用户名
+        } else {
+            ReplyViewHolder.getUserNameView(holder).setText("");
         }
         if (!TextUtils.isEmpty(address)) {
             ReplyViewHolder.getLocationView(holder).setText(address);   // 设置地址
+        } else {
+            ReplyViewHolder.getLocationView(holder).setText("");
         }
         // The "回复" label and the target name are shown and hidden together. With no target, the
         // name text is also cleared.
@@ -282,6 +291,8 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         String fromUserID = comments.get(groupPosition).getFromUserId();
         if (!TextUtils.isEmpty(address)) {
             GroupViewHolder.getLocationView(holder).setText(address);   // 设置地址
+        } else {
+            GroupViewHolder.getLocationView(holder).setText("");
         }
         if (!TextUtils.isEmpty(headUrl)) {
             Glide.
@@ -289,6 +300,9 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
                     error(R.mipmap.head_defalts).
                     centerCrop().apply(ImageOptions.getInstance().getRequestOptions())
                     .into(GroupViewHolder.getLogoView(holder));
+        } else {
+            Glide.with(context).clear(GroupViewHolder.getLogoView(holder));
+            GroupViewHolder.getLogoView(holder).setImageResource(R.mipmap.head_defalts);
         }
         // Unlike the other fields, the username is set even when empty.
         GroupViewHolder.getUserNameView(holder).setText(comments.get(groupPosition).getUsername()); // 设置用户名
