@@ -94,8 +94,9 @@ public class DraftsAdapter extends RecyclerView.Adapter {
 
     public void replaceItems(List items) {
         if (items != null) {
+            List copy = new ArrayList(items);
             this.items.clear();
-            this.items.addAll(items);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -127,6 +128,9 @@ public class DraftsAdapter extends RecyclerView.Adapter {
                     .error(R.mipmap.failed)
                     .apply(requestOptions)
                     .into(holder.headImage);
+        } else {
+            Glide.with(context).clear(holder.headImage);
+            holder.headImage.setImageDrawable(null);
         }
 
         holder.titleView.setText(((DraftsBean) items.get(position)).getTitle());
