@@ -110,7 +110,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
             holder.centerLayout.setOnClickListener(new FriendClickListener(position, friends.get(p).getId()));
             holder.headView.setOnClickListener(new FriendClickListener(position, friends.get(p).getId()));
         }
-        // With no head URL, the default picture is set as background and Glide is not called.
+        // With no head URL, an earlier load is cleared and the default picture is set as background.
         if (!TextUtils.isEmpty(friends.get(position).getHeadUrl())) {
             Glide.with(context)
                     .load(friends.get(position).getHeadUrl())
@@ -119,6 +119,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
                     .apply(circleOptions)
                     .into(holder.headView);
         } else {
+            Glide.with(context).clear(holder.headView);
             holder.headView.setBackgroundResource(R.mipmap.head_defalts);
         }
         holder.nameView.setText(friends.get(position).getName());
@@ -184,21 +185,23 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
 
 
     /**
-     * Same effect as setFriends. A null argument is ignored. Because clear() runs before addAll,
-     * passing the list that already backs the adapter leaves it empty.
+     * Same effect as setFriends. A null argument is ignored. The argument is copied before clear()
+     * runs, so passing the list that already backs the adapter keeps its contents.
      */
     public void updateFriends(List<FriendBean> friends) {
         if (friends != null) {
+            List<FriendBean> copy = new ArrayList<>(friends);
             this.friends.clear();
-            this.friends.addAll(friends);
+            this.friends.addAll(copy);
             notifyDataSetChanged();
         }
     }
 
     public void setFriends(List<FriendBean> friends) {
         if (friends != null) {
+            List<FriendBean> copy = new ArrayList<>(friends);
             this.friends.clear();
-            this.friends.addAll(friends);
+            this.friends.addAll(copy);
             notifyDataSetChanged();
         }
     }
