@@ -73,6 +73,7 @@ public class PopShareAdapter extends RecyclerView.Adapter<PopShareAdapter.ViewHo
                     .apply(glideOptions)
                     .into(ViewHolder.getPhotoView(holder));
         }else {
+            Glide.with(context).clear(ViewHolder.getPhotoView(holder));
             ViewHolder.getPhotoView(holder).setBackgroundResource(R.mipmap.head_defalts);
         }
         ViewHolder.getNameView(holder).setText(items.get(position).getClassName());
