@@ -265,6 +265,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                     .apply(ImageOptions.getInstance().getHeadOptions())
                     .into(holder.headImage);
         } else {
+            Glide.with(context).clear(holder.headImage);
             holder.headImage.setBackgroundResource(R.mipmap.head_defalts);
         }
 
@@ -656,6 +657,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                 }
             });
         } else if (type == 2) {
+            holder.likesNormalImage.setVisibility(View.GONE);
+            holder.likesPressedImage.setVisibility(View.GONE);
             holder.followNormalText.setVisibility(View.GONE);
             holder.followPressedText.setVisibility(View.GONE);
             holder.privacyLayout.setVisibility(View.VISIBLE);
