@@ -117,8 +117,9 @@ public class PostTabCustomAdapter extends RecyclerView.Adapter<PostTabCustomAdap
         if (list != null) {
             // The list given to the constructor is mutated in place, which may be the caller's own
             // list.
+            List<PostTabCustomBean> copy = new ArrayList<>(list);
             this.items.clear();
-            this.items.addAll(list);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
 
