@@ -101,8 +101,9 @@ public class PostTabDefaultAdapter extends RecyclerView.Adapter<PostTabDefaultAd
     public void replaceItems(List<PostTabDefaultBean> list) {
         if (list != null) {
             // The shared list is cleared and refilled in place, not swapped for a new one.
+            List<PostTabDefaultBean> copy = new ArrayList<>(list);
             this.items.clear();
-            this.items.addAll(list);
+            this.items.addAll(copy);
             notifyDataSetChanged();
         }
     }
