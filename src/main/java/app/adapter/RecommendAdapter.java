@@ -122,6 +122,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                     .apply(requestOptions)
                     .into(holder.headView);
         } else {
+            Glide.with(context).clear(holder.headView);
             holder.headView.setBackgroundResource(R.color.white);
         }
 
@@ -140,7 +141,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             params.height = items.get(position).getHeight();
             holder.imageView.setLayoutParams(params);
-            holder.headView.setBackgroundResource(R.color.white);
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setBackgroundResource(R.color.white);
         }
         holder.contentView.setText(items.get(position).getContent());
         holder.nameView.setText(items.get(position).getName());
@@ -165,9 +167,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
      */
     public void appendItems(final List<RecommendBean> items) {
         if (items != null) {
+            final int start = this.items.size();
             this.items.clear();
             this.items.addAll(items);
-            notifyItemRangeInserted(this.items.size(), items.size());
+            notifyItemRangeInserted(start, this.items.size() - start);
         }
     }
 
