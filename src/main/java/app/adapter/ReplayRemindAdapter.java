@@ -66,6 +66,7 @@ public class ReplayRemindAdapter extends RecyclerView.Adapter {
         else {
             // With no head URL, the default picture is set as the view's background rather than
             // loaded through Glide.
+            Glide.with(context).clear(ReplayRemindAdapter.ReplayViewHolder.getHeadImage(holder));
             ReplayRemindAdapter.ReplayViewHolder.getHeadImage(holder).setBackgroundResource(R.mipmap.head_defalts);
         }
         //设置名字
