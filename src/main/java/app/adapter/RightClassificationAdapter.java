@@ -98,7 +98,8 @@ public class RightClassificationAdapter extends RecyclerView.Adapter {
             ));
         }
 
-        // A null or empty image URL starts no Glide load; only a white background is set.
+        // A null or empty image URL starts no Glide load; any earlier load is cleared and a white
+        // background is set.
         if (!TextUtils.isEmpty(((ClassRightBean) items.get(position)).getImage())) {
             Glide.with(context)
                     .load(((ClassRightBean) items.get(position))
@@ -107,13 +108,15 @@ public class RightClassificationAdapter extends RecyclerView.Adapter {
                             .getRequestOptions())
                     .into(holder.imageView);
         } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackgroundResource(R.color.white);
         }
 
         holder.nameView.setText(((ClassRightBean) items.get(position)).getName());
         String countString = ((ClassRightBean) items.get(position)).getCount();
 
-        // A null or empty count leaves both views as the last bind set them. A non-numeric string
+        // A null or empty count hides both views. A non-numeric string
         // makes Integer.parseInt throw NumberFormatException.
         if (!TextUtils.isEmpty(countString)) {
             int count = Integer.parseInt(countString);
@@ -126,6 +129,9 @@ public class RightClassificationAdapter extends RecyclerView.Adapter {
                 holder.countView.setVisibility(View.INVISIBLE);
                 holder.hotView.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.countView.setVisibility(View.INVISIBLE);
+            holder.hotView.setVisibility(View.INVISIBLE);
         }
     }
 
