@@ -80,9 +80,13 @@ public class SearchAdapter extends RecyclerView.Adapter {
         }
 
 
-        // With no head URL, no load is started.
+        // With no head URL, no load is started and the head image is cleared.
         if (!TextUtils.isEmpty(((SearchBean) this.items.get(position)).getHeadUrl()))
             Glide.with(this.context).load(((SearchBean) this.items.get(position)).getHeadUrl()).placeholder(R.mipmap.loading).error(R.mipmap.failed).apply(ImageOptions.getInstance().getRequestOptions()).into(SearchAdapter.SearchViewHolder.getHeadImage(holder));
+        else {
+            Glide.with(this.context).clear(SearchAdapter.SearchViewHolder.getHeadImage(holder));
+            SearchAdapter.SearchViewHolder.getHeadImage(holder).setImageDrawable(null);
+        }
 
         // GONE when there is no image, so the row collapses instead of leaving a blank gap.
         if (!TextUtils.isEmpty(((SearchBean) this.items.get(position)).getImageUrl())) {
