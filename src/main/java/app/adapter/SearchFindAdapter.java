@@ -37,8 +37,9 @@ public class SearchFindAdapter extends RecyclerView.Adapter {
 
     public void setData(List list) {
         if (list != null) {
+            List copy = new ArrayList<>(list);
             items.clear();
-            items.addAll(list);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -99,7 +100,7 @@ public class SearchFindAdapter extends RecyclerView.Adapter {
         SearchFindHolder holder = (SearchFindHolder) holder0;
         // Position and id are fixed into the click handler at bind time, so a click reports the
         // row as it was when bound.
-        int position0 = holder0.getBindingAdapterPosition();
+        int position0 = position;
         // Rows bound while no listener is set get no click handler. Set the listener before the
         // list is shown.
         if (listener != null) {
