@@ -36,8 +36,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
     public void setData(List list) {
         if (list != null) {
+            List copy = new ArrayList<>(list);
             items.clear();
-            items.addAll(list);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }
@@ -90,8 +91,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
      */
     public void removeAt(List list, int position) {
         if (list != null) {
+            List copy = new ArrayList<>(list);
             items.clear();
-            items.addAll(list);
+            items.addAll(copy);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, items.size());
         }
