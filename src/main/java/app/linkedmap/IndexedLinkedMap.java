@@ -38,7 +38,7 @@ public class IndexedLinkedMap extends LinkedEntryMap {
 
     public Map.Entry getEntry(Object key) {
         if (contains(key)) {
-            return ((Node) index.get(key)).previous;
+            return (Node) index.get(key);
         } else {
             return null;
         }
