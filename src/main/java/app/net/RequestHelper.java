@@ -101,9 +101,9 @@ public abstract class RequestHelper {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    // A non-JSON refresh response is rethrown unchecked from the
-                                    // callback.
-                                    throw new RuntimeException(e);
+                                    // A non-JSON refresh response is passed to the request's
+                                    // callback as is.
+                                    dispatchResult(result, params);
                                 }
                             }
                         });
