@@ -66,8 +66,11 @@ public class ResponseHandler extends StringCallback {
                         RequestHelper.dispatchResult(results,config);
                     }
                 } catch (JSONException e) {
-                    // A non-JSON body on a request with a token is rethrown unchecked.
-                    throw new RuntimeException(e);
+                    // A non-JSON body on a request with a token is reported like an error response.
+                    LogUtil.e(logTag, "onSuccess parse error=" + e.toString());
+                    if (config.callback != null) {
+                        config.callback.onResponse(response);
+                    }
                 }
             } else {
                 RequestHelper.dispatchResult(results,config);
