@@ -1,12 +1,9 @@
-/* Stand-in for OkGo's HTTPS helper (see com.lzy.okgo.OkGo): the platform's default trust. */
+/* Stand-in for OkGo's HTTPS helper (see com.lzy.okgo.OkGo): TLS with the trust manager handed in. */
 package com.lzy.okgo.https;
-
-import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtils {
@@ -15,14 +12,12 @@ public class HttpsUtils {
         public X509TrustManager trustManager;
     }
 
-    public static SSLParams getSslSocketFactory() {
+    public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
         try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
             SSLParams params = new SSLParams();
-            params.trustManager = (X509TrustManager) factory.getTrustManagers()[0];
+            params.trustManager = trustManager;
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{params.trustManager}, null);
+            context.init(null, new TrustManager[]{trustManager}, null);
             params.sSLSocketFactory = context.getSocketFactory();
             return params;
         } catch (Exception e) {

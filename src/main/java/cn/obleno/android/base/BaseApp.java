@@ -14,8 +14,13 @@ import com.lzy.okgo.cookie.store.DBCookieStore;
 import com.lzy.okgo.https.HttpsUtils;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -55,7 +60,7 @@ public class BaseApp extends Application {
         builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));
 
         //https证书设置
-        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(systemTrustManager());
         builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
         //初始化配置
@@ -88,5 +93,15 @@ public class BaseApp extends Application {
 
     public static BaseApp getInstance() {
         return instance;
+    }
+
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            return (X509TrustManager) tmf.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
