@@ -293,7 +293,7 @@ public class ClassInfoBaseActivity extends BaseActivity
                 LogUtil.d(TAG, "==" + clickedPosition);
                 // Skipped while the list is empty. Only the response and forward counts of the row
                 // are refreshed.
-                if (clickedPosition <= postList.size() && postList.size() > 0) {
+                if (clickedPosition < postList.size() && postList.size() > 0) {
                     ((PostListBaseBean) postList.get(clickedPosition)).setResponse(comments);
                     ((PostListBaseBean) postList.get(clickedPosition)).setForwards(shares);
                     postAdapter.updateItemAt(postList, clickedPosition);
@@ -329,7 +329,7 @@ public class ClassInfoBaseActivity extends BaseActivity
         LogUtil.d("CXC_onLoadMore", "当前页数=" + num + " " + "总页数=" + totalPages);
         // currentPage is the next page to ask for. It rises only after a 200 reply, so a failed
         // page is requested again on the next pull. Once it passes totalPages, no request is sent.
-        if (num <= totalPages) {
+        if (postList != null && num <= totalPages) {
             refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
             Map params = new HashMap();
