@@ -101,6 +101,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
      * Each of these ids is 0 when the community reply lacks it; tabId is 0 until a tab is chosen.
      */
     private int announcementId, introductionId, recruitmentId, tabId;
+    private int reloadCount;
     /**
      * tabList holds ClassTabBean items and postList holds PostListBaseBean items; the casts in
      * this class rely on this.
@@ -513,6 +514,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
         // Every reload starts again from page 1. page is only advanced after a "200" reply, so a
         // failed first load leaves the next load-more request on page 1.
         page = 1;
+        final int reloadNo = ++reloadCount;
         RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
@@ -530,7 +532,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
                     try {
                         JSONObject json = new JSONObject(result);
                         String code = json.optString("code");
-                        if (code.equals("200")) {
+                        if (code.equals("200") && reloadNo == reloadCount) {
                             page++;
                             JSONObject content = json.optJSONObject("content");
                             if (content != null) {
@@ -604,7 +606,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
 
         // page holds the next page to request. After loadPosts succeeds it is 2, so with 3 pages
         // the requests go for pages 2 and 3. Once page reaches 4 no further request is sent.
-        if (thisPage <= pageCount) {
+        if (postList != null && thisPage <= pageCount) {
             refreshLayout.resetNoMoreData();
             RequestHelper.RequestConfig requestConfig = new RequestHelper.RequestConfig();
             Map<String, Object> map = new HashMap<>();
@@ -847,7 +849,7 @@ public class ClassInfoSpecialActivity extends BaseActivity implements
             // remembered row, then refreshes only that row.
             case 3: {
                 LogUtil.d(logTag, "==" + selectedPosition);
-                if (selectedPosition <= postList.size()) {
+                if (selectedPosition < postList.size()) {
                     if (postList.size()>0) {
                         ((PostListBaseBean) postList.get(this.selectedPosition)).setResponse(commentCount);
                         ((PostListBaseBean) postList.get(this.selectedPosition)).setForwards(shareCount);
