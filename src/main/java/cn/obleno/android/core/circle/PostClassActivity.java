@@ -389,6 +389,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                                     // A fresh list is built for every response, so the list
                                     // already stored in cachedPages for another position is never
                                     // changed by this one.
+                                    if (position != selectedIndex) return;
                                     rightItems = new ArrayList<>();
                                     if (jsonArray != null) {
                                         if (jsonArray.length() > 0) {
@@ -457,6 +458,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
                                 if (jsonObject1 != null) {
                                     //处理请求结果
                                     JSONArray jsonArray = jsonObject1.optJSONArray("data");
+                                    if (position != selectedIndex) return;
                                     rightItems = new ArrayList<>();
                                     if (jsonArray != null) {
                                         if (jsonArray.length() > 0) {
@@ -499,8 +501,8 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         }
         else {
             // 缓存了数据，直接使用缓存的数据
-            rightGridRecyclerView.setVisibility(View.VISIBLE);
-            noListLayout.setVisibility(View.GONE);
+            rightGridRecyclerView.setVisibility(cachedPages.get(position).isEmpty() ? View.GONE : View.VISIBLE);
+            noListLayout.setVisibility(cachedPages.get(position).isEmpty() ? View.VISIBLE : View.GONE);
             rightAdapter.replaceItems(cachedPages.get(position));
             refreshLayout.finishRefresh();
         }
