@@ -38,6 +38,7 @@ public class CirclePage extends BaseFragment implements OnRefreshListener, View.
     public LinearLayout mineTabLayout, classifyTabLayout;
     public ViewPager viewPager;
     public AppCompatTextView mineTab, classifyTab, mineIndicator, classifyIndicator;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Nullable
     @Override
@@ -87,7 +88,10 @@ public class CirclePage extends BaseFragment implements OnRefreshListener, View.
         viewPager.setAdapter(adapter);
         // The listener is added after this call, so onPageSelected does not run for it.
         viewPager.setCurrentItem(0);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -114,7 +118,8 @@ public class CirclePage extends BaseFragment implements OnRefreshListener, View.
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     public final void initViews() {
