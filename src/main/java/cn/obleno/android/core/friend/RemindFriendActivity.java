@@ -195,18 +195,18 @@ public class RemindFriendActivity extends BaseActivity implements FriendAdapter.
                             JSONObject object2 = object.optJSONObject("content");
                             if (object2 != null) {
                                 JSONArray data = object2.optJSONArray("data");
-                                friends = new ArrayList();
                                 if (data != null) {
-                                    // Search results replace the shown list, and every new bean
-                                    // starts unchecked.
+                                    // Search results replace the shown list, and a new bean
+                                    // starts checked only when its id is already selected.
                                     if (data.length() > 0) {
+                                        friends = new ArrayList();
                                         friendRecyclerView.setVisibility(View.VISIBLE);
                                         noListLayout.setVisibility(View.GONE);
                                         noIntentLayout.setVisibility(View.GONE);
                                         for (int i = 0; i < data.length(); i++) {
                                             FriendBean bean = new FriendBean();
                                             bean.setType(1);
-                                            bean.setCheck(false);
+                                            bean.setCheck(selectedIds.contains(data.optJSONObject(i).optString("ydUserId")));
                                             bean.setName(data.optJSONObject(i).optString("username"));
                                             bean.setId(data.optJSONObject(i).optString("ydUserId"));
                                             bean.setHeadUrl(data.optJSONObject(i).optString("photo"));
