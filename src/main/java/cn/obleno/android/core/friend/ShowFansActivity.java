@@ -411,17 +411,18 @@ public class ShowFansActivity extends BaseActivity implements FriendAdapter.OnFr
                             JSONObject c = jsonObject.optJSONObject("content");
                             if (c != null) {
                                 JSONArray d = c.optJSONArray("data");
-                                // The list is replaced before the empty check, so an empty result
-                                // still drops the previous entries from fans.
-                                fans = new ArrayList<>();
+                                // The list is replaced only when results arrive, so an empty result
+                                // keeps the previous entries in fans.
                                 if (d != null) {
                                     if (d.length() > 0) {
+                                        fans = new ArrayList<>();
                                         // Zeroing total keeps loadMoreFans from appending paged
                                         // fans after the search results.
                                         total = 0;
                                         recyclerView.setVisibility(View.VISIBLE);
                                         noFansLayout.setVisibility(View.GONE);
                                         noIntentLayout.setVisibility(View.GONE);
+                                        refreshLayout.setVisibility(View.VISIBLE);
                                         for (int i = 0; i < d.length(); i++) {
                                             FriendBean friend1 = new FriendBean();
                                             friend1.setType(2);
