@@ -68,9 +68,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
         int id = view.getId();
         if (id == R.id.guanzhu_item_friend){
             RequestHelper.RequestConfig config = new RequestHelper.RequestConfig();
+            final FriendBean friend = friendList.get(position);
             // getGhunzhu() true means the row is currently followed, so this click unfollows it.
             // The else branch follows it.
-            if (friendList.get(position).getGhunzhu()){
+            if (friend.getGhunzhu()){
                 //取消关注
                 Map map = new HashMap();
                 map.put("followUserId",userID);
@@ -84,10 +85,10 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                                 // optString returns "" when "code" is missing, so any reply
                                 // without code "200" leaves the row unchanged and shows nothing.
                                 if (object.optString("code").equals("200")) {
-                                    // position is looked up in friendList when the response
-                                    // arrives. If a load or search has replaced the list in the
-                                    // meantime, it indexes the new list.
-                                    friendList.get(position).setGhunzhu(false);
+                                    // The row's bean was taken from friendList at click time, so
+                                    // a load or search that replaced the list in the meantime
+                                    // does not change which user is updated.
+                                    friend.setGhunzhu(false);
                                     adapter.refresh();
                                 }
                             } catch (JSONException e) {
@@ -112,7 +113,7 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                             try {
                                 JSONObject object = new JSONObject(result);
                                 if (object.optString("code").equals("200")) {
-                                    friendList.get(position).setGhunzhu(true);
+                                    friend.setGhunzhu(true);
                                     adapter.refresh();
                                 }
                             } catch (JSONException e) {
@@ -262,12 +263,12 @@ public class ShowFollowActivity extends BaseActivity implements FriendAdapter.On
                             JSONObject content=object.optJSONObject("content");
                             if(content!=null){
                                 JSONArray data=content.optJSONArray("data");
-                                // For a search, the list is replaced before the result is checked,
-                                // but an empty "data" only shows a toast. The adapter keeps the
+                                // For a search, the list is replaced only when "data" has rows.
+                                // An empty "data" only shows a toast. The adapter keeps the
                                 // rows it already had.
-                                friendList =new ArrayList<>();
                                 if(data!=null){
                                     if(data.length()>0){
+                                        friendList =new ArrayList<>();
                                         recyclerView.setVisibility(View.VISIBLE);
                                         noFollowLayout.setVisibility(View.GONE);
                                         layoutNoIntent.setVisibility(View.GONE);
