@@ -240,6 +240,9 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
         recyclerView = rootView.findViewById(R.id.recyclerView_attention);
         handler = new Handler(this);
         updateLayout.setOnClickListener(this);
+        if (broadcastReceiver != null) {
+            requireActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new AttentionBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ApiConfig.followAction);//刷新关注列表
@@ -398,6 +401,7 @@ public class AttentionFragment extends BaseFragment implements PostListAdapter.O
                 LogUtil.d(TAG, "==" + position);
                 if (position < postList.size() && postList.size() > 0) {
                     ((PostListBaseBean) postList.get(position)).setLikes(likes);
+                    ((PostListBaseBean) postList.get(position)).setLike(!liked);
                     ((PostListBaseBean) postList.get(position)).setResponse(comments);
                     ((PostListBaseBean) postList.get(position)).setGifts(gifts);
                     ((PostListBaseBean) postList.get(position)).setForwards(shares);
