@@ -266,82 +266,109 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
                         oneImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(0)).getSta() == 1) {
                         oneImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        oneImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(0)).getSta() == 2) {
                         oneImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        oneImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(0)).getSta() == 3) {
                         oneImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        oneImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(1)).getSta() == 0) {
                         twoImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(1)).getSta() == 1) {
                         twoImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        twoImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(1)).getSta() == 2) {
                         twoImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        twoImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(1)).getSta() == 3) {
                         twoImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        twoImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(2)).getSta() == 0) {
                         threeImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(2)).getSta() == 1) {
                         threeImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        threeImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(2)).getSta() == 2) {
                         threeImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        threeImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(2)).getSta() == 3) {
                         threeImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        threeImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(3)).getSta() == 0) {
                         fourImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(3)).getSta() == 1) {
                         fourImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        fourImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(3)).getSta() == 2) {
                         fourImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        fourImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(3)).getSta() == 3) {
                         fourImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        fourImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(4)).getSta() == 0) {
                         fiveImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(4)).getSta() == 1) {
                         fiveImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        fiveImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(4)).getSta() == 2) {
                         fiveImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        fiveImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(4)).getSta() == 3) {
                         fiveImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        fiveImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(5)).getSta() == 0) {
                         sixImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(5)).getSta() == 1) {
                         sixImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        sixImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(5)).getSta() == 2) {
                         sixImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        sixImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(5)).getSta() == 3) {
                         sixImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        sixImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(6)).getSta() == 0) {
                         sevenImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(6)).getSta() == 1) {
                         sevenImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        sevenImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(6)).getSta() == 2) {
                         sevenImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        sevenImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(6)).getSta() == 3) {
                         sevenImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        sevenImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(7)).getSta() == 0) {
                         eightImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(7)).getSta() == 1) {
                         eightImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        eightImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(7)).getSta() == 2) {
                         eightImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        eightImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(7)).getSta() == 3) {
                         eightImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        eightImage.setVisibility(View.VISIBLE);
                     }
                     if (((HotspotTalkBean)hotspotList.get(8)).getSta() == 0) {
                         nineImage.setVisibility(View.INVISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(8)).getSta() == 1) {
                         nineImage.setBackgroundResource(R.mipmap.hotspot_new_img);
+                        nineImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(8)).getSta() == 2) {
                         nineImage.setBackgroundResource(R.mipmap.hotspot_hot_img);
+                        nineImage.setVisibility(View.VISIBLE);
                     }else if (((HotspotTalkBean)hotspotList.get(8)).getSta() == 3) {
                         nineImage.setBackgroundResource(R.mipmap.hotspot_tui_img);
+                        nineImage.setVisibility(View.VISIBLE);
                     }
                 }else {
                     hotspotLayout.setVisibility(View.INVISIBLE);
@@ -351,7 +378,7 @@ public class HotspotFragment extends BaseFragment implements Handler.Callback,
             LogUtil.d(tag, "==" + clickedPosition);
             // The counts brought back from the detail screen are written into the post at
             // clickedPosition. This runs only while postList holds at least one item.
-            if (clickedPosition <= postList.size()) {
+            if (clickedPosition < postList.size()) {
                 if (postList.size() > 0) {
                     ((PostListBaseBean)postList.get(clickedPosition)).setGifts(gifts);
                     ((PostListBaseBean)postList.get(clickedPosition)).setLikes(likes);
