@@ -177,6 +177,9 @@ public class RecommendFragment extends BaseFragment implements OnRefreshListener
         /*
          动态注册广播，监听刷新数据的广播
          */
+        if (broadcastReceiver != null) {
+            requireActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new HomeBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ApiConfig.refreshHomeAction);
