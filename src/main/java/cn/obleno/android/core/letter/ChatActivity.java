@@ -127,6 +127,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (adapter == null) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -134,8 +138,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         // count is passed as text so handleMessage can keep the view on the same
                         // message.
                         List<ChatMessage> msg = database.userDao().getMsgPage(pageIndex, userId);
-                        messages.addAll(0, msg);
-                        sendHandlerMessage("" + msg.size(), msgLoadMore);
+                        handler.post(() -> {
+                            messages.addAll(0, msg);
+                            handleMessage(Message.obtain(handler, 0, msgLoadMore, 0, "" + msg.size()));
+                        });
                     }
                 }).start();
             }
@@ -179,13 +185,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // The database is opened on this thread. Refresh and saveMessage use this field,
                 // so they depend on it being set here first.
                 database = AppDatabase.getDatabase(getApplicationContext());
-                messages.addAll(database.userDao().getMsgPage(1, userId));
-                for (ChatMessage shown : messages) {
+                List<ChatMessage> firstPage = database.userDao().getMsgPage(1, userId);
+                for (ChatMessage shown : firstPage) {
                     shownIds.add(shown.getUuid());
                 }
                 // The adapter is created only after page 1 is in messages. Until then adapter is
-                // null, and sendMessage and the other handler cases need it.
-                sendHandlerMessage("", msgAdapterReady);
+                // null, and sendMessage and the send and image cases need it.
+                handler.post(() -> {
+                    messages.addAll(0, firstPage);
+                    handleMessage(Message.obtain(handler, 0, msgAdapterReady, 0, ""));
+                });
             }
         }).start();
 
@@ -312,8 +321,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             case msgReceive :
                 message.setTypeAndContent(0, (String) msg.obj);
                 messages.add(message);
-                adapter.notifyItemInserted(messages.size() - 1);
-                recyclerView.scrollToPosition(messages.size() - 1);
+                if (adapter != null) {
+                    adapter.notifyItemInserted(messages.size() - 1);
+                    recyclerView.scrollToPosition(messages.size() - 1);
+                }
 
                 try {
                     JSONObject object = new JSONObject();
@@ -384,6 +395,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void sendMessage(int type, String content) {
         // This adds to the list and the adapter at once and clears the input. It needs the adapter
         // created by msgAdapterReady.
+        if (adapter == null) {
+            return;
+        }
         ChatMessage message = new ChatMessage();
         message.setTypeAndContent(type, content);
         message.setUserId(userId);
