@@ -43,6 +43,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout bgLayout;//页面背景布局
     private TextView sendCodeButton, countdownText, problemText;
     private Handler handler;
+    private Thread countdownThread;
     /**
      * This holds the trimmed input from validateInput, and the verify request sends this value.
      */
@@ -71,6 +72,9 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         // This drops pending countdown ticks and the navigation message so none of them reach
         // views after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -123,6 +127,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LoadingUtil.dismiss(loadingDialog);
                             }
                         }
                     }
@@ -202,12 +207,12 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
      * 验证码倒计时
      */
     private void startCountdown() {
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // This counts 60 down to 0 with one message per second, so 61 ticks over about 60
                 // seconds. The tick with 0 re-enables the send button.
-                for (int i = 60; i >= 0; i--) {
+                for (int i = 60; i >= 0 && !Thread.currentThread().isInterrupted(); i--) {
 
                     Message msg = Message.obtain();
                     msg.what = 1;
@@ -217,10 +222,12 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener, 
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
 
