@@ -79,6 +79,8 @@ public class LoginActivity extends BaseActivity implements
 
     public Handler handler;
 
+    private Thread countdownThread;
+
     public boolean isRegistered;
 
     public final String logTag = "CXC_LoginActivity";
@@ -100,14 +102,15 @@ public class LoginActivity extends BaseActivity implements
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        // An interruption is only logged, and the loop goes on with the next tick.
-                        e.printStackTrace();
+                        // An interruption ends the countdown.
+                        return;
                     }
                 }
             }
         });
 
         thread.start();
+        countdownThread = thread;
     }
 
     public final void initViews() {
@@ -448,6 +451,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownThread != null) countdownThread.interrupt();
         // Drops pending ticks and any pending login message, so no view update or navigation
         // happens after destroy.
         handler.removeCallbacksAndMessages(null);
