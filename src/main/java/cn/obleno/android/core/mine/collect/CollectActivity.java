@@ -183,8 +183,8 @@ public class CollectActivity extends BaseActivity implements Handler.Callback, A
 												bean.setUserId(recArray.optJSONObject(i).optString("id"));
 												dataList.add(bean);
 											}
-											adapter.setData(dataList);
 										}
+										adapter.setData(dataList);
 									}
 								}
 							}
@@ -295,7 +295,7 @@ public class CollectActivity extends BaseActivity implements Handler.Callback, A
 		// Message 0 is the only one posted, from the activity result callback.
 		if (msg.what == 0) {
 			LogUtil.d("CXC_CollectActivity", "==" + clickPosition);
-			if (clickPosition <= dataList.size() && dataList.size() > 0) {
+			if (clickPosition < dataList.size() && dataList.size() > 0) {
 				((AttentionBean) dataList.get(clickPosition)).setLikes(likes);
 				((AttentionBean) dataList.get(clickPosition)).setResponse(comments);
 				adapter.updateItem(dataList, clickPosition);
