@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             if (code.equals("200")) {
                                 // On code 200 every loaded item is marked read locally, with no
                                 // refetch.
-                                if (messages.size() > 0) {
+                                if (messages != null && messages.size() > 0) {
                                     for (int j = 0; j < messages.size(); j++) {
                                         ((MessageBean) messages.get(j)).setRead(true);
                                         adapter.replaceItems(messages);
