@@ -66,9 +66,9 @@ public class MessageInfoActivity extends BaseActivity implements Handler.Callbac
                     contentView.setText(content);
                 }
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    // Glide is given the application context, so the load follows the
-                    // application's lifecycle rather than this activity's.
-                    Glide.with(getApplicationContext())
+                    // Glide is given this activity, so the load follows this activity's
+                    // lifecycle and is cleared when it is destroyed.
+                    Glide.with(this)
                             .load(imageUrl)
                             .apply(ImageOptions.getInstance().getRequestOptions())
                             .into(imageView);
