@@ -158,13 +158,15 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtil.shortMessage(AccoutActivity.this, "开启个性化推荐");
                             } else {
                                 // On any other code the switch goes back to its previous position.
-                                recommendSwitch.setChecked(false);
-                                ToastUtil.shortMessage(AccoutActivity.this, "网络错误");
+                                revertSwitch(false);
                                 DialogUtil.dismissLoadingDialog(loadingDialog);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            revertSwitch(false);
                         }
+                    } else {
+                        revertSwitch(false);
                     }
                 }
 
@@ -194,13 +196,15 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtil.shortMessage(AccoutActivity.this, "关闭个性化推荐");
                             } else {
                                 // On failure the switch is put back on.
-                                recommendSwitch.setChecked(true);
-                                ToastUtil.shortMessage(AccoutActivity.this, "网络错误");
+                                revertSwitch(true);
                                 DialogUtil.dismissLoadingDialog(loadingDialog);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            revertSwitch(true);
                         }
+                    } else {
+                        revertSwitch(true);
                     }
                 }
 
@@ -210,6 +214,13 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 }
             };
         }
+    }
+
+    private void revertSwitch(boolean checked) {
+        recommendSwitch.setOnCheckedChangeListener(null);
+        recommendSwitch.setChecked(checked);
+        recommendSwitch.setOnCheckedChangeListener(this);
+        ToastUtil.shortMessage(this, "网络错误");
     }
 
     @Override
