@@ -52,6 +52,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
     public CheckBox agreeCheckBox;
     public String phone, code;
     public Handler handler;
+    private Thread countdownThread;
 
     /**
      * 倒计时
@@ -59,7 +60,7 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
     public final void startCountdown() {
         // The one-second sleeps run on a background thread so they never block the UI. Each tick
         // goes through handler, which belongs to the main looper, so view changes happen there.
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Sends 61 ticks, 60 down to 0, about one second apart. Tick 0 makes the send link
@@ -74,10 +75,12 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
     //初始化界面
@@ -316,8 +319,11 @@ public class AccoutBoundActivity extends BaseActivity implements Handler.Callbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued ticks and any pending message 0 so none of them are handled after the
-        // activity is gone.
+        // Stops the countdown thread, then drops queued ticks and any pending message 0 so none
+        // of them are handled after the activity is gone.
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 }
