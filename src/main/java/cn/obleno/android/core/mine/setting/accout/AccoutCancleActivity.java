@@ -51,6 +51,7 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
     public Button cancelButton;
     public Handler handler;
     public String code;
+    private Thread countdownThread;
 
     /**
      * 倒计时
@@ -58,7 +59,10 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
     public final void startCountdown() {
         // A background thread keeps the one-second sleeps off the UI thread. The handler brings
         // each tick back to the main looper.
-        new Thread(new Runnable() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 61 ticks, 60 down to 0, about a second apart. At 0 the link reads 重新获取 and
@@ -73,10 +77,12 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 
     //初始化界面
@@ -291,6 +297,9 @@ public class AccoutCancleActivity extends BaseActivity implements Handler.Callba
     public void onDestroy() {
         super.onDestroy();
         // Removes queued ticks and any pending message 0 so nothing is handled after destruction.
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 }
