@@ -57,6 +57,7 @@ public class EditInfoActivity extends BaseActivity implements Handler.Callback, 
         contentEdit = findViewById(R.id.content_editInfo);
         handler = new Handler(this);
         confirmButton.setOnClickListener(this);
+        backView.setOnClickListener(this);
         // Sets up the screen through the handler rather than inline, so it runs on the handler's
         // looper after onCreate has returned.
         handler.sendEmptyMessage(0);
@@ -168,6 +169,10 @@ public class EditInfoActivity extends BaseActivity implements Handler.Callback, 
 
     @Override
     public void onClick(View v) {
+        if (v == backView) {
+            finish();
+            return;
+        }
         // Whitespace-only input is rejected. Input that passes is sent untrimmed, so " abc " goes
         // out with its spaces.
         if (!TextUtils.isEmpty(contentEdit.getText().toString().trim())){
