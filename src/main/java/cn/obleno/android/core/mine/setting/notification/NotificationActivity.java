@@ -181,7 +181,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                     default:
                                         // Any code other than "200", a missing one included, moves
                                         // the switch back to off.
+                                        notificationSwitch.setOnCheckedChangeListener(null);
                                         notificationSwitch.setChecked(false);
+                                        notificationSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
@@ -217,7 +219,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                         ToastUtil.shortMessage(NotificationActivity.this, "关闭通知");
                                         break;
                                     default:
+                                        notificationSwitch.setOnCheckedChangeListener(null);
                                         notificationSwitch.setChecked(true);
+                                        notificationSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
@@ -255,7 +259,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                         ToastUtil.shortMessage(NotificationActivity.this, "开启声音");
                                         break;
                                     default:
+                                        voiceSwitch.setOnCheckedChangeListener(null);
                                         voiceSwitch.setChecked(false);
+                                        voiceSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
@@ -290,7 +296,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                         ToastUtil.shortMessage(NotificationActivity.this, "关闭声音");
                                         break;
                                     default:
+                                        voiceSwitch.setOnCheckedChangeListener(null);
                                         voiceSwitch.setChecked(true);
+                                        voiceSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
@@ -328,7 +336,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                         ToastUtil.shortMessage(NotificationActivity.this, "开启震动");
                                         break;
                                     default:
+                                        shakeSwitch.setOnCheckedChangeListener(null);
                                         shakeSwitch.setChecked(false);
+                                        shakeSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
@@ -363,7 +373,9 @@ public class NotificationActivity extends BaseActivity implements CompoundButton
                                         ToastUtil.shortMessage(NotificationActivity.this, "关闭震动");
                                         break;
                                     default:
+                                        shakeSwitch.setOnCheckedChangeListener(null);
                                         shakeSwitch.setChecked(true);
+                                        shakeSwitch.setOnCheckedChangeListener(NotificationActivity.this);
                                         ToastUtil.shortMessage(NotificationActivity.this, "网络错误");
                                         DialogUtil.dismissLoading(loadingDialog);
                                         break;
