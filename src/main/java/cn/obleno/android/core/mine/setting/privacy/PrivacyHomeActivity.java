@@ -154,12 +154,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                 } else {
                                     // A reply whose code is not "200" puts the switch back to the
                                     // state it had before the tap.
-                                    followSwitch.setChecked(false);
+                                    setCheckedSilently(followSwitch, false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(followSwitch, false);
                             }
                         }
                     }
@@ -188,12 +189,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     followSwitch.setChecked(false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已关闭");
                                 } else {
-                                    followSwitch.setChecked(true);
+                                    setCheckedSilently(followSwitch, true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(followSwitch, true);
                             }
                         }
                     }
@@ -223,12 +225,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     fansSwitch.setChecked(true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已显示");
                                 } else {
-                                    fansSwitch.setChecked(false);
+                                    setCheckedSilently(fansSwitch, false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(fansSwitch, false);
                             }
                         }
                     }
@@ -255,12 +258,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     fansSwitch.setChecked(false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已关闭");
                                 } else {
-                                    fansSwitch.setChecked(true);
+                                    setCheckedSilently(fansSwitch, true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(fansSwitch, true);
                             }
                         }
                     }
@@ -290,12 +294,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     likeSwitch.setChecked(true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已显示");
                                 } else {
-                                    likeSwitch.setChecked(false);
+                                    setCheckedSilently(likeSwitch, false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(likeSwitch, false);
                             }
                         }
                     }
@@ -322,12 +327,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     likeSwitch.setChecked(false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已关闭");
                                 } else {
-                                    likeSwitch.setChecked(true);
+                                    setCheckedSilently(likeSwitch, true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(likeSwitch, true);
                             }
                         }
                     }
@@ -357,12 +363,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     beLikedSwitch.setChecked(true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已开启");
                                 } else {
-                                    beLikedSwitch.setChecked(false);
+                                    setCheckedSilently(beLikedSwitch, false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(beLikedSwitch, false);
                             }
                         }
                     }
@@ -389,12 +396,13 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                                     beLikedSwitch.setChecked(false);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "已关闭");
                                 } else {
-                                    beLikedSwitch.setChecked(true);
+                                    setCheckedSilently(beLikedSwitch, true);
                                     ToastUtil.shortMessage(PrivacyHomeActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setCheckedSilently(beLikedSwitch, true);
                             }
                         }
                     }
@@ -406,6 +414,12 @@ public class PrivacyHomeActivity extends BaseActivity implements CompoundButton.
                 };
             }
         }
+    }
+
+    private void setCheckedSilently(SwitchCompat view, boolean checked) {
+        view.setOnCheckedChangeListener(null);
+        view.setChecked(checked);
+        view.setOnCheckedChangeListener(this);
     }
 
     @Override
