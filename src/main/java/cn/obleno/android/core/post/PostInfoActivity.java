@@ -136,6 +136,7 @@ public class PostInfoActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(9, "数据异常，请稍后再试").sendToTarget();
                     }
                 }
             }
