@@ -96,11 +96,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Only write access is requested here, on every API level, unlike the scan path.
+     * Only image storage access is requested here: image reads from Android 13, write access below it.
      */
     public final void saveQrCode(Bitmap bitmap) {
         List<String> permissions = new ArrayList<>();
-        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {// ≥ Android 13
+            permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
+        } else {//＜ Android 13
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
 
         PermissionX.init(this)
                 .permissions(permissions)
