@@ -721,6 +721,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					case 1:
 						topLayout1.setVisibility(View.VISIBLE);
 						topText1.setText(suggestions.get(0));
+						topText2.setText("");
 						topLayout2.setVisibility(View.GONE);
 						topLayout3.setVisibility(View.GONE);
 						break;
@@ -737,6 +738,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						topText2.setText(suggestions.get(1));
 						topLayout2.setVisibility(View.VISIBLE);
 						topText3.setText(suggestions.get(2));
+						topText4.setText("");
 						topLayout3.setVisibility(View.GONE);
 						break;
 					case 4:
@@ -757,6 +759,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						topText4.setText(suggestions.get(3));
 						topLayout3.setVisibility(View.VISIBLE);
 						topText5.setText(suggestions.get(4));
+						topText6.setText("");
 						break;
 					case 6:
 						topLayout1.setVisibility(View.VISIBLE);
@@ -1122,6 +1125,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				getSearchPostsParams.put("title", t);
 				getSearchPostsParams.put("page", currentPages);
 				getSearchPostsParams.put("pageSize", 10);
+				if (searchType == 1 || searchType == 2) {
+					getSearchPostsParams.put("type", searchType == 1 ? 1 : 0);
+				}
 				RequestHelper.sendRequest(getSearchPostsRequestConfig, getSearchPostsParams, ApiConfig.accessToken, "/yindi/postcontent/search", SearchActivity.this, logTag);
 				getSearchPostsRequestConfig.callback = new RequestCallback() {
 					@Override
