@@ -357,7 +357,7 @@ public class CollectFragment extends BaseFragment implements PostListAdapter.OnI
                 LogUtil.d(tag, "==" + position);
                 // A refresh can replace the list while the detail screen is open. position then
                 // indexes whichever list is current when the result arrives.
-                if (position <= postList.size()) {
+                if (position < postList.size()) {
                     if (postList.size() > 0) {
                         //给列表赋值更新后的数据
                         ((PostListBaseBean) postList.get(position)).setLikes(likes);
