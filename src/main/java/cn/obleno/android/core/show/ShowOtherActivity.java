@@ -1,6 +1,7 @@
 package cn.obleno.android.core.show;
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import android.content.Intent;
@@ -128,6 +129,7 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                                         JSONArray data = content.optJSONArray("data");
                                         if (data != null) {
                                             if (data.length() > 0) {
+                                                List newPosts = new ArrayList<>();
                                                 for (int i = 0; i < data.length(); i++) {
                                                     ShowBean showBean = new ShowBean();
                                                     showBean.setHeadUrl(data.optJSONObject(i).optString("photo"));
@@ -137,12 +139,12 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                                                     showBean.setLocation(data.optJSONObject(i).optString("location"));
                                                     showBean.setPostId(data.optJSONObject(i).optString("id"));
                                                     showBean.setTime(data.optJSONObject(i).optString("releaseTime"));
-                                                    postList.add(showBean);
+                                                    newPosts.add(showBean);
                                                 }
-                                                // postList is the list that loadFirstPage built and
-                                                // handed to setPosts. New items are added to that
-                                                // same list before it is passed here.
-                                                adapter.appendPosts(postList);
+                                                // Only this page's items are passed here; the list
+                                                // that loadFirstPage handed to setPosts is not
+                                                // touched directly.
+                                                adapter.appendPosts(newPosts);
                                             }
                                         }
                                     }
@@ -315,7 +317,12 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
         //refreshLayout
         refreshLayout = findViewById(R.id.refreshLayout_showOther);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout layout) {
+                loadMorePosts();
+            }
+        });
         refreshLayout.setEnableOverScrollDrag(false);
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableRefresh(false);
@@ -394,7 +401,6 @@ public class ShowOtherActivity extends BaseActivity implements View.OnClickListe
                         chatButton.setVisibility(View.GONE);
                     }
                 }
-                followButton.setVisibility(View.VISIBLE);
                 // A non-empty sex value other than the two handled ones leaves the icon as it was.
                 // Only an empty value hides it.
                 if (!TextUtils.isEmpty(sex)){
