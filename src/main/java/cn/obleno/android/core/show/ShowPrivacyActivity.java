@@ -164,11 +164,10 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     noLookSwitch.setChecked(true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已开启");
                                 }else {
-                                    // The listener is attached at this point. Moving the switch
-                                    // back therefore changes its state and calls onCheckedChanged
-                                    // again with the opposite value, which sends the opposite
-                                    // request. The same applies to every failure branch below.
-                                    noLookSwitch.setChecked(false);
+                                    // The listener is detached while the switch is moved back, so
+                                    // onCheckedChanged does not run again and no opposite request
+                                    // is sent. The same applies to every failure branch below.
+                                    revertSwitch(noLookSwitch, false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -206,7 +205,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     noLookSwitch.setChecked(false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已关闭");
                                 }else {
-                                    noLookSwitch.setChecked(true);
+                                    revertSwitch(noLookSwitch, true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -246,7 +245,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     fansSwitch.setChecked(true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已显示");
                                 }else {
-                                    fansSwitch.setChecked(false);
+                                    revertSwitch(fansSwitch, false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -282,7 +281,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     fansSwitch.setChecked(false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已关闭");
                                 }else {
-                                    fansSwitch.setChecked(true);
+                                    revertSwitch(fansSwitch, true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -322,7 +321,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     followSwitch.setChecked(true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已显示");
                                 }else {
-                                    followSwitch.setChecked(false);
+                                    revertSwitch(followSwitch, false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -358,7 +357,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     followSwitch.setChecked(false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已关闭");
                                 }else {
-                                    followSwitch.setChecked(true);
+                                    revertSwitch(followSwitch, true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -398,7 +397,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     likesSwitch.setChecked(true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已显示");
                                 }else {
-                                    likesSwitch.setChecked(false);
+                                    revertSwitch(likesSwitch, false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -434,7 +433,7 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
                                     likesSwitch.setChecked(false);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"已关闭");
                                 }else {
-                                    likesSwitch.setChecked(true);
+                                    revertSwitch(likesSwitch, true);
                                     ToastUtil.shortMessage(ShowPrivacyActivity.this,"网络错误");
                                     DialogUtil.dismissLoadingDialog(loadingDialog);
                                 }
@@ -452,6 +451,12 @@ public class ShowPrivacyActivity extends BaseActivity implements CompoundButton.
 
             }
         }
+    }
+
+    private void revertSwitch(SwitchCompat switchCompat, boolean checked) {
+        switchCompat.setOnCheckedChangeListener(null);
+        switchCompat.setChecked(checked);
+        switchCompat.setOnCheckedChangeListener(this);
     }
 
     @Override
