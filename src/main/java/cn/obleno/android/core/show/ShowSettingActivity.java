@@ -146,18 +146,23 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // On a non-200 code the switch is moved back to unchecked to match
-                                // the server. A JSON parse error leaves it checked.
+                                // the server. A JSON parse error or an empty reply does the same.
                                 if (jsonObject.optString("code").equals("200")) {
                                     blacklistSwitch.setChecked(true);
                                     ToastUtil.shortMessage(ShowSettingActivity.this, "已拉黑");
                                 } else {
-                                    blacklistSwitch.setChecked(false);
+                                    setSwitchSilently(false);
                                     ToastUtil.shortMessage(ShowSettingActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setSwitchSilently(false);
+                                ToastUtil.shortMessage(ShowSettingActivity.this, "网络错误");
                             }
+                        } else {
+                            setSwitchSilently(false);
+                            ToastUtil.shortMessage(ShowSettingActivity.this, "网络错误");
                         }
                     }
 
@@ -184,7 +189,7 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
                                     blacklistSwitch.setChecked(false);
                                     ToastUtil.shortMessage(ShowSettingActivity.this, "取消拉黑");
                                 } else {
-                                    blacklistSwitch.setChecked(true);
+                                    setSwitchSilently(true);
                                     ToastUtil.shortMessage(ShowSettingActivity.this, "网络错误");
                                     DialogUtil.dismissLoading(loadingDialog);
                                 }
@@ -201,6 +206,12 @@ public class ShowSettingActivity extends BaseActivity implements Handler.Callbac
                 };
             }
         }
+    }
+
+    private void setSwitchSilently(boolean checked) {
+        blacklistSwitch.setOnCheckedChangeListener(null);
+        blacklistSwitch.setChecked(checked);
+        blacklistSwitch.setOnCheckedChangeListener(this);
     }
 
     public final void initViews() {
