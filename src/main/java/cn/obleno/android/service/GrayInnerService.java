@@ -23,6 +23,8 @@ import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import config.ApiConfig;
@@ -50,15 +52,16 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     public final ServiceBinder binder = new ServiceBinder();
     /**
      * The listener is called from the worker threads started for received frames, not from the
-     * main thread. It is called without a null check, so it must be set before frames arrive.
+     * main thread. Calls made before it is set are skipped or caught, so such frames are not reported.
      */
     public LoginListener loginListener;
     public ChatSocketClient socketClient;
     public Handler heartbeatHandler;
     public Handler handler;
+    private final ExecutorService frameExecutor = Executors.newSingleThreadExecutor();
     /**
-     * A new SocketBean is set at the start of every handleMessage call, and every outgoing frame
-     * reuses the current one. Each send sets only the fields it needs, so other fields keep values
+     * A new SocketBean is set at the start of every handleServerMessage call, and every frame sent
+     * while handling it reuses that one. Each send sets only the fields it needs, so other fields keep values
      * from earlier sends.
      */
     public SocketBean socketBean;
@@ -104,7 +107,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     @Override
     public boolean handleMessage(Message msg) {
         // The heartbeat task started below also sends with this bean.
-        socketBean = new SocketBean();
+        final SocketBean socketBean = new SocketBean();
         switch (msg.what) {
             case 0:
                 LogUtil.d("CXC_Service", "连接成功");
@@ -126,8 +129,8 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                 heartbeatTask = new Runnable() {
                     @Override
                     public void run() {
-                        // The task reads the socketBean field when it runs, so it sends with
-                        // whatever bean the most recent handleMessage call set up.
+                        // The task sends with the bean created by the handleMessage call that
+                        // scheduled it.
                         if (socketClient != null && socketClient.isOpen()) {
                             try {
                                 // Only type and id are set, and all other fields keep their
@@ -156,12 +159,12 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                 // happens to contain it.
                 if (!TextUtils.isEmpty(getChatMessage) && !getChatMessage.contains("心跳")) {
                     // 处理收到的消息
-                    new Thread(new Runnable() {
+                    frameExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             handleServerMessage(getChatMessage);
                         }
-                    }).start();
+                    });
                 }
                 break;
         }
@@ -171,11 +174,11 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     }
 
     /**
-     * This acts only while R() is true, otherwise socketClient is kept. Setting it to null in
+     * This acts whenever a client exists, open or not. Setting it to null in
      * finally makes a pending reconnect thread skip b0.
      */
     public final void closeSocket() {
-        if (socketClient != null && socketClient.isOpen()) {
+        if (socketClient != null) {
             try {
                 socketClient.close();
             } catch (Exception e) {
@@ -196,8 +199,8 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
         try {
             socketClient = new ChatSocketClient(new URI(IpConfig.chatApi() + "/chat/chat/" + ApiConfig.SPACE_ID + ApiConfig.userId), this);
             socketClient.setConnectionLostTimeout(5);
-            socketClient.connectBlocking(3, TimeUnit.SECONDS);
-        } catch (URISyntaxException | InterruptedException e) {
+            socketClient.connect();
+        } catch (URISyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -255,6 +258,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
      */
     public final void handleServerMessage(String message) {
         synchronized (this) {
+            socketBean = new SocketBean();
             try {
                 JSONObject getObj = new JSONObject(message);
                 int type = getObj.optInt("type");
@@ -708,7 +712,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                             if (localUser != null) {
                                 AppDatabase.getDatabase(this).userDao().updateListNameAvatar(uid, userName, photo);
                                 // 通知监听器刷新
-                                loginListener.onLoginResult(true, chatSession, chatMessage, -1000, "", responseTime);
+                                if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, -1000, "", responseTime);
                             }
                         }
                         break;
@@ -720,7 +724,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject getMsg = getObj.optJSONObject("msg");
                         if (getMsg != null) {
                             String returnMessage = getMsg.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, returnMessage, getTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, returnMessage, getTime);
                         }
                         break;
                     case 401:
@@ -728,7 +732,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject userStatus = getObj.optJSONObject("msg");
                         if (userStatus != null) {
                             String realName = userStatus.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, realName, userStatusTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, realName, userStatusTime);
                         }
                         break;
                     case 402:
@@ -736,7 +740,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject homeworkReport = getObj.optJSONObject("msg");
                         if (homeworkReport != null) {
                             String homeworkId = homeworkReport.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, homeworkId, homeworkReportTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, homeworkId, homeworkReportTime);
                         }
                         break;
                     case 403:
@@ -744,7 +748,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject homeworkEvaluated = getObj.optJSONObject("msg");
                         if (homeworkEvaluated != null) {
                             String homeworkId = homeworkEvaluated.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, homeworkId, homeworkEvaluatedTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, homeworkId, homeworkEvaluatedTime);
                         }
                         break;
                     case 404:
@@ -752,7 +756,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject examCorrected = getObj.optJSONObject("msg");
                         if (examCorrected != null) {
                             String examId = examCorrected.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, examId, examCorrectedTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, examId, examCorrectedTime);
                         }
                         break;
                     case 405:
@@ -760,7 +764,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         JSONObject examEvaluated = getObj.optJSONObject("msg");
                         if (examEvaluated != null) {
                             String examId = examEvaluated.optString("id");
-                            loginListener.onLoginResult(true, chatSession, chatMessage, type, examId, examEvaluatedTime);
+                            if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, examId, examEvaluatedTime);
                         }
                         break;
                     // A top-level 406 is stored as type 0 with no srcid filter, no R() check and
@@ -860,6 +864,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     public void onDestroy() {
         // 在onDestroy()方法中关闭连接
         closeSocket();
+        frameExecutor.shutdown();
         // The socket is closed before the service is torn down.
         super.onDestroy();
     }
