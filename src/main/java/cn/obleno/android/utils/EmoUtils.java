@@ -197,7 +197,7 @@ public class EmoUtils {
     /**
      * Backspace at the cursor. If the text just before the cursor is a whole token from
      * getEmoList(fragmentType), such as "[狗头]", the whole token is removed in one step; otherwise
-     * one char is removed. Empty text, a cursor at 0, or no selection (-1) does nothing.
+     * one code point is removed. Empty text, a cursor at 0, or no selection (-1) does nothing.
      */
     public static void deleteContent(int fragmentType, AppCompatEditText appCompatEditText) {
         if (!TextUtils.isEmpty(appCompatEditText.getText())) {
@@ -209,6 +209,10 @@ public class EmoUtils {
             int lastIndex = selectionStart - 1;
             String substring2 = substring.substring(lastIndex, selectionStart);
             if (!substring2.equals("]")) {
+                if (lastIndex > 0 && Character.isLowSurrogate(substring.charAt(lastIndex))
+                        && Character.isHighSurrogate(substring.charAt(lastIndex - 1))) {
+                    lastIndex--;
+                }
                 appCompatEditText.getEditableText().delete(lastIndex, selectionStart);
                 return;
             }
