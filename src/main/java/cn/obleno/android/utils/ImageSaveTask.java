@@ -162,9 +162,12 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Boolean> {
             File file = new File(appDir, fileName);
             try {
                 outputStream = new FileOutputStream(file);
-                success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 Uri uri = Uri.fromFile(file);
                 // Asks the media scanner to index the file so galleries list it; sent after the
                 // stream is closed.
@@ -201,7 +204,11 @@ public class ImageSaveTask extends AsyncTask<Bitmap, Void, Boolean> {
         OutputStream os;
         try {
             os = resolver.openOutputStream(insertUri);
-            success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            try {
+                success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            } finally {
+                os.close();
+            }
             if (!success) {
                 return false;
             }
