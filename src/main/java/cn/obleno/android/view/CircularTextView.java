@@ -35,7 +35,7 @@ public class CircularTextView extends AppCompatTextView {
     public void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        float radius = Math.max(width, height) / 2f;
+        float radius = Math.min(width, height) / 2f;
 
         // 绘制圆形背景
         canvas.drawCircle(width / 2f, height / 2f, radius, backgroundPaint);
