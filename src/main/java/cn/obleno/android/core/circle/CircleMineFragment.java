@@ -422,7 +422,7 @@ public class CircleMineFragment extends BaseFragment implements PostListAdapter.
             LogUtil.d(logTag, "==" + selectedIndex);
             // selectedIndex is the row last opened in onItemClick, so the counters returned from
             // the detail screen land on that row.
-            if (selectedIndex <= posts.size() && posts.size() > 0) {
+            if (selectedIndex < posts.size() && posts.size() > 0) {
                 ((PostListBaseBean) posts.get(selectedIndex)).setLikes(likeCount);
                 ((PostListBaseBean) posts.get(selectedIndex)).setResponse(commentCount);
                 ((PostListBaseBean) posts.get(selectedIndex)).setGifts(giftCount);

@@ -106,7 +106,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         super.onResume();
         // A category is selected again only after the left list has loaded and holds at least one
         // item. Before the first successful load, leftItems is still null.
-        if(leftItems!=null && selectedIndex<=leftItems.size() && leftItems.size() > 0)
+        if(leftItems!=null && selectedIndex<leftItems.size() && leftItems.size() > 0)
             selectLeftItem(selectedIndex);
     }
 
@@ -207,7 +207,7 @@ public class PostClassActivity extends BaseActivity implements LeftClassificatio
         // reselects the current category. For a cached non-zero position, this only shows the
         // cache again without a request.
         if(leftItems!=null) {
-            if(selectedIndex<=leftItems.size() && leftItems.size() > 0)
+            if(selectedIndex<leftItems.size() && leftItems.size() > 0)
                 selectLeftItem(selectedIndex);
         }
         else

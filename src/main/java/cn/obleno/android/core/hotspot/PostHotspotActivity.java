@@ -377,7 +377,7 @@ public class PostHotspotActivity extends BaseActivity implements Handler.Callbac
             LogUtil.d(logTag, "==" + selectedPosition);
             // Updates the row picked in onItemClick with the counters returned by the post detail
             // screen.
-            if (selectedPosition <= postList.size() && postList.size() > 0) {
+            if (selectedPosition < postList.size() && postList.size() > 0) {
                 ((PostListBaseBean) postList.get(selectedPosition)).setGifts(resultGifts);
                 ((PostListBaseBean) postList.get(selectedPosition)).setLikes(resultLikes);
                 ((PostListBaseBean) postList.get(selectedPosition)).setResponse(resultComments);

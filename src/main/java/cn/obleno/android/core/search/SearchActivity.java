@@ -813,7 +813,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// The counts returned from the detail page are written back into the row that was
 			// clicked.
 			LogUtil.d(logTag, "==" + clickedPosition);
-			if (clickedPosition <= searchBeans.size()) {
+			if (clickedPosition < searchBeans.size()) {
 				if (searchBeans.size() > 0) {
 					// 点赞数
 					searchBeans.get(clickedPosition).setLikes(likes);

@@ -404,7 +404,7 @@ public class LikesFragment extends BaseFragment implements PostListAdapter.OnIte
             LogUtil.d(tag, "==" + position);
             // Only likes, comments, gifts and forwards are written back to the bean; the follow,
             // collect and like flags from the result stay in fields.
-            if (position <= posts.size() && posts.size() > 0) {
+            if (position < posts.size() && posts.size() > 0) {
                 ((PostListBaseBean) posts.get(position)).setLikes(likeCount);
                 ((PostListBaseBean) posts.get(position)).setResponse(commentCount);
                 ((PostListBaseBean) posts.get(position)).setGifts(giftCount);

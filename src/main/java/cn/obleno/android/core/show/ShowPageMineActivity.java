@@ -281,7 +281,7 @@ public class ShowPageMineActivity extends BaseActivity implements View.OnClickLi
            LogUtil.d(logTag, "==" + showPosition);
             // showPosition is the row index recorded when the post was opened from onItemClick.
             // Only the likes, comments, gifts and forwards counters are written back to that row.
-            if (showPosition <= postBeanList.size() && postBeanList.size() > 0){
+            if (showPosition < postBeanList.size() && postBeanList.size() > 0){
                 postBeanList.get(showPosition).setLikes(likeNum);
                 postBeanList.get(showPosition).setResponse(commentNum);
                 postBeanList.get(showPosition).setGifts(giftNum);

@@ -597,7 +597,7 @@ public class ShowPageOtherActivity extends BaseActivity implements View.OnClickL
                 break;
             case 3:
                 LogUtil.d(logTag, "==" + clickedPosition);
-                if (clickedPosition <= posts.size()) {
+                if (clickedPosition < posts.size()) {
                     // Writes the likes, comments, gifts and shares returned by PostInfoActivity
                     // into the post at clickedPosition, then refreshes only that row.
                     if (posts.size() > 0) { // 用详情页返回的数据更新对应的帖子

@@ -289,7 +289,7 @@ public class HistoryActivity extends BaseActivity implements Handler.Callback, A
         // just that row.
         if (msg.what == 0) {
             LogUtil.d("CXC_HistoryActivity", "==" + position);
-            if (position <= items.size() && items.size() > 0) {
+            if (position < items.size() && items.size() > 0) {
                 ((AttentionBean) items.get(position)).setLikes(likes);
                 ((AttentionBean) items.get(position)).setResponse(comments);
                 adapter.updateItemsAt(items, position);
