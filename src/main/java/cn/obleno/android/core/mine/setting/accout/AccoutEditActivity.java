@@ -36,6 +36,7 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
      * tick whose arg1 holds the seconds left.
      */
     public Handler handler;
+    private Thread countdownThread;
     /**
      * Holds the trimmed verification code the user typed. checkCodeInput fills it and the check
      * request sends it.
@@ -75,7 +76,10 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
     public void onDestroy() {
         super.onDestroy();
         // Drops queued ticks and the phone message so that none of them reach the views after the
-        // activity is destroyed.
+        // activity is destroyed; the countdown thread is stopped first.
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -189,7 +193,7 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
     public final void startCountdown() {
         // Posts 61 ticks, from 60 down to 0, about one second apart. They come from a background
         // thread, and the handler applies them on the thread that created it.
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int time = 60;
@@ -202,10 +206,12 @@ public class AccoutEditActivity extends BaseActivity implements Handler.Callback
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
 
     }
 
