@@ -30,6 +30,8 @@ public class MineTest extends AppTest {
         settings();
         phone.click("mineinfo_setting");
         assertEquals(MineInfoActivity.class, phone.top().getClass());
+        phone.click("name_mineInfo").click("back_editInfo");
+        assertEquals(MineInfoActivity.class, phone.top().getClass());
         phone.click("name_mineInfo").type("content_editInfo", "小明同学").click("yes_editInfo");
         phone.click("city_mineInfo").type("content_editInfo", "杭州").click("yes_editInfo");
         phone.click("sign_mineInfo").type("content_editInfo", "天天向上").click("yes_editInfo");

@@ -40,7 +40,9 @@ public class PublishTest extends AppTest {
         store.follows.add(me() + ">3");
         phone.type("titleEdit_upPost", "第一次发帖").type("contentEdit_upPost", "大家好").clickIn("学习", "ll_tab_post");
         phone.click("circle_upPost").clickIn("校园", "ll_left_classification").click("\"考研互助\"");
-        phone.click("remind_upPost").clickIn("阿杰", "tixingLin_item_friend").click("yes_remindFriend");
+        // A search that finds no one leaves the rows to choose from.
+        phone.click("remind_upPost").type("edit_remindFriend", "无此人").click("serach_remindFriend")
+                .clickIn("阿杰", "tixingLin_item_friend").click("yes_remindFriend");
         phone.click("look_upPost").click("woguanzhuLin_postPrivacy").click("\"‹\"");
         phone.click("upData_upPost");
         Store.Post post = mine();

@@ -10,6 +10,8 @@ import cn.obleno.android.core.post.PostInfoActivity;
 import cn.obleno.android.core.show.ShowPageOtherActivity;
 import cn.obleno.android.utils.SharedPreferenceUtils;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +53,17 @@ public class SearchTest extends AppTest {
         phone.click("fourRadio_search");
         phone.click("\"学习\"");
         assertEquals(PostHotspotActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void thePostTabPagesThroughPostsOnly() {
+        for (int i = 1; i <= 12; i++) {
+            store.publish(2, new JSONObject().fluentPut("title", "阿杰第" + i + "帖").fluentPut("remark", "内容"));
+        }
+        openSearch();
+        search("阿杰");
+        phone.click("threeRadio_search").push("refreshLayout_search");
+        assertEquals(12, phone.texts().stream().filter(t -> t.startsWith("阿杰第")).count());
     }
 
     @Test

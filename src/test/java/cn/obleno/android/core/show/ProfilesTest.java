@@ -105,6 +105,8 @@ public class ProfilesTest extends AppTest {
         assertTrue(phone.texts().containsAll(java.util.List.of("小樱", "阿杰")));
         phone.type("edit_showfollow", "小樱").enter("edit_showfollow");
         assertFalse(phone.texts().contains("阿杰"));
+        // A search that finds no one leaves the rows, and they still answer.
+        phone.type("edit_showfollow", "无此人").enter("edit_showfollow");
         phone.clickIn("小樱", "guanzhu_item_friend");
         assertFalse(store.isFollowing(me(), 2));
     }
