@@ -111,7 +111,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
         switch (msg.what) {
             case 0:
                 LogUtil.d("CXC_Service", "连接成功");
-                // Login is sent only when R() is true, but the heartbeat below is scheduled either
+                // Login is sent only while the socket is open, but the heartbeat below is scheduled either
                 // way.
                 if (socketClient != null && socketClient.isOpen()) {
                     // 发送登录消息
@@ -143,7 +143,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                                 e.printStackTrace();
                             }
                         }
-                        // The task posts itself again whether or not R() is true. Heartbeats
+                        // The task posts itself again whether or not the socket is open. Heartbeats
                         // therefore go on every 30 000 ms until scheduleReconnect removes the
                         // task.
                         heartbeatHandler.postDelayed(this, 1000 * 30);
@@ -175,7 +175,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
 
     /**
      * This acts whenever a client exists, open or not. Setting it to null in
-     * finally makes a pending reconnect thread skip b0.
+     * finally makes a pending reconnect thread skip its reconnect.
      */
     public final void closeSocket() {
         if (socketClient != null) {
@@ -268,7 +268,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                     case 1:
                         String txt = getObj.optString("msg");
                         String ts = getObj.optString("ts");
-                        // Chat frames whose srcid is "10000" are skipped. While R() is false
+                        // Chat frames whose srcid is "10000" are skipped. While the socket is closed
                         // nothing happens at all: the frame is neither acknowledged nor stored.
                         if (!TextUtils.equals(srcId, "10000") && socketClient != null && socketClient.isOpen()) {
                             try {
@@ -488,7 +488,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                         }
                         break;
                     // The offline list is accepted only when srcid is "10000", the array is not
-                    // empty and R() is true. Otherwise nothing in it is stored. A single 104
+                    // empty and the socket is open. Otherwise nothing in it is stored. A single 104
                     // acknowledgement with the outer id covers the whole list, and its items are
                     // not acknowledged one by one.
                     case 50:
@@ -767,7 +767,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
                             if (loginListener != null) loginListener.onLoginResult(true, chatSession, chatMessage, type, examId, examEvaluatedTime);
                         }
                         break;
-                    // A top-level 406 is stored as type 0 with no srcid filter, no R() check and
+                    // A top-level 406 is stored as type 0 with no srcid filter, no open-socket check and
                     // no acknowledgement. The listener then gets isSuccess false with -1000.
                     case 406: // 本地数据库处理并通知监听器
                         String errorMsg = getObj.optString("msg");
@@ -789,7 +789,7 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
     }
 
     /**
-     * Returns true only when R() is true and d0 did not throw. The caller builds the frame text.
+     * Returns true only when the socket is open and send did not throw. The caller builds the frame text.
      */
     public boolean sendMessage(String message) {
         if (socketClient != null && socketClient.isOpen()) {
