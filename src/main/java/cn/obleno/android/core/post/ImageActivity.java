@@ -113,25 +113,25 @@ public class ImageActivity extends BaseActivity {
         PermissionX.init(this)
                 .permissions(permissions)
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((scope, list, z) -> explainStoragePermissions(scope, list, z))
-                .request((allGranted, list, list1) -> onNext(bitmap, allGranted, list, list1));
+                .onExplainRequestReason((scope, deniedList, beforeRequest) -> explainStoragePermissions(scope, deniedList, beforeRequest))
+                .request((allGranted, grantedList, deniedList) -> onNext(bitmap, allGranted, grantedList, deniedList));
     }
 
     /**
      * Passes the pending permissions, the usage text, and the confirm and cancel labels to scope.
      * It is static, so it uses no activity state.
      */
-    public static void explainStoragePermissions(ExplainScope scope, List<String> list, boolean z) {
+    public static void explainStoragePermissions(ExplainScope scope, List<String> deniedList, boolean beforeRequest) {
         String msg = "存储权限使用说明\n当您在我们的产品中使用图片保存功能时，需要获取有关您设备的存储权限。不授权该权限不影响App其他功能使用。";
         scope.showRequestReasonDialog(
-                list,
+                deniedList,
                 msg,
                 "确定",
                 "取消"
         );
     }
 
-    private void onNext(Bitmap bitmap, boolean allGranted, List<String> list, List<String> list1) {
+    private void onNext(Bitmap bitmap, boolean allGranted, List<String> grantedList, List<String> deniedList) {
         LogUtil.d(logTag, "onNext: " + allGranted);
         // The save runs only when every requested permission is granted. A partial grant goes to
         // the toast branch.

@@ -353,7 +353,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private static void showImageRationale(ExplainScope decision, java.util.List permissions, boolean isAlwaysDenied) {
+    private static void showImageRationale(ExplainScope decision, java.util.List permissions, boolean beforeRequest) {
 
         String message = "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。";
@@ -376,13 +376,13 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
         PermissionX.init(this)
                 .permissions(permissions)
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showImageRationale(rationale, permissions, isAlwaysDenied); })
+                .onExplainRequestReason((rationale,permissions,beforeRequest) -> { UpPostActivity.showImageRationale(rationale, permissions, beforeRequest); })
                 .request((allGranted, grantedPermissions, deniedPermissions) -> { onImagePickPermission(i, allGranted, grantedPermissions, deniedPermissions); });
 
     }
 
 
-    private static void showAllMediaRationale(ExplainScope decision, java.util.List permissions, boolean isAlwaysDenied) {
+    private static void showAllMediaRationale(ExplainScope decision, java.util.List permissions, boolean beforeRequest) {
 
         String message = "存储、相机权限使用说明\n" +
                 "当您在我们的产品中使用贴子发布、上传稿件、拍摄视频、缓存、播放页截图、私信、客服功能时，需要获取有关您设备的存储、相机权限。不授权该权限不影响App其他功能使用。";
@@ -420,7 +420,7 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
         PermissionX.init(this)
                 .permissions(permissions)
                 .explainReasonBeforeRequest()
-                .onExplainRequestReason((rationale,permissions,isAlwaysDenied) -> { UpPostActivity.showAllMediaRationale(rationale, permissions, isAlwaysDenied); })
+                .onExplainRequestReason((rationale,permissions,beforeRequest) -> { UpPostActivity.showAllMediaRationale(rationale, permissions, beforeRequest); })
                 .request((allGranted, grantedPermissions, deniedPermissions) -> { onAllMediaPermission(i, allGranted, grantedPermissions, deniedPermissions); });
 
     }
