@@ -19,13 +19,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import i1.UserSession;
+import session.UserSession;
 
-import u1.LoadingUtil;
-import u1.LoadingDialog;
+import loading.LoadingUtil;
+import loading.LoadingDialog;
 
-import v1.HttpCallback;
-import v1.HttpClient;
+import http.HttpCallback;
+import http.HttpClient;
 
 public class ShowBeizhuActivity extends BaseActivity implements View.OnClickListener, Handler.Callback  {
     /**

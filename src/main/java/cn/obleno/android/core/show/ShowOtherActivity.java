@@ -33,26 +33,26 @@ import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import g1.PostAdapter;
+import adapter.PostAdapter;
 
-import i1.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m4.HttpError;
+import network.HttpError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1.ActionSheetBuilder;
-import u1.LoadingUtil;
+import dialog.ActionSheetBuilder;
+import loading.LoadingUtil;
 
-import v1.HttpCallback;
-import v1.HttpClient;
+import http.HttpCallback;
+import http.HttpClient;
 
 import image.ImageOptions;
 
