@@ -12,7 +12,6 @@ import cn.obleno.android.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.RequestBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -97,13 +96,13 @@ public class PublishedImageAdapter extends BaseAdapter {
         }
         // Positions past the last image are the add tile. It shows no delete button.
         if (this.images == null || position >= this.images.size()) {
-            ((RequestBuilder) Glide.with(context).load(R.mipmap.up_image).priority(Priority.HIGH)).into(imageViewHolder.image);
+            Glide.with(context).load(R.mipmap.up_image).priority(Priority.HIGH).into(imageViewHolder.image);
 
             imageViewHolder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             imageViewHolder.deleteButton.setVisibility(View.GONE);
 
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load((String) this.images.get(position)).priority(Priority.HIGH)).apply(ImageOptions.getInstance().getRequestOptions()).centerCrop()).into(imageViewHolder.image);
+            Glide.with(context).load((String) this.images.get(position)).priority(Priority.HIGH).apply(ImageOptions.getInstance().getRequestOptions()).centerCrop().into(imageViewHolder.image);
 
             imageViewHolder.deleteButton.setVisibility(View.VISIBLE);
 
