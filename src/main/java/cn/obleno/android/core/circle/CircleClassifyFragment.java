@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lzy.okgo.model.Response;
 
 import app.adapter.CircleClassifyAdapter;
-import app.adapter.CircleClassifyAdapter2;
+import app.adapter.CircleClassifyPopAdapter;
 import app.net.RequestCallback;
 import app.net.RequestHelper;
 
@@ -106,7 +106,7 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
                             .maxHeight(BaseUtils.getInstance().dip2px(400))
                             .asCustom(new CenterPopupView(requireContext()) {
                                 private RecyclerView popupRecycler;
-                                private CircleClassifyAdapter2 popupAdapter;
+                                private CircleClassifyPopAdapter popupAdapter;
 
                                 @Override
                                 protected int getImplLayoutId() {
@@ -116,7 +116,7 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
                                 @Override
                                 protected void onCreate() {
                                     super.onCreate();
-                                    popupAdapter = new CircleClassifyAdapter2();
+                                    popupAdapter = new CircleClassifyPopAdapter();
                                     popupRecycler = findViewById(R.id.recyclerView_grid_pop);
                                     // The popup shows the same category list as the screen, in 2
                                     // columns.
@@ -124,7 +124,7 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
                                     popupRecycler.setItemAnimator(new DefaultItemAnimator());
                                     popupRecycler.setAdapter(popupAdapter);
                                     popupAdapter.addItems(classifyList);
-                                    popupAdapter.setOnItemClickListener(new CircleClassifyAdapter2.OnItemClickListener() {
+                                    popupAdapter.setOnItemClickListener(new CircleClassifyPopAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(View view, int position, String name, String userID) {
                                             Intent intent = new Intent(requireActivity(), ClassAddActivity.class);

@@ -16,14 +16,14 @@ import java.util.List;
 /**
  * Adapter for a grid of circle classify names. Tapping one reports its name and left id.
  */
-public class CircleClassifyAdapter2 extends RecyclerView.Adapter<CircleClassifyAdapter2.ViewHolder>{
+public class CircleClassifyPopAdapter extends RecyclerView.Adapter<CircleClassifyPopAdapter.ViewHolder>{
     public List<CircleClassifyBean> items;
     public OnItemClickListener itemClickListener;
 
     /**
      * Starts empty, and items grow only through addItems.
      */
-    public CircleClassifyAdapter2() {
+    public CircleClassifyPopAdapter() {
         items = new ArrayList<>();
     }
 
@@ -111,11 +111,11 @@ public class CircleClassifyAdapter2 extends RecyclerView.Adapter<CircleClassifyA
         @Override
         public void onClick(View v) {
             // The listener is looked up at click time, not at bind.
-            getItemClickListener(CircleClassifyAdapter2.this).onItemClick(v, position, name, leftId);
+            getItemClickListener(CircleClassifyPopAdapter.this).onItemClick(v, position, name, leftId);
 
         }
     }
-    public static OnItemClickListener getItemClickListener(CircleClassifyAdapter2 adapter) {
+    public static OnItemClickListener getItemClickListener(CircleClassifyPopAdapter adapter) {
         return adapter.itemClickListener;
     }
 
