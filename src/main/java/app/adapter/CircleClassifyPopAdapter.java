@@ -55,13 +55,11 @@ public class CircleClassifyPopAdapter extends RecyclerView.Adapter<CircleClassif
      * @param position position
      */
     public void bindItem(ViewHolder holder, int position) {
-        // Listener data comes from the bound position. The title is filled from
-        // position.
-        int mPosition = position;
+        // Listener data and the title both come from the bound position.
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(new CircleClassifyItemListener(position,
-                    items.get(mPosition).getName(),
-                    items.get(mPosition).getLeftId()));
+                    items.get(position).getName(),
+                    items.get(position).getLeftId()));
         }
         ViewHolder.getTitleView(holder).setText(items.get(position).getName());
     }

@@ -100,11 +100,10 @@ public class SearchFindAdapter extends RecyclerView.Adapter {
         SearchFindHolder holder = (SearchFindHolder) holder0;
         // Position and id are fixed into the click handler at bind time, so a click reports the
         // row as it was when bound.
-        int position0 = position;
         // Rows bound while no listener is set get no click handler. Set the listener before the
         // list is shown.
         if (listener != null) {
-            holder.itemView.setOnClickListener(new FindItemClickListener(position0, ((SearchFindBean) items.get(position0)).getId()));
+            holder.itemView.setOnClickListener(new FindItemClickListener(position, ((SearchFindBean) items.get(position)).getId()));
         }
         holder.content.setText(((SearchFindBean) items.get(position)).getContent());
         holder.number.setText(NumberUtils.getTenThousandOfANumber(((SearchFindBean) items.get(position)).getNumber()));
