@@ -21,10 +21,12 @@ import org.json.JSONObject;
 
 public abstract class RequestHelper {
     /**
-     * Shared by all requests. It is set to 0 on a 200 and raised by one on each 401, so only the
-     * first 401 after a success reads as 1.
+     * Shared by all requests. It is set to 0 on a 200 and raised by one for each 401 that
+     * sendWithRefresh takes, so only the first 401 after a success finds it at 0.
      */
     public static int refreshState = 0;       // 获取更新accessToken的状态
+    /** True from the start of a refresh until its answer has been handled. */
+    public static boolean refreshing;
     public static class RequestConfig {
         public JSONObject body;
         public RequestCallback callback;
@@ -52,11 +54,19 @@ public abstract class RequestHelper {
         并发问题 同步问题
     * */
     public static synchronized void sendWithRefresh(RequestConfig params, Map map,String path,Context context,String TAG) {
-        // A refresh runs only at state 1. At 2 and above the request is resent with the current
-        // accessToken.
-        if (refreshState == 1) {
+        // The state is raised here, under the lock, so only the first 401 since a success refreshes.
+        // A later one waits until that refresh has ended and is resent with the accessToken it left.
+        while (refreshing) {
+            try {
+                RequestHelper.class.wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        if (nextRefreshState() == 0) {
             // No refresh is sent if the stored access token cannot be removed.
             if (SharedPreferenceUtils.remove(context, "userAccessToken")) {
+                refreshing = true;
                 Map<String, Object> param1 = new HashMap<>();
                 // The refresh call sends an empty JSON object as its body.
                 JSONObject refreshTokenObj = new JSONObject(param1);
@@ -104,6 +114,14 @@ public abstract class RequestHelper {
                                     // A non-JSON refresh response is passed to the request's
                                     // callback as is.
                                     dispatchResult(result, params);
+                                }
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                synchronized (RequestHelper.class) {
+                                    refreshing = false;
+                                    RequestHelper.class.notifyAll();
                                 }
                             }
                         });

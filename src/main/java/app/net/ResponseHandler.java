@@ -9,6 +9,8 @@ import com.lzy.okgo.request.base.Request;
 
 import cn.obleno.android.utils.LogUtil;
 
+import config.ApiConfig;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -58,10 +60,18 @@ public class ResponseHandler extends StringCallback {
                         RequestHelper.setRefreshState(0);
                         RequestHelper.dispatchResult(results,config);
                     } else if (code == 401) {
-                        // A 401 raises the refresh state and resends on a new thread, so
-                        // sendWithRefresh's lock is taken off this callback's thread.
-                        RequestHelper.nextRefreshState();
-                        new Thread(new RetryRunnable(this)).start();
+                        // A 401 resends on a new thread, so sendWithRefresh's lock is taken off
+                        // this callback's thread. One on the token that an ended refresh left is
+                        // passed on instead: resending it would only bring the 401 again.
+                        boolean resend;
+                        synchronized (RequestHelper.class) {
+                            resend = RequestHelper.refreshing || RequestHelper.refreshState == 0 || !token.equals(ApiConfig.accessToken);
+                        }
+                        if (resend) {
+                            new Thread(new RetryRunnable(this)).start();
+                        } else {
+                            RequestHelper.dispatchResult(results,config);
+                        }
                     } else {
                         RequestHelper.dispatchResult(results,config);
                     }

@@ -85,6 +85,32 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void requestsThatMeetAnExpiredTokenTogetherShareOneRefreshAndStopWhenItIsRefused() {
+        register("13812345678", "小明");
+        closeStartPopups();
+        java.util.concurrent.atomic.AtomicInteger refused = new java.util.concurrent.atomic.AtomicInteger();
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(com.lzy.okgo.OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().encodedPath().endsWith("/refreshToken") && !store.accessTokens.containsKey(chain.request().header("token"))) {
+                refused.incrementAndGet();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        // The circle tab asks for three things at once: each is sent at most twice on an expired token.
+        store.accessTokens.clear();
+        phone.click("circle_controller");
+        assertEquals(1, store.accessTokens.size());
+        assertTrue(phone.texts().contains("动漫社"));
+        assertTrue(refused.get() <= 6);
+        phone.launch(SplashActivity.class);
+        refused.set(0);
+        store.accessTokens.clear();
+        store.refreshTokens.clear();
+        phone.click("circle_controller");
+        assertEquals(PhoneActivity.class, phone.top().getClass());
+        assertTrue(refused.get() <= 6);
+    }
+
+    @Test
     public void agreementLinksOpenTheirPages() {
         phone.launch(SplashActivity.class).click("powerTwo_showPrivacy");
         assertEquals(cn.obleno.android.core.webview.WebViewActivity.class, phone.top().getClass());
