@@ -176,8 +176,8 @@ public class CircleClassifyFragment extends BaseFragment implements View.OnClick
                                         bean.setLeftId(data.optJSONObject(i).optString("id"));
                                         bean.setMore(data.optJSONObject(i).optBoolean("more"));
                                         JSONArray communities = data.optJSONObject(i).optJSONArray("communities");
+                                        communityList = new ArrayList<>();
                                         if (communities != null && communities.length() > 0) {
-                                            communityList = new ArrayList<>();
                                             for (int k = 0; k < communities.length(); k++) {
                                                 CircleClassifyBean.Communities community = new CircleClassifyBean.Communities();
                                                 community.setRightId(communities.optJSONObject(k).optString("id"));

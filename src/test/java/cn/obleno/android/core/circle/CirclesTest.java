@@ -24,8 +24,10 @@ public class CirclesTest extends AppTest {
 
     @Test
     public void categoriesShowTheirCommunitiesAndMoreOpensTheWholeCategory() {
+        store.categories.put(4, "宠物");
         circleTab();
-        assertTrue(phone.texts().containsAll(java.util.List.of("兴趣", "动漫社", "游戏圈", "摄影圈", "校园")));
+        assertTrue(phone.texts().containsAll(java.util.List.of("兴趣", "动漫社", "游戏圈", "摄影圈", "校园", "宠物")));
+        assertEquals(1, java.util.Collections.frequency(phone.texts(), "运动健身"));
         assertFalse(phone.texts().contains("读书会"));
         phone.clickIn("兴趣", "more_item_classify_circle");
         assertEquals(CircleBaseActivity.class, phone.top().getClass());
