@@ -31,6 +31,10 @@ public class SearchTest extends AppTest {
         openSearch();
         assertTrue(phone.texts().contains("考研第一天"));
         assertTrue(phone.texts().containsAll(java.util.List.of("新番推荐", "如何修改资料")));
+        // A space from the keyboard comes as styled text, and the box refuses it as well.
+        android.widget.EditText box = (android.widget.EditText) phone.byId("searchEdit_search");
+        box.getText().append(new android.text.SpannableString(" "));
+        assertEquals("", box.getText().toString());
     }
 
     @Test
