@@ -155,9 +155,10 @@ public class GrayInnerService extends Service implements ChatSocketClient.Socket
             case 1:
                 final String getChatMessage = (String) msg.obj;
                 // Empty text is dropped, and that includes the "" that decodeBuffer returns for
-                // bad UTF-8. Any text containing 心跳 is also dropped, even a chat message that
-                // happens to contain it.
-                if (!TextUtils.isEmpty(getChatMessage) && !getChatMessage.contains("心跳")) {
+                // bad UTF-8. The heartbeat answer (type 101, 心跳) is also dropped; a chat message
+                // that contains 心跳 goes on.
+                if (!TextUtils.isEmpty(getChatMessage) && !(getChatMessage.contains("心跳") && JSON.isValidObject(getChatMessage)
+                        && JSON.parseObject(getChatMessage).getIntValue("type") == 101)) {
                     // 处理收到的消息
                     frameExecutor.execute(new Runnable() {
                         @Override

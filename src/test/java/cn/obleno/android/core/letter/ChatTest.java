@@ -109,8 +109,8 @@ public class ChatTest extends AppTest {
         waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) phone.byId("content_chat")).getAdapter() != null);
         ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m1").fluentPut("destid", me()).fluentPut("msg", "收到").toJSONString());
         waitFor(() -> phone.texts().contains("收到"));
-        ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m2").fluentPut("destid", me()).fluentPut("msg", "再来一条").toJSONString());
-        waitFor(() -> phone.texts().contains("再来一条"));
+        ajie.send(new JSONObject().fluentPut("type", 1).fluentPut("id", "m2").fluentPut("destid", me()).fluentPut("msg", "心跳加速").toJSONString());
+        waitFor(() -> phone.texts().contains("心跳加速"));
         assertEquals(1, phone.texts().stream().filter("收到"::equals).count());
         ajie.close();
     }
