@@ -788,6 +788,10 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
      * 处理图片/视频选择结果
      * */
     public final void handleSelectedMedia(ArrayList<LocalMedia> result) {
+        // What is picked while a video is shown takes its place: a post holds one video.
+        if (!imageMode) {
+            selectedMedia.clear();
+        }
         for (LocalMedia media : result) {
             if (media.getWidth() == 0 || media.getHeight() == 0) {
                 if (PictureMimeType.isHasImage(media.getMimeType())) {
@@ -920,6 +924,10 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                         info = serviceException.toString();
                     }
                     LogUtil.e(TAG, "onFailure" + info);
+                    runOnUiThread(() -> {
+                        popupView.dismiss();
+                        ToastUtil.shortMessage(UpCheckActivity.this, "上传失败");
+                    });
                 }
             });
         }else{
@@ -940,19 +948,24 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         objectUrl = IpConfig.baseApi() + "/media-bucket/" + request.getObjectKey();
 
-                        uploadedUrls.add(objectUrl);
+                        // Added and counted together, so only the last upload to finish sees them all.
+                        int uploaded;
+                        synchronized (uploadedUrls) {
+                            uploadedUrls.add(objectUrl);
+                            uploaded = uploadedUrls.size();
+                        }
                         progressBar.setProgress(uploadedUrls.size()*step);
 
                         LogUtil.d(TAG, objectUrl);
                         if(mode == 0){
                             // 如果媒体数量等于已上传地址数量，发起发布贴子的请求
-                            if((selectedMedia.size() == uploadedUrls.size())){
+                            if((selectedMedia.size() == uploaded)){
                                 progressBar.setProgress(100);
                                 handler.sendEmptyMessage(4);
                             }
                         }else if(mode == 1){
                             // 如果媒体数量等于已上传地址数量，发起保存草稿的请求
-                            if((selectedMedia.size() == uploadedUrls.size())){
+                            if((selectedMedia.size() == uploaded)){
                                 progressBar.setProgress(100);
                                 handler.sendEmptyMessage(5);
                             }
@@ -978,6 +991,10 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                             info = serviceException.toString();
                         }
                         LogUtil.e(TAG, "onFailure" + info);
+                        runOnUiThread(() -> {
+                            popupView.dismiss();
+                            ToastUtil.shortMessage(UpCheckActivity.this, "上传失败");
+                        });
                     }
                 });
             }
@@ -1027,7 +1044,6 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                 ServiceException serviceException) {
                 // 请求异常
-                ToastUtil.shortMessage(UpCheckActivity.this, "");
                 String info = "";
                 if (clientExcepion != null) {
                     // 本地异常，如网络异常等
@@ -1043,6 +1059,10 @@ public class UpCheckActivity extends BaseActivity implements View.OnClickListene
                     info = serviceException.toString();
                 }
                 LogUtil.e(TAG, "onFailure" + info);
+                runOnUiThread(() -> {
+                    popupView.dismiss();
+                    ToastUtil.shortMessage(UpCheckActivity.this, "");
+                });
             }
         });
     }

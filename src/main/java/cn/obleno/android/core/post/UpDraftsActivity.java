@@ -678,6 +678,10 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                         info = serviceException.toString();
                     }
                     LogUtil.e(TAG, "onFailure" + info);
+                    runOnUiThread(() -> {
+                        popupProgress.dismiss();
+                        ToastUtil.shortMessage(UpDraftsActivity.this, "上传失败");
+                    });
                 }
             });
         } else {
@@ -696,16 +700,21 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         fileUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
-                        uploadedUrls.add(fileUrl);
+                        // Added and counted together, so only the last upload to finish sees them all.
+                        int uploaded;
+                        synchronized (uploadedUrls) {
+                            uploadedUrls.add(fileUrl);
+                            uploaded = uploadedUrls.size();
+                        }
                         progressBar.setProgress(mStep * uploadedUrls.size());
                         LogUtil.d(TAG, fileUrl);
                         if (mode == MODE_PUBLISH) {
-                            if (mediaList.size() == uploadedUrls.size()) {
+                            if (mediaList.size() == uploaded) {
                                 progressBar.setProgress(100);
                                 handler.sendEmptyMessage(messagePublish);
                             }
                         } else if (mode == MODE_DRAFT) {
-                            if (mediaList.size() == uploadedUrls.size()) {
+                            if (mediaList.size() == uploaded) {
                                 progressBar.setProgress(100);
                                 handler.sendEmptyMessage(messageDraftSave);
                             }
@@ -727,6 +736,10 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                             info = serviceException.toString();
                         }
                         LogUtil.e(TAG, "onFailure" + info);
+                        runOnUiThread(() -> {
+                            popupProgress.dismiss();
+                            ToastUtil.shortMessage(UpDraftsActivity.this, "上传失败");
+                        });
                     }
                 });
             }
@@ -766,7 +779,6 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                ToastUtil.shortMessage(UpDraftsActivity.this, "");
                 String info = "";
                 if (clientException != null) {
                     clientException.printStackTrace();
@@ -780,11 +792,19 @@ public class UpDraftsActivity extends BaseActivity implements View.OnClickListen
                     info = serviceException.toString();
                 }
                 LogUtil.e(TAG, "onFailure" + info);
+                runOnUiThread(() -> {
+                    popupProgress.dismiss();
+                    ToastUtil.shortMessage(UpDraftsActivity.this, "");
+                });
             }
         });
     }
 
     public final void addSelectedMedia(ArrayList<LocalMedia> result) {
+        // What is picked while a video is shown takes its place: a post holds one video.
+        if (!hasImages) {
+            mediaList.clear();
+        }
         for (LocalMedia media : result) {
             if (media.getWidth() == 0 || media.getHeight() == 0) {
                 if (PictureMimeType.isHasImage(media.getMimeType())) {

@@ -442,6 +442,10 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
     }
 
     void addPickedMedia(ArrayList<LocalMedia> result) {
+        // What is picked while a video is shown takes its place: a post holds one video.
+        if (!hasImages) {
+            selectedPaths.clear();
+        }
         for (LocalMedia media : result) {
             if (media.getWidth() == 0 || media.getHeight() == 0) {
                 if (PictureMimeType.isHasImage(media.getMimeType())) {
@@ -602,6 +606,10 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     LogUtil.e(logTag, "onFailure" + errorMsg);
+                    runOnUiThread(() -> {
+                        popupView.dismiss();
+                        ToastUtil.shortMessage(UpPostActivity.this, "上传失败");
+                    });
                 }
             });
 
@@ -620,17 +628,22 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         uploadedUrl = IpConfig.baseApi() + "/indeep/" + request.getObjectKey();
-                        uploadedUrls.add(uploadedUrl);
+                        // Added and counted together, so only the last upload to finish sees them all.
+                        int uploaded;
+                        synchronized (uploadedUrls) {
+                            uploadedUrls.add(uploadedUrl);
+                            uploaded = uploadedUrls.size();
+                        }
                         progress.setProgress(uploadedUrls.size() * sum);
                         LogUtil.d(logTag, uploadedUrl);
                         if (flag == 0) {
-                            if (selectedPaths.size() == uploadedUrls.size()) {
+                            if (selectedPaths.size() == uploaded) {
                                 progress.setProgress(100);
                                 handler.sendEmptyMessage(4);// 通知主线程
                             }
                         } else {
                             if (flag == 1) {
-                                if (selectedPaths.size() == uploadedUrls.size()) {
+                                if (selectedPaths.size() == uploaded) {
                                     progress.setProgress(100);
                                     handler.sendEmptyMessage(5);// 通知主线程
                                 }
@@ -655,6 +668,10 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         LogUtil.e(logTag, "onFailure" + errorMsg);
+                        runOnUiThread(() -> {
+                            popupView.dismiss();
+                            ToastUtil.shortMessage(UpPostActivity.this, "上传失败");
+                        });
                     }
                 });
 
@@ -718,6 +735,10 @@ public class UpPostActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 LogUtil.e(logTag, "onFailure" + errorMsg);
+                runOnUiThread(() -> {
+                    popupView.dismiss();
+                    ToastUtil.shortMessage(UpPostActivity.this, "上传失败");
+                });
             }
         });
 

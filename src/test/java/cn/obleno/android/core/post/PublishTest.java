@@ -115,6 +115,18 @@ public class PublishTest extends AppTest {
     }
 
     @Test
+    public void aFailedUploadClosesItsProgressAndKeepsTheEditor() throws Exception {
+        phone.addMedia("photo.png", new ByteArrayInputStream(photo()));
+        editor();
+        phone.type("contentEdit_upPost", "看湖").click("iv_image").click("positiveBtn").click("btnCheck").click("ps_complete_select");
+        server.stop();
+        phone.click("upData_upPost");
+        assertTrue(phone.newToasts().contains("上传失败"));
+        assertEquals(null, phone.byId("progressBar_post_up_pop"));
+        assertEquals(UpPostActivity.class, phone.top().getClass());
+    }
+
+    @Test
     public void threePicturesPickedInOneVisitArePublishedOnce() throws Exception {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             phone.addMedia(name, new ByteArrayInputStream(photo()));
@@ -156,7 +168,10 @@ public class PublishTest extends AppTest {
         editor();
         phone.type("contentEdit_upPost", "一段视频").click("iv_image").click("positiveBtn");
         assertTrue(phone.texts().contains("00:03"));
-        phone.click("btnCheck").click("ps_complete_select").click("upData_upPost");
+        phone.click("btnCheck").click("ps_complete_select");
+        // Picking again takes the place of the video shown.
+        phone.click("iv_image").click("btnCheck").click("ps_complete_select").click("upData_upPost");
+        assertEquals(1, server.objects.size());
         String key = server.objects.keySet().iterator().next();
         assertTrue(Arrays.equals(clip, server.objects.get(key)));
         assertEquals(IpConfig.baseApi() + key, mine().videoUrl);
